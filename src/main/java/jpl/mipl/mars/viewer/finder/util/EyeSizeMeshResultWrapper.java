@@ -1,0 +1,19 @@
+package jpl.mipl.mars.viewer.finder.util;
+
+import jpl.mipl.mars.viewer.api.MeshStereoRdrResult;
+import jpl.mipl.mars.viewer.api.PropertyManager;
+import jpl.mipl.mars.viewer.api.RdrResult;
+import jpl.mipl.mars.viewer.finder.MissionResultWrapper;
+
+public class EyeSizeMeshResultWrapper implements MissionResultWrapper {
+
+    /* (non-Javadoc)
+	 * @see jpl.mipl.mars.viewer.finder.MissionResultWrapper#wrapResult(jpl.mipl.mars.viewer.api.RdrResult, jpl.mipl.mars.viewer.api.PropertyManager)
+	 */
+    public RdrResult wrapResult(RdrResult target, PropertyManager model) {
+        boolean stereoEnabled = (model == null ? false : model.getBooleanProperty("stereo_enabled"));
+        RdrResult wrapped = new MeshStereoRdrResult(target, stereoEnabled);
+        return wrapped;
+    }
+
+}
