@@ -1,6 +1,8 @@
 package jpl.mipl.mars.viewer.awss3;
 
 import com.amazonaws.AmazonClientException;
+import com.amazonaws.ClientConfiguration;
+import com.amazonaws.Protocol;
 import com.amazonaws.HttpMethod;
 import com.amazonaws.auth.AWSCredentials;
 import com.amazonaws.auth.AWSCredentialsProviderChain;
@@ -27,6 +29,7 @@ implements AwsCoreService
     protected AWSCredentials credentials;
     
 	public static final String PROPERTY_EXPIRE_VAL = "miv.aws.s3.signedurl.expiration";
+	public static final String PROPERTY_PROXY = "miv.aws.s3.proxy";
 	
 	protected static final int MILLISECONDS_PER_MINUTE = 1000 * 60;
 	protected static final int DEFAULT_EXPIRATION_MINUTES = 60 * 24 * 2;
@@ -105,10 +108,19 @@ implements AwsCoreService
 	protected void createClient()
 			throws AmazonClientException
 	{
-		s3Client = AmazonS3ClientBuilder.standard()
+		AmazonS3ClientBuilder builder = AmazonS3ClientBuilder.standard()
                 .withCredentials(new AWSStaticCredentialsProvider(credentials))
-                .withRegion(regionName)
-                .build();
+                .withRegion(regionName);
+		// host:port of an S3 server on this machine (e.g. s3proxy) that gets the requests
+		String proxy = System.getProperty(PROPERTY_PROXY);
+		if (proxy != null && proxy.indexOf(':') > 0)
+		{
+			builder.withPathStyleAccessEnabled(true).withClientConfiguration(new ClientConfiguration()
+					.withProtocol(Protocol.HTTP)
+					.withProxyHost(proxy.substring(0, proxy.lastIndexOf(':')))
+					.withProxyPort(Integer.parseInt(proxy.substring(proxy.lastIndexOf(':') + 1))));
+		}
+		s3Client = builder.build();
 		
 		if(s3Client == null)
 		{
