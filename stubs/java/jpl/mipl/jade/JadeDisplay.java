@@ -8,25 +8,27 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
 import java.awt.image.DataBuffer;
 import java.awt.image.Raster;
 import java.awt.image.RenderedImage;
 import java.awt.image.WritableRaster;
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.media.jai.RenderedOp;
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JViewport;
 import javax.swing.Scrollable;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 /**
  * Swing component that paints a RenderedImage of any data type, tile by tile,
@@ -39,9 +41,10 @@ import javax.swing.SwingUtilities;
  * through its ColorModel when it has one), one band as gray, three or more as
  * red, green, blue.
  * <p>
- * When the image is a JAI image whose rendering changes (a parameter or
- * source of its op chain is changed), the display drops what it painted and
- * repaints, and takes the new size.
+ * When the image is a JAI image (RenderedOp) whose rendering is made again (a
+ * parameter or source of its op chain changed, e.g. the zoom), the display
+ * notices it while showing, drops what it converted, takes the new size and
+ * repaints.
  */
 public class JadeDisplay extends JComponent implements Scrollable {
 
@@ -58,11 +61,17 @@ public class JadeDisplay extends JComponent implements Scrollable {
 	/** Converted tiles, by tile index, kept in the cache policy. */
 	protected Map<Point, BufferedImage> _tiles = new HashMap<Point, BufferedImage>();
 	protected Dimension _lastSize;
-	protected PropertyChangeListener _renderingListener = new PropertyChangeListener() {
-		public void propertyChange(PropertyChangeEvent pce) {
-			imageChanged();
+	/** Rendering of the JAI image last painted, to notice when it is made again. */
+	protected Object _lastRendering;
+	/** Looks for a new rendering of a JAI image while the display is showing. */
+	protected Timer _watchTimer = new Timer(WATCH_PERIOD, new ActionListener() {
+		public void actionPerformed(ActionEvent ae) {
+			checkRendering();
 		}
-	};
+	});
+
+	/** How often (ms) a shown JAI image is checked for a new rendering. */
+	protected static final int WATCH_PERIOD = 200;
 
 	/**
 	 * Creates a display of the image (which may be null), using the cache
@@ -111,11 +120,8 @@ public class JadeDisplay extends JComponent implements Scrollable {
 
 	/** Shows another image (or none, if null). */
 	public void setImage(RenderedImage image) {
-		if (_image != null)
-			watch(_image, false);
 		_image = image;
-		if (_image != null)
-			watch(_image, true);
+		_lastRendering = null;
 		imageChanged();
 	}
 
@@ -154,9 +160,34 @@ public class JadeDisplay extends JComponent implements Scrollable {
 		repaint(area);
 	}
 
-	/** Registers (or removes) the display as a listener of the image's rendering changes. */
-	protected void watch(RenderedImage image, boolean on) {
-		// completed once the JAI stand-in's change events are known
+	/**
+	 * A JAI image (RenderedOp) makes its rendering again when a parameter or
+	 * source of its chain changed: then the display repaints it.
+	 */
+	protected void checkRendering() {
+		RenderedImage image = _image;
+		if (!(image instanceof RenderedOp))
+			return;
+		Object rendering;
+		try {
+			rendering = ((RenderedOp) image).getRendering();
+		} catch (RuntimeException ex) {
+			return; // the chain can't be rendered now; painting will tell
+		}
+		if (rendering != _lastRendering) {
+			_lastRendering = rendering;
+			imageChanged();
+		}
+	}
+
+	public void addNotify() {
+		super.addNotify();
+		_watchTimer.start();
+	}
+
+	public void removeNotify() {
+		_watchTimer.stop();
+		super.removeNotify();
 	}
 
 	/** Drops what was converted for the old rendering, resizes and repaints. */
