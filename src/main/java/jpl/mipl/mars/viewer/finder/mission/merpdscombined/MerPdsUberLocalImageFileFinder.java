@@ -15,7 +15,7 @@ public class MerPdsUberLocalImageFileFinder extends AbstractDispatchableImageFil
 
 	public static final String PROPERTY_FAIL_ON_ERROR =
 			"miv.merpds.local.failonerror";
-	public static final String TYPE_IDENTIFIER = "MSL_PDS_UBER_LOCAL";
+	public static final String TYPE_IDENTIFIER = "MER_PDS_UBER_LOCAL";
 	protected final String slash = File.separator;
 	
 	

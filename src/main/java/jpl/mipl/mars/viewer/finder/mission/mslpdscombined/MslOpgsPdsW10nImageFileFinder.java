@@ -16,7 +16,7 @@ private final String  className_ = "MslPdsW10nImageFileFinder";
 	
 	public static final String PROPERTY_FAIL_ON_ERROR = "miv.msl.ods.failonerror";
 
-	public static final String TYPE_IDENTIFIER = "MSL_PDS_W10N";
+	public static final String TYPE_IDENTIFIER = "MSL_OPGS_PDS_W10N";
 	
 	protected final String slash = File.separator;
 	
