@@ -1,0 +1,90 @@
+package jpl.mipl.mars.viewer.finder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+import jpl.mipl.mars.viewer.api.EdrGroup;
+import jpl.mipl.mars.viewer.api.EdrGroupGenerator;
+import jpl.mipl.mars.viewer.api.EdrQuery;
+import jpl.mipl.mars.viewer.api.EdrResult;
+import jpl.mipl.mars.viewer.api.PropertyManagerImpl;
+import jpl.mipl.mars.viewer.api.RdrQuery;
+import jpl.mipl.mars.viewer.api.RdrResult;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * A finder made by type and root lists a sol's EDRs, grouped and ordered as MarsImageViewPanel
+ * shows them, and the RDRs of a group; an unknown type gives no finder.
+ */
+public class MarsImageFileFinderFactoryTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	static final String L = "NLB_414937000EDR_F0151392NCAM00270M1.IMG", R = "NRB_414937000EDR_F0151392NCAM00270M1.IMG",
+			L2 = "NLB_415000000EDR_F0151400NCAM00271M1.IMG";
+
+	static void touch(File dir, String... names) throws Exception {
+		dir.mkdirs();
+		for (String name : names)
+			Files.write(new File(dir, name).toPath(), new byte[] {1});
+	}
+
+	static List<String> names(Iterator<?> it) {
+		List<String> names = new ArrayList<String>();
+		while (it.hasNext())
+			names.add(new File(it.next().toString()).getName());
+		return names;
+	}
+
+	@Test
+	public void mslOdsFinderGroupsASolsEdrsAndFindsTheirRdrs() throws Exception {
+		File root = tmp.getRoot();
+		touch(new File(root, "00005/opgs/edr/ncam"), R, L, L2);
+		touch(new File(root, "00005/opgs/rdr/ncam"), "NLB_414937000RNG_F0151392NCAM00270M1.IMG",
+				"NLB_414937000XYZ_F0151392NCAM00270M1.IMG", "NLB_415000000XYZ_F0151400NCAM00271M1.IMG");
+		touch(new File(root, "00006/opgs/edr/ncam"), "NLB_415100000EDR_F0151500NCAM00272M1.IMG");
+
+		MarsImageFileFinder finder = MarsImageFileFinderFactory.createInstance("MSL_ODS", root.getAbsolutePath());
+		assertEquals("MSL_ODS", finder.getType());
+
+		// the query MarsImageViewPanel makes for sol 5
+		EdrQuery query = new EdrQuery();
+		query.setSol(5);
+		query.setParameter("sol", finder.formatSol(5));
+		query.setParameter("filterVersions", Boolean.FALSE);
+		EdrResult edrs = finder.queryEdrs(query);
+		assertEquals(3, edrs.getSize());
+
+		EdrGroupGenerator generator = new EdrGroupGenerator(edrs);
+		generator.setGroupByIdEnabled(true);
+		EdrGroup[] groups = generator.getGroups();
+		assertEquals(2, groups.length);
+		EdrGroup pair = groups[0].getSize() == 2 ? groups[0] : groups[1];
+		assertEquals(Arrays.asList(L, R), names(pair.iterator()));          // left eye first
+		assertEquals("414937000_0151392NCAM00270_ncam", finder.getGroupId(pair.iterator().next().toString()));
+
+		RdrQuery rdrQuery = new RdrQuery(pair);
+		rdrQuery.setSol(5);
+		RdrResult rdrs = finder.getResultWrapper().wrapResult(finder.queryRdrs(rdrQuery), new PropertyManagerImpl());
+		assertEquals(Arrays.asList("L-Full", "R-Full"), rdrs.getKeyList());
+		assertEquals(Arrays.asList(L, "NLB_414937000XYZ_F0151392NCAM00270M1.IMG", "NLB_414937000RNG_F0151392NCAM00270M1.IMG"),
+				names(rdrs.getRdrsFor("L-Full").iterator()));
+		assertEquals(Arrays.asList(R), names(rdrs.getRdrsFor("R-Full").iterator()));
+	}
+
+	@Test
+	public void unknownTypeGivesNoFinder() throws Exception {
+		assertNull(MarsImageFileFinderFactory.createInstance("NO_SUCH_FINDER", tmp.getRoot().getAbsolutePath()));
+	}
+}
