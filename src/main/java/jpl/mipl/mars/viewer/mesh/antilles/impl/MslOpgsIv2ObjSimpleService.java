@@ -391,6 +391,7 @@ public class MslOpgsIv2ObjSimpleService extends BaseAntillesService {
         MslOpgsIv2ObjSimpleService service = null;
         try {
             service = new MslOpgsIv2ObjSimpleService();
+            service.initialize();
         } catch (AntillesException aEx) {
             aEx.printStackTrace();
             System.exit(1);
