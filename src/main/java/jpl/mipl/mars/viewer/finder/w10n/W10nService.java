@@ -30,6 +30,22 @@ public interface W10nService {
 	public List<FileResource> queryFolders(URL location) throws IOException;
 
 	/**
+	 * @return the W10n URLs under which the EDR products of a sol are listed;
+	 * none unless the service knows a mission's product tree
+	 */
+	public default URL[] getEdrQueryUrls(URL baseUrl, String sol, String[] instruments) {
+		return new URL[0];
+	}
+
+	/**
+	 * @return the W10n URLs under which the RDR products of the EDR at fileUrl are listed;
+	 * none unless the service knows a mission's product tree
+	 */
+	public default URL[] getRdrQueryUrls(URL baseUrl, URL fileUrl, String sol, String instrument, String pattern) {
+		return new URL[0];
+	}
+
+	/**
 	 * Appends a filename pattern (URL-encoded) as a last path entry of a
 	 * W10n folder URL string, when a pattern is given.
 	 */
