@@ -32,7 +32,7 @@ public class FileFinderRegistryBuilderTest {
 	}
 
 	@Test
-	public void shippedRegistryNamesEachLocalFinderByTheTypeItReports() throws Exception {
+	public void shippedRegistryNamesFinderClassesAndLocalOnesByTheTypeTheyReport() throws Exception {
 		FileFinderRegistry registry = load();
 		List<String> names = Arrays.asList(registry.getFileFinderNames());
 		assertTrue(names.containsAll(Arrays.asList("MSL_FLAT", "MSL_ODS", "M20_FLAT", "M20_OCS_LOCAL", "MER_FLAT", "MER_OSS",
@@ -44,13 +44,15 @@ public class FileFinderRegistryBuilderTest {
 			assertNotNull(name, info.getDescription());
 			assertNotNull(name, info.getRootHint());
 			assertEquals(name, info.isSecure(), info.getAuthenticatorInfo() != null);
+			Class<?> clazz = Class.forName(info.getFileFinderClass());
+			assertTrue(name, MarsImageFileFinder.class.isAssignableFrom(clazz));
 			if (!info.isLocal()) {
+				clazz.getConstructor(String.class);
 				continue;                         // remote finders need their server
 			}
 			MarsImageFileFinder finder;
 			try {
-				finder = (MarsImageFileFinder) Class.forName(info.getFileFinderClass()).getConstructor(String.class)
-						.newInstance(root);
+				finder = (MarsImageFileFinder) clazz.getConstructor(String.class).newInstance(root);
 			} catch (java.lang.reflect.InvocationTargetException itEx) {
 				assertTrue(name, itEx.getCause() instanceof FileFinderException);  // root of another shape
 				continue;

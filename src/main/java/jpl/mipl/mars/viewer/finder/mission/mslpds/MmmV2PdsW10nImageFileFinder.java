@@ -97,7 +97,7 @@ public class MmmV2PdsW10nImageFileFinder extends MmmV2PdsImageFileFinder {
 		if (_authenticateUser) {
 			try {
 				String location = _treeRootUrl.toString();
-				CredentialGetter getter = CredentialGetter.create(location);
+				CredentialGetter.create(location);
 			}
 			catch(CredentialException cEx) {
 				throw new FileFinderException("Could not authenticate user for " + _treeRootUrl.toString(), -3025);
