@@ -2,7 +2,6 @@ package jpl.mipl.jade.tools.stereo;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Graphics2D;
 import java.awt.Transparency;
 import java.awt.Window;
 import java.awt.color.ColorSpace;
@@ -33,18 +32,26 @@ public final class WindowTestSupport {
 	private WindowTestSupport() {
 	}
 
-	/** A gray scene (bright disc and box), moved left by shift pixels. */
+	/**
+	 * A 12-bit scene (as camera images hold it, in 16-bit samples): dark
+	 * ground (640), a bright disc (4080) and a gray box (2048), moved left by
+	 * shift pixels.
+	 */
 	public static BufferedImage scene(int shift) {
-		BufferedImage img = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_BYTE_GRAY);
-		Graphics2D g = img.createGraphics();
-		g.setColor(new java.awt.Color(40, 40, 40));
-		g.fillRect(0, 0, WIDTH, HEIGHT);
-		g.setColor(java.awt.Color.WHITE);
-		g.fillOval(10 - shift, 8, 20, 20);
-		g.setColor(java.awt.Color.GRAY);
-		g.fillRect(38 - shift, 20, 16, 12);
-		g.dispose();
-		return img;
+		ComponentColorModel cm = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_GRAY), false, false,
+				Transparency.OPAQUE, DataBuffer.TYPE_SHORT);
+		WritableRaster r = cm.createCompatibleWritableRaster(WIDTH, HEIGHT);
+		for (int y = 0; y < HEIGHT; y++) {
+			for (int x = 0; x < WIDTH; x++) {
+				int sx = x + shift, v = 640;
+				if ((sx - 20) * (sx - 20) + (y - 18) * (y - 18) <= 100)
+					v = 4080;
+				else if (sx >= 38 && sx < 54 && y >= 20 && y < 32)
+					v = 2048;
+				r.setSample(x, y, 0, v);
+			}
+		}
+		return new BufferedImage(cm, r, false, null);
 	}
 
 	/** Writes a VICAR image of the scene. */

@@ -145,6 +145,11 @@ public class ApplicationMenu extends JMenuBar implements PropertyChangeListener 
         main_open_item.setEnabled(true);
         main_menu.add(main_open_item);
 
+        JMenuItem main_save_item = new JMenuItem("Save Image");
+        main_save_item.setToolTipText("Saves displayed image to file.");
+        main_save_item.addActionListener(new SaveImageActionListener());
+        main_menu.add(main_save_item);
+
         main_menu.addSeparator();
 
         main_exit_item = new JMenuItem("Exit");

@@ -50,6 +50,7 @@ import jpl.mipl.mars.viewer.ui.ZoomModel;
 import jpl.mipl.mars.viewer.util.ContentDataNodeExtractor;
 import jpl.mipl.mars.viewer.util.FitToScreenCalculator;
 import jpl.mipl.mars.viewer.util.FitToScreenSync;
+import jpl.mipl.mars.viewer.util.RdrImageNode;
 
 /**
  * This is main panel of Stereo application. It controls and orchestrates work
@@ -264,6 +265,8 @@ public class MainPanel extends JPanel {
         }
         _overlayWasActive = _overlaysBox.isSelected();
         _gridWasActive = _gridEnabledBox.isSelected();
+        _model.setProperty("active_image_node", (_activeImages == null) ? null
+                : new RdrImageNode(_model, _activeImages.getLeftImage()));
 
         prepareDisplays();
 
