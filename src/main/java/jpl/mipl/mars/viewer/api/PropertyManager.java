@@ -33,7 +33,6 @@ public interface PropertyManager {
 	public int getIntProperty(String propertyId);
 	public float getFloatProperty(String propertyId);
 	public String getStringProperty(String propertyId);
-	public long getLongProperty(String propertyId);
 
 	public String[] getPropertyNames();
 }

@@ -8,10 +8,8 @@ import java.util.List;
 public interface WriteableRdrResult extends RdrResult {
 
 	/**
-	 * Adds an RDR under the key; a key not yet in the result is
+	 * Adds the RDR paths under the key; a key not yet in the result is
 	 * created only when createFlag is set.
 	 */
-	public void addRdr(String key, Object rdrObject, boolean createFlag);
 	public void addAllRdrs(String key, List rdrPaths, boolean createFlag);
-	public void setKeyParser(RdrResultKeyParser parser);
 }

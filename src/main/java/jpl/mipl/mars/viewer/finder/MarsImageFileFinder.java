@@ -9,7 +9,6 @@ import jpl.mipl.mars.viewer.api.RdrQuery;
 import jpl.mipl.mars.viewer.api.RdrResult;
 import jpl.mipl.mars.viewer.api.SolRange;
 import jpl.mipl.mars.viewer.mesh.api.MeshFramework;
-import jpl.mipl.mars.viewer.security.SessionCredential;
 
 /**
  * Finds a mission's image products (EDRs, and the RDRs made from them)
@@ -28,7 +27,6 @@ public interface MarsImageFileFinder extends MissionSpecFileInfo {
 	 */
 	public String getType();
 	public String getRoot();
-	public void setRoot(String newRoot) throws FileFinderException;
 	public boolean isLocal();
 
 	public EdrResult queryEdrs(EdrQuery query) throws FileFinderException;
@@ -40,7 +38,6 @@ public interface MarsImageFileFinder extends MissionSpecFileInfo {
 	public String getProductNamespace();
 	public String getSourceProductPath(String imagePath) throws FileFinderException;
 	public String getEdrThumbnail(String edrPath, List searchList);
-	public List removeThumbnails(List images);
 
 	/**
 	 * @return the eye type number of an eye letter (L, R, A, S, M, C, G, X, B, N)
@@ -51,9 +48,6 @@ public interface MarsImageFileFinder extends MissionSpecFileInfo {
 	public int[] getSizeTypes();
 	public int[] getGeometryTypes();
 	public int[] getEyeTypes();
-
-	public void setCredential(SessionCredential creds);
-	public SessionCredential getCredential();
 
 	public MeshFramework getMeshFramework();
 }
