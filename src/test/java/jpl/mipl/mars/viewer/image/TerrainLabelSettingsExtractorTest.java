@@ -1,0 +1,56 @@
+package jpl.mipl.mars.viewer.image;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class TerrainLabelSettingsExtractorTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** Writes a one-line BYTE VICAR image whose label holds the given items. */
+	protected File writeVicar(String name, String items) throws Exception {
+		items = "FORMAT='BYTE' TYPE='IMAGE' ORG='BSQ' NL=1 NS=4 NB=1 " + items;
+		int size = (20 + items.length()) / 4 * 4 + 4; // whole records of 4 bytes
+		String label = String.format("LBLSIZE=%-12d", size) + items;
+		File file = new File(tmp.getRoot(), name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(label.getBytes("US-ASCII"));
+			out.write(new byte[size - label.length() + 4]); // label padding, then the line
+		}
+		return file;
+	}
+
+	protected String runMain(File file) {
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true));
+		try {
+			TerrainLabelSettingsExtractor.main(new String[] { file.getPath() });
+		} finally {
+			System.setOut(stdout);
+		}
+		return buf.toString().replace("\r", "");
+	}
+
+	@Test
+	public void printsNameHueValueTablesOfClassAndConfidenceLabels() throws Exception {
+		File cls = writeVicar("N_TER_0001.VIC", "PROPERTY='TERRAIN' CLASSIFIER_VERSION='2.1' "
+				+ "CLASSIFIER_LABEL_INDEX=(0,1,7) CLASSIFIER_LABEL_INDEX_NAME=('SAND','BED__ROCK','X') "
+				+ "CLASSIFIER_LABEL_HUE=('#FF0000','#00FF00','#0000FF') ");
+		assertEquals("Entry 0: SAND 0 0\nEntry 1: BED ROCK 85 1\nEntry 2: X 170 7\n", runMain(cls));
+
+		// confidence images name their bands under other keys
+		File conf = writeVicar("N_TEN_0001.VIC", "PROPERTY='TERRAIN' CLASSIFIER_BAND_INDEX=(1,2) "
+				+ "CLASSIFIER_BAND_INDEX_NAME=('SOIL','SKY') CLASSIFIER_BAND_HUE=('#00FFFF','bad') ");
+		assertEquals("Entry 0: SOIL 127 1\nEntry 1: SKY 0 2\n", runMain(conf));
+	}
+}
