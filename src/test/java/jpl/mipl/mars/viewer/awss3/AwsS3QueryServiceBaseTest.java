@@ -10,44 +10,33 @@ import java.util.List;
 
 import jpl.mipl.mars.viewer.api.FileResource;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** Listing and reading a bucket of s3proxy on this machine through the miv.aws.s3.proxy setting. */
 public class AwsS3QueryServiceBaseTest {
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	LocalS3 s3;
 	byte[] data = {5, 6, 7};
 
 	@Before
 	public void start() throws Exception {
-		File ncam = tmp.newFolder("bucket", "ods", "sol", "00086", "opgs", "edr", "ncam");
+		File sol = new File(LocalS3.get().bucket("querybucket"), "ods/sol");
+		File ncam = new File(sol, "00086/opgs/edr/ncam");
+		ncam.mkdirs();
 		Files.write(new File(ncam, "NLA_1.IMG").toPath(), data);
-		tmp.newFolder("bucket", "ods", "sol", "00087");
-		s3 = new LocalS3(tmp.getRoot());
-	}
-
-	@After
-	public void stop() throws Exception {
-		s3.stop();
+		new File(sol, "00087").mkdirs();
 	}
 
 	@Test
 	public void listsFilesAndFoldersAndReadsObjectsByTheirS3Url() throws Exception {
-		AwsS3QueryServiceBase service = new AwsS3QueryServiceBase("http://s3-us-west-2.amazonaws.com/bucket/ods/sol/");
+		AwsS3QueryServiceBase service = new AwsS3QueryServiceBase("http://s3-us-west-2.amazonaws.com/querybucket/ods/sol/");
 		service.testConnection();
 		List<FileResource> files = service.queryFiles("ods/sol/00086/opgs/edr/ncam/");
 		assertEquals(1, files.size());
 		assertEquals("NLA_1.IMG", files.get(0).getName());
 		assertEquals(3, files.get(0).getSize());
 		String location = files.get(0).getLocation();
-		assertEquals("http://s3.us-west-2.amazonaws.com/bucket/ods/sol/00086/opgs/edr/ncam/NLA_1.IMG", location);
+		assertEquals("http://s3.us-west-2.amazonaws.com/querybucket/ods/sol/00086/opgs/edr/ncam/NLA_1.IMG", location);
 		assertArrayEquals(data, new AwsS3ObjectAccessor(location).openStream().readAllBytes());
 
 		assertEquals(2, service.queryFolders("ods/sol/").size());

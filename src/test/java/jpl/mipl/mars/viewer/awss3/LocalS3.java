@@ -2,6 +2,7 @@ package jpl.mipl.mars.viewer.awss3;
 
 import java.io.File;
 import java.net.URI;
+import java.nio.file.Files;
 import java.util.Properties;
 
 import org.gaul.s3proxy.AuthenticationType;
@@ -10,17 +11,32 @@ import org.jclouds.ContextBuilder;
 import org.jclouds.blobstore.BlobStoreContext;
 
 /**
- * Test support: s3proxy over a directory (its subfolders are the buckets) on a free
- * loopback port, with the S3 client settings (miv.aws.s3.proxy, SDK credentials) pointing at it.
+ * Test support: one s3proxy per test run, over a temporary directory whose subfolders
+ * are the buckets, on a free loopback port; get() points the S3 client settings
+ * (miv.aws.s3.proxy, the SDK's credentials) at it.
  */
 public class LocalS3 {
 
 	public static final String IDENTITY = "local-identity";
 	public static final String CREDENTIAL = "local-credential";
 
+	protected static LocalS3 shared;
+
+	protected File baseDir;
 	protected S3Proxy proxy;
 
-	public LocalS3(File baseDir) throws Exception {
+	public static synchronized LocalS3 get() throws Exception {
+		if (shared == null) {
+			shared = new LocalS3(Files.createTempDirectory("s3proxy").toFile());
+		}
+		System.setProperty(AwsS3CoreServiceBase.PROPERTY_PROXY, "127.0.0.1:" + shared.proxy.getPort());
+		System.setProperty("aws.accessKeyId", IDENTITY);
+		System.setProperty("aws.secretKey", CREDENTIAL);
+		return shared;
+	}
+
+	protected LocalS3(File baseDir) throws Exception {
+		this.baseDir = baseDir;
 		Properties props = new Properties();
 		props.setProperty("jclouds.filesystem.basedir", baseDir.getAbsolutePath());
 		BlobStoreContext context = ContextBuilder.newBuilder("filesystem").overrides(props).build(BlobStoreContext.class);
@@ -30,13 +46,23 @@ public class LocalS3 {
 		while (!"STARTED".equals(proxy.getState())) {
 			Thread.sleep(10);
 		}
-		System.setProperty(AwsS3CoreServiceBase.PROPERTY_PROXY, "127.0.0.1:" + proxy.getPort());
-		System.setProperty("aws.accessKeyId", IDENTITY);
-		System.setProperty("aws.secretKey", CREDENTIAL);
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> delete(baseDir)));
 	}
 
-	public void stop() throws Exception {
-		System.clearProperty(AwsS3CoreServiceBase.PROPERTY_PROXY);
-		proxy.stop();
+	/** @return the folder of a new bucket */
+	public File bucket(String name) {
+		File dir = new File(baseDir, name);
+		dir.mkdirs();
+		return dir;
+	}
+
+	static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		f.delete();
 	}
 }
