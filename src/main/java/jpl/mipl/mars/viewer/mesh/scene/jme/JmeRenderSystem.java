@@ -157,7 +157,8 @@ public class JmeRenderSystem implements RenderSystem {
 	
 	@Override
 	public boolean isEnabled(){
-		return _isEnabled;
+		// off once the JME application has failed (e.g. no OpenGL context could be made)
+		return _isEnabled && !_jmeApplication.didErrorOccur();
 	}
 
 	public void reset(){

@@ -31,6 +31,7 @@ public abstract class MivSimpleApplication extends SimpleApplication
 	@Override
 	public void handleError(String errMsg, Throwable t)
 	{
+		_errorOccurred = true;
 		fireErrorEvent(errMsg, t);
 		super.handleError(errMsg, t);
 	}
