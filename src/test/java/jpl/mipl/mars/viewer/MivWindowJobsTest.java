@@ -1,0 +1,383 @@
+package jpl.mipl.mars.viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import jpl.mipl.mars.viewer.logging.LoggingPanel;
+import jpl.mipl.mars.viewer.ui.ImageSetPanel;
+import jpl.mipl.mars.viewer.util.FitToScreenSync;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The jobs of MIV's window, run through MarsImageViewer on a directory of
+ * small MSL images that the test writes (needs a display: Xvfb in CI).
+ */
+public class MivWindowJobsTest {
+
+	static final String EDR = "NLB_414937000EDR_F0151392NCAM00270M1.IMG";
+
+	static File root;
+	static JFrame frame;
+	static MarsImageViewPanel panel;
+
+	@BeforeClass
+	public static void startViewer() throws Exception {
+		root = Files.createTempDirectory("mivtest").toFile();
+		for (String eye : new String[] { "L", "R" }) {
+			final int shift = eye.equals("L") ? 0 : 5;
+			writeVicar(new File(root, "N" + eye + "B_414937000EDR_F0151392NCAM00270M1.IMG"), 1, false,
+					(b, l, s) -> (l * 3 + s * 2 + shift) % 256);
+			writeVicar(new File(root, "N" + eye + "B_414937000XYZ_F0151392NCAM00270M1.IMG"), 3, true,
+					(b, l, s) -> b == 0 ? l * 0.05 : b == 1 ? (s - 16) * 0.05 : -1.0 + s * 0.01);
+		}
+		writeVicar(new File(root, "NLB_414937100EDR_F0151392NCAM00271M1.IMG"), 1, false, (b, l, s) -> s * 4);
+
+		// the zoom fitting singleton binds the first viewer of the JVM: start afresh
+		Field sync = FitToScreenSync.class.getDeclaredField("__INSTANCE");
+		sync.setAccessible(true);
+		sync.set(null, null);
+		frame = start(root.getPath(), "MSL_FLAT");
+		panel = find(frame, MarsImageViewPanel.class);
+		waitFor("file finder", () -> panel._model.getFileFinder() != null);
+		// known list settings, whatever preferences were saved before
+		onEdt(() -> {
+			panel._model.setFilterWildcardEnabled(false);
+			panel._model.setGroupEdrsByIdEnabled(true);
+			panel._model.setEdrSortMode(0);
+			return null;
+		});
+	}
+
+	@AfterClass
+	public static void closeViewer() {
+		for (Window w : Window.getWindows())
+			w.dispose();
+	}
+
+	/** job 1: the finder given on the command line; an unknown finder type gives its error dialog */
+	@Test
+	public void choosesDataSource() throws Exception {
+		assertEquals("MSL_FLAT", panel._model.getFileFinder().getType());
+		assertEquals(root.getPath() + File.separator, panel._model.getFileFinder().getRoot());
+
+		// the path MarsImageViewer takes for <root> <finderType> (one viewer per JVM)
+		panel.createFileFinder(root.getPath(), "NO_SUCH_FINDER", true);
+		JDialog error = waitForDialog("File Finder Error");
+		assertTrue(text(error).contains("NO_SUCH_FINDER"));
+		error.dispose();
+		assertEquals("MSL_FLAT", panel._model.getFileFinder().getType());
+	}
+
+	/** job 2: Refresh lists the EDRs, grouped left/right */
+	@Test
+	public void listsEdrs() throws Exception {
+		refresh();
+		assertEquals(2, listSize());
+	}
+
+	/** job 3: instrument and wildcard filters */
+	@Test
+	public void filtersList() throws Exception {
+		refresh();
+		onEdt(() -> { panel.instrument_type_box.setSelectedItem("mcam"); return null; });
+		assertEquals(0, listSize());
+		onEdt(() -> { panel.instrument_type_box.setSelectedItem("ncam"); return null; });
+		assertEquals(2, listSize());
+		onEdt(() -> {
+			panel._model.setFilterWildcardEnabled(true);
+			panel._model.setFilterWildcardExpression("*00271*");
+			return null;
+		});
+		assertEquals(1, listSize());
+		onEdt(() -> { panel._model.setFilterWildcardEnabled(false); return null; });
+		assertEquals(2, listSize());
+	}
+
+	/** job 4: selecting an EDR shows its products, one tab set per eye */
+	@Test
+	public void viewsProducts() throws Exception {
+		ImageSetPanel set = loadProducts();
+		MarsImageRdrView view = (MarsImageRdrView) panel.view_panel;
+		assertEquals(2, (int) onEdt(() -> view._tabbedPane.getTabCount()));
+		List<String> titles = onEdt(() -> {
+			JTabbedPane tabs = find(set, JTabbedPane.class);
+			List<String> t = new ArrayList<String>();
+			for (int i = 0; i < tabs.getTabCount(); i++)
+				t.add(tabs.getTitleAt(i));
+			return t;
+		});
+		assertEquals(Arrays.asList("EDR_", "XYZ_"), titles);
+	}
+
+	/** job 5: Fit Image to Display Area zooms the 32x32 image in */
+	@Test
+	public void fitsToScreen() throws Exception {
+		loadProducts();
+		onEdt(() -> { menuItem("Display Area").doClick(); return null; });
+		waitFor("zoom", () -> panel._model.getZoomFactor() > 2f);
+		onEdt(() -> { menuItem("Original Size").doClick(); return null; });
+		waitFor("zoom reset", () -> panel._model.getZoomFactor() == 1f);
+	}
+
+	/** job 8: the DN report shows the value under the planted cursor; Alt+Right steps a sample */
+	@Test
+	public void showsDnUnderCursor() throws Exception {
+		ImageSetPanel set = loadProducts();
+		MarsImageRdrView view = (MarsImageRdrView) panel.view_panel;
+		onEdt(() -> { menuItem("DN Report").doClick(); return null; });
+		onEdt(() -> { set.getStateInterface().setPlantedCursor(new Point(5, 4)); return null; });
+		// EDR value at line 4, sample 5: 4*3 + 5*2
+		waitFor("dn 22", () -> treeStrings(view._dataTree._tree).contains("dn = 22.0"));
+		onEdt(() -> {
+			panel.keyL.keyPressed(new KeyEvent(panel, KeyEvent.KEY_PRESSED, 0,
+					InputEvent.ALT_DOWN_MASK, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED));
+			return null;
+		});
+		waitFor("dn 24", () -> treeStrings(view._dataTree._tree).contains("dn = 24.0"));
+	}
+
+	/** job 9: View Label shows the label of the active image as a tree */
+	@Test
+	public void showsLabel() throws Exception {
+		loadProducts();
+		onEdt(() -> { menuItem("View Label").doClick(); return null; });
+		waitFor("label", () -> treeStrings(panel.dom_view._tree).contains("NL = 32"));
+		assertEquals(EDR, onEdt(() -> panel.dom_view._tree.getModel().getRoot().toString()));
+	}
+
+	/** job 10: Save Image writes the displayed image in the format of the extension */
+	@Test
+	public void savesImage() throws Exception {
+		loadProducts();
+		File out = new File(root.getParentFile(), "mivtest-" + System.nanoTime() + ".png");
+		SwingUtilities.invokeLater(() -> menuItem("Save Image").doClick());
+		JDialog dialog = waitForDialog("Save Image As...");
+		JFileChooser chooser = find(dialog, JFileChooser.class);
+		onEdt(() -> { chooser.setSelectedFile(out); chooser.approveSelection(); return null; });
+		waitFor("saved png", () -> out.length() > 0 && ImageIO.read(out) != null);
+		assertEquals(32, ImageIO.read(out).getWidth());
+		out.delete();
+	}
+
+	/** job 14: what goes to standard error shows in the Error Log Window */
+	@Test
+	public void logsErrors() throws Exception {
+		onEdt(() -> { menuItem("Error Log Window").doClick(); return null; });
+		System.err.println("mivtest: an error to log");
+		LoggingPanel log = waitForComponent(LoggingPanel.class);
+		waitFor("logged", () -> log.getTextComponent().getText().contains("mivtest: an error to log"));
+	}
+
+	/** job 15: Help > About shows the about text */
+	@Test
+	public void showsAbout() throws Exception {
+		SwingUtilities.invokeLater(() -> menuItem("About").doClick());
+		JDialog about = waitForDialog("About...");
+		assertTrue(text(about).contains("Mars Image Viewer"));
+		about.dispose();
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	static void refresh() throws Exception {
+		onEdt(() -> {
+			panel.instrument_type_box.setSelectedIndex(0);
+			panel.refresh_search_button.doClick();
+			return null;
+		});
+		waitFor("EDR list", () -> panel.edr_jlist.getModel().getSize() == 2);
+	}
+
+	static int listSize() throws Exception {
+		return onEdt(() -> panel.edr_jlist.getModel().getSize());
+	}
+
+	/** Lists the EDRs, selects the stereo group and waits for its image set. */
+	static ImageSetPanel loadProducts() throws Exception {
+		refresh();
+		MarsImageRdrView view = (MarsImageRdrView) panel.view_panel;
+		onEdt(() -> {
+			panel.edr_jlist.clearSelection();
+			for (int i = 0; i < panel.edr_jlist.getModel().getSize(); i++)
+				if (panel.edr_jlist.getModel().getElementAt(i).toString().contains("414937000"))
+					panel.edr_jlist.setSelectedIndex(i);
+			return null;
+		});
+		waitFor("product set", () -> view.getActivePanel() instanceof ImageSetPanel
+				&& ((ImageSetPanel) view.getActivePanel()).getSelectedIndex() == 0
+				&& panel._model.getActiveImageNode() != null
+				&& panel._model.getProperty("active_image_display") != null
+				&& EDR.equals(panel._model.getActiveImageNode().getFilename(0)));
+		return (ImageSetPanel) onEdt(() -> view.getActivePanel());
+	}
+
+	static JFrame start(String... args) throws Exception {
+		List<Frame> before = Arrays.asList(Frame.getFrames());
+		MarsImageViewer.main(args);
+		AtomicReference<JFrame> found = new AtomicReference<JFrame>();
+		waitFor("MIV frame", () -> {
+			for (Frame f : Frame.getFrames())
+				if (!before.contains(f) && f.isShowing() && MarsImageViewer.TITLE.equals(f.getTitle()))
+					found.set((JFrame) f);
+			return found.get() != null;
+		});
+		return found.get();
+	}
+
+	static JMenuItem menuItem(String text) {
+		for (int i = 0; i < panel.menu_bar.getMenuCount(); i++) {
+			JMenuItem item = menuItem(panel.menu_bar.getMenu(i), text);
+			if (item != null)
+				return item;
+		}
+		throw new AssertionError("no menu item " + text);
+	}
+
+	static JMenuItem menuItem(JMenu menu, String text) {
+		for (Component c : menu.getMenuComponents()) {
+			if (c instanceof JMenu) {
+				JMenuItem item = menuItem((JMenu) c, text);
+				if (item != null)
+					return item;
+			}
+			if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
+				return (JMenuItem) c;
+		}
+		return null;
+	}
+
+	static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				return type.cast(child);
+			if (child instanceof Container) {
+				T t = find((Container) child, type);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+
+	static <T> T waitForComponent(Class<T> type) throws Exception {
+		AtomicReference<T> found = new AtomicReference<T>();
+		waitFor(type.getSimpleName(), () -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && find(w, type) != null)
+					found.set(find(w, type));
+			return found.get() != null;
+		});
+		return found.get();
+	}
+
+	static JDialog waitForDialog(String title) throws Exception {
+		AtomicReference<JDialog> found = new AtomicReference<JDialog>();
+		waitFor("dialog " + title, () -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
+					found.set((JDialog) w);
+			return found.get() != null;
+		});
+		return found.get();
+	}
+
+	/** the message of the option pane in a dialog */
+	static String text(JDialog dialog) throws Exception {
+		return onEdt(() -> String.valueOf(find(dialog, JOptionPane.class).getMessage()));
+	}
+
+	static List<String> treeStrings(JTree tree) {
+		List<String> strings = new ArrayList<String>();
+		DefaultMutableTreeNode rootNode = (DefaultMutableTreeNode) tree.getModel().getRoot();
+		for (Enumeration<?> e = rootNode.preorderEnumeration(); e.hasMoreElements();)
+			strings.add(String.valueOf(((DefaultMutableTreeNode) e.nextElement()).getUserObject()));
+		return strings;
+	}
+
+	static <T> T onEdt(Callable<T> call) throws Exception {
+		AtomicReference<T> result = new AtomicReference<T>();
+		AtomicReference<Exception> failure = new AtomicReference<Exception>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result.set(call.call());
+			} catch (Exception ex) {
+				failure.set(ex);
+			}
+		});
+		if (failure.get() != null)
+			throw failure.get();
+		return result.get();
+	}
+
+	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			if (Boolean.TRUE.equals(onEdt(condition)))
+				return;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	interface Pixels {
+		double value(int band, int line, int sample);
+	}
+
+	/** Writes a 32x32 VICAR image (BYTE or REAL, BSQ, big-endian). */
+	static void writeVicar(File file, int nb, boolean real, Pixels pixels) throws IOException {
+		int n = 32, recsize = n * (real ? 4 : 1);
+		String items = "FORMAT='" + (real ? "REAL" : "BYTE") + "'  TYPE='IMAGE'  ORG='BSQ'  NL=" + n + "  NS=" + n
+				+ "  NB=" + nb + "  NBB=0  NLB=0  INTFMT='HIGH'  REALFMT='IEEE'";
+		int lblsize = ((16 + items.length() + recsize - 1) / recsize) * recsize;
+		StringBuilder label = new StringBuilder(String.format("LBLSIZE=%-8d", lblsize)).append(items);
+		while (label.length() < lblsize)
+			label.append(' ');
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+			out.writeBytes(label.toString());
+			for (int b = 0; b < nb; b++)
+				for (int l = 0; l < n; l++)
+					for (int s = 0; s < n; s++) {
+						if (real)
+							out.writeFloat((float) pixels.value(b, l, s));
+						else
+							out.writeByte((int) pixels.value(b, l, s));
+					}
+		}
+	}
+}
