@@ -39,8 +39,7 @@ public class RenderedOpLoaderTest {
 		return label;
 	}
 
-	protected File write(String name, byte[]... parts) throws Exception {
-		File file = new File(tmp.getRoot(), name);
+	static File write(File file, byte[]... parts) throws Exception {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			for (byte[] part : parts)
 				out.write(part);
@@ -66,7 +65,7 @@ public class RenderedOpLoaderTest {
 				for (int s = 0; s < 3; s++)
 					data.putShort((short) (-1000 * band + 10 * line + s));
 			}
-		File file = write("IMAGE.VIC", vicarLabel("FORMAT='HALF' TYPE='IMAGE' ORG='BIL' NL=2 NS=3 NB=2 "
+		File file = write(new File(tmp.getRoot(), "IMAGE.VIC"), vicarLabel("FORMAT='HALF' TYPE='IMAGE' ORG='BIL' NL=2 NS=3 NB=2 "
 				+ "NBB=2 NLB=1 RECSIZE=8 INTFMT='LOW' REALFMT='RIEEE' PROPERTY='IDENTIFICATION' "
 				+ "INSTRUMENT_ID='MAST_LEFT' FILTER_NAME=('L0','it''s') TASK='TEST' USER='me' ", recsize),
 				data.array());
@@ -84,8 +83,12 @@ public class RenderedOpLoaderTest {
 		assertEquals("me", dom.getItemValue(label, "//TASK[@name='TEST']/item[@key='USER']"));
 	}
 
-	@Test
-	public void loadsPdsImageWithEmbeddedVicarLabel() throws Exception {
+	/**
+	 * Writes IMAGE.IMG: a PDS label (INSTRUMENT_ID, GROUP TELEMETRY, IMAGE
+	 * object), the embedded VICAR label (CAMERA_SERIAL) at byte 601, then 2
+	 * lines of 3 unsigned 16-bit samples 40000..40005 from record 121.
+	 */
+	static File writePdsWithVicarLabel(File dir) throws Exception {
 		String pds = "PDS_VERSION_ID = PDS3\r\nRECORD_TYPE = FIXED_LENGTH\r\nRECORD_BYTES = 6\r\n"
 				+ "/* the VICAR label follows the PDS label */\r\n"
 				+ "^IMAGE_HEADER = 601 <BYTES>\r\n^IMAGE = 121\r\n"
@@ -100,7 +103,12 @@ public class RenderedOpLoaderTest {
 		ByteBuffer data = ByteBuffer.allocate(12);
 		for (int i = 0; i < 6; i++)
 			data.putShort((short) (40000 + i));
-		File file = write("IMAGE.IMG", pdsLabel, vicar, data.array());
+		return write(new File(dir, "IMAGE.IMG"), pdsLabel, vicar, data.array());
+	}
+
+	@Test
+	public void loadsPdsImageWithEmbeddedVicarLabel() throws Exception {
+		File file = writePdsWithVicarLabel(tmp.getRoot());
 
 		RenderedOp image = RenderedOpLoader.loadImage(file.getPath());
 		Raster r = image.getData();
