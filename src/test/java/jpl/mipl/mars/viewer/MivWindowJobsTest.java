@@ -181,18 +181,21 @@ public class MivWindowJobsTest {
 		assertEquals(EDR, onEdt(() -> panel.dom_view._tree.getModel().getRoot().toString()));
 	}
 
-	/** job 10: Save Image writes the displayed image in the format of the extension */
+	/** job 10: Save Image writes the displayed image in the format its extension picks */
 	@Test
 	public void savesImage() throws Exception {
 		loadProducts();
-		File out = new File(root.getParentFile(), "mivtest-" + System.nanoTime() + ".png");
-		SwingUtilities.invokeLater(() -> menuItem("Save Image").doClick());
-		JDialog dialog = waitForDialog("Save Image As...");
-		JFileChooser chooser = find(dialog, JFileChooser.class);
-		onEdt(() -> { chooser.setSelectedFile(out); chooser.approveSelection(); return null; });
-		waitFor("saved png", () -> out.length() > 0 && ImageIO.read(out) != null);
-		assertEquals(32, ImageIO.read(out).getWidth());
-		out.delete();
+		for (String ext : new String[] { "png", "jpg", "tif", "vic", "img" }) {
+			File out = new File(root.getParentFile(), "mivtest-" + System.nanoTime() + "." + ext);
+			onEdt(() -> { panel._model.setStatusMessage(""); return null; });
+			SwingUtilities.invokeLater(() -> menuItem("Save Image").doClick());
+			JDialog dialog = waitForDialog("Save Image As...");
+			JFileChooser chooser = find(dialog, JFileChooser.class);
+			onEdt(() -> { chooser.setSelectedFile(out); chooser.approveSelection(); return null; });
+			waitFor("saved " + ext, () -> panel._model.getStatusMessage().equals("Save completed."));
+			assertEquals(ext, 32, ImageIO.read(out).getWidth());
+			out.delete();
+		}
 	}
 
 	/** job 14: what goes to standard error shows in the Error Log Window */
