@@ -13,6 +13,7 @@ import javax.imageio.ImageIO;
 import jpl.mipl.mars.viewer.image.VicarTestFiles;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -32,6 +33,12 @@ public class OverlayerToolsTest {
 
 	File range, bg;
 
+	@BeforeClass
+	public static void noPersistedOptions() {
+		// the tools neither write nor depend on the user's saved MIV options
+		System.setProperty("miv.prefs.off", "true");
+	}
+
 	@Before
 	public void setUp() throws Exception {
 		// range 1..30 m left to right, no data (0) in the top-left 8x8 block
@@ -45,12 +52,13 @@ public class OverlayerToolsTest {
 
 	/** Runs a class's main in its own JVM (the tools call System.exit), in the given folder. **/
 	static int java(File dir, String... args) throws Exception {
-		String[] cmd = new String[args.length + 4];
+		String[] cmd = new String[args.length + 5];
 		cmd[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
 		cmd[1] = "-Djava.awt.headless=true";
-		cmd[2] = "-cp";
-		cmd[3] = System.getProperty("java.class.path");
-		System.arraycopy(args, 0, cmd, 4, args.length);
+		cmd[2] = "-Dmiv.prefs.off=true";
+		cmd[3] = "-cp";
+		cmd[4] = System.getProperty("java.class.path");
+		System.arraycopy(args, 0, cmd, 5, args.length);
 		Process p = new ProcessBuilder(cmd).directory(dir).inheritIO().start();
 		return p.waitFor();
 	}

@@ -25,6 +25,7 @@ import jpl.mipl.mars.viewer.image.config.ImageTypeLookup;
 import jpl.mipl.mars.viewer.image.config.QueryUtil;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -72,9 +73,16 @@ public class RdrImageContentFactoryTest {
 	PropertyManager model;
 	RenderedOp background;
 
+	@BeforeClass
+	public static void noPersistedOptions() {
+		// the tests neither write nor depend on the user's saved MIV options
+		System.setProperty("miv.prefs.off", "true");
+	}
+
 	@Before
 	public void setUp() throws Exception {
 		model = new MarsImageViewModel();
+		model.setProperty("stretch_type", 0);
 		File bg = VicarTestFiles.write(tmp.newFile("bg.IMG"), N, N, 1, false, new VicarTestFiles.Pixels() {
 			public double value(int b, int x, int y) { return 60 + 4 * ((x + y) % 32); }
 		});
@@ -157,6 +165,7 @@ public class RdrImageContentFactoryTest {
 						((RdrImageContentBase) content).getOverlay().getClass().getName());
 				overlaid[v] = ((RenderedOp) content.getImage()).getRendering();
 				assertEquals(id, N, overlaid[v].getWidth());
+				assertNotNull(id, content.getControl());
 			}
 			if (same(shown[0], shown[1]))
 				failures.add(id + ": shown image does not follow the input");
@@ -262,5 +271,39 @@ public class RdrImageContentFactoryTest {
 		RenderedImage shown = content.getImage();
 		assertFalse(gray(rgb(shown, 5, 5)));
 		assertTrue(gray(rgb(shown, N - 5, 5)));
+	}
+
+	static javax.swing.AbstractButton button(java.awt.Container c, String text) {
+		for (java.awt.Component comp : c.getComponents()) {
+			if (comp instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) comp).getText()))
+				return (javax.swing.AbstractButton) comp;
+			if (comp instanceof java.awt.Container) {
+				javax.swing.AbstractButton b = button((java.awt.Container) comp, text);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void bandSelectPanelsSwitchTheShownBand() throws Exception {
+		// NSYT tilt: goodness, minimum, maximum
+		RdrImageContent tilt = build("NSYT", "ITL", product("nsyttilt", 0));
+		RenderedImage state = ((RenderedOp) tilt.getImage()).getRendering();
+		button(tilt.getControl(), "Minimum").doClick();
+		assertEquals(1, ((RdrNsytTiltImageContent) tilt)._selectModel.getSelectedBand());
+		assertFalse(same(state, ((RenderedOp) tilt.getImage()).getRendering()));
+		button(tilt.getControl(), "Goodness").doClick();
+		assertTrue(same(state, ((RenderedOp) tilt.getImage()).getRendering()));
+
+		// goodness data: one button per band name of image_config.xml
+		RdrImageContent weights = build("NSYT", "IWT", product("goodnessdata", 0));
+		RenderedImage combined = ((RenderedOp) weights.getImage()).getRendering();
+		button(weights.getControl(), "Value1").doClick();
+		assertEquals(1, ((RdrGoodnessDataImageContent) weights)._selectModel.getSelectedBand());
+		assertFalse(same(combined, ((RenderedOp) weights.getImage()).getRendering()));
+		button(weights.getControl(), "State").doClick();
+		assertTrue(same(combined, ((RenderedOp) weights.getImage()).getRendering()));
 	}
 }
