@@ -196,6 +196,14 @@ public class MivWindowJobsTest {
 			assertEquals(ext, 32, ImageIO.read(out).getWidth());
 			out.delete();
 		}
+		// Save Source copies the product file itself
+		File copy = new File(root.getParentFile(), "mivtest-" + System.nanoTime() + ".IMG");
+		SwingUtilities.invokeLater(() -> menuItem("Save Source").doClick());
+		JFileChooser chooser = find(waitForDialog("Save Source Product As..."), JFileChooser.class);
+		onEdt(() -> { chooser.setSelectedFile(copy); chooser.approveSelection(); return null; });
+		byte[] source = Files.readAllBytes(new File(root, EDR).toPath());
+		waitFor("source copy", () -> copy.exists() && Arrays.equals(source, Files.readAllBytes(copy.toPath())));
+		copy.delete();
 	}
 
 	/** job 14: what goes to standard error shows in the Error Log Window */
