@@ -244,10 +244,12 @@ final class Ops {
 			throw new IllegalArgumentException(op + ": parameter " + name + " is " + v);
 		}
 
+		/** Source i; of a node, its current rendering (so that a result keeps to the sources it was made from). */
 		RenderedImage src(int i) {
 			if (i >= pb.getNumSources() || pb.getSource(i) == null)
 				throw new IllegalArgumentException(op + ": source " + i + " is missing");
-			return (RenderedImage) pb.getSource(i);
+			Object s = pb.getSource(i);
+			return s instanceof RenderedOp ? ((RenderedOp) s).getRendering() : (RenderedImage) s;
 		}
 
 		RenderedImage[] sources() {
@@ -536,8 +538,9 @@ final class Ops {
 			this.clampEdges = clampEdges;
 			sb = bounds(src);
 			java.awt.geom.Rectangle2D d = t.createTransformedShape(sb).getBounds2D();
-			int x0 = (int) Math.round(d.getMinX()), y0 = (int) Math.round(d.getMinY());
-			int x1 = (int) Math.round(d.getMaxX()), y1 = (int) Math.round(d.getMaxY());
+			// edges at the nearest pixel boundary, halves rounded down
+			int x0 = (int) Math.ceil(d.getMinX() - 0.5), y0 = (int) Math.ceil(d.getMinY() - 0.5);
+			int x1 = (int) Math.ceil(d.getMaxX() - 0.5), y1 = (int) Math.ceil(d.getMaxY() - 0.5);
 			layout(new Rectangle(x0, y0, Math.max(1, x1 - x0), Math.max(1, y1 - y0)), dataType(src),
 					src.getSampleModel().getNumBands());
 		}
