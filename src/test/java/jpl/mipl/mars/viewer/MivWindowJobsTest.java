@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +42,10 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import jpl.mipl.jade.jadis.StereoJFrame;
+import jpl.mipl.jade.jadis.StereoJPanel;
 import jpl.mipl.mars.viewer.logging.LoggingPanel;
+import jpl.mipl.mars.viewer.ui.IJadePanel;
 import jpl.mipl.mars.viewer.ui.ImageSetPanel;
 import jpl.mipl.mars.viewer.util.FitToScreenSync;
 
@@ -72,6 +81,8 @@ public class MivWindowJobsTest {
 		Field sync = FitToScreenSync.class.getDeclaredField("__INSTANCE");
 		sync.setAccessible(true);
 		sync.set(null, null);
+		// stereo mode, as -Dmiv.view.mode=stereo gives: left, right and stereo sets
+		System.setProperty("miv.view.mode", "stereo");
 		frame = start(root.getPath(), "MSL_FLAT");
 		panel = find(frame, MarsImageViewPanel.class);
 		waitFor("file finder", () -> panel._model.getFileFinder() != null);
@@ -80,12 +91,14 @@ public class MivWindowJobsTest {
 			panel._model.setFilterWildcardEnabled(false);
 			panel._model.setGroupEdrsByIdEnabled(true);
 			panel._model.setEdrSortMode(0);
+			panel._model.setStereoEnabled(true);
 			return null;
 		});
 	}
 
 	@AfterClass
 	public static void closeViewer() {
+		System.clearProperty("miv.view.mode");
 		for (Window w : Window.getWindows())
 			w.dispose();
 	}
@@ -129,12 +142,12 @@ public class MivWindowJobsTest {
 		assertEquals(2, listSize());
 	}
 
-	/** job 4: selecting an EDR shows its products, one tab set per eye */
+	/** job 4: selecting an EDR shows its products, one tab set per eye and the stereo set */
 	@Test
 	public void viewsProducts() throws Exception {
 		ImageSetPanel set = loadProducts();
 		MarsImageRdrView view = (MarsImageRdrView) panel.view_panel;
-		assertEquals(2, (int) onEdt(() -> view._tabbedPane.getTabCount()));
+		assertEquals(3, (int) onEdt(() -> view._tabbedPane.getTabCount()));
 		List<String> titles = onEdt(() -> {
 			JTabbedPane tabs = find(set, JTabbedPane.class);
 			List<String> t = new ArrayList<String>();
@@ -204,6 +217,52 @@ public class MivWindowJobsTest {
 		byte[] source = Files.readAllBytes(new File(root, EDR).toPath());
 		waitFor("source copy", () -> copy.exists() && Arrays.equals(source, Files.readAllBytes(copy.toPath())));
 		copy.delete();
+	}
+
+	/** job 11: Copy Path puts the image path on the clipboard; Open Folder hands the folder to the desktop */
+	@Test
+	public void copiesPathAndOpensFolder() throws Exception {
+		loadProducts();
+		onEdt(() -> { menuItem("Copy Path").doClick(); return null; });
+		Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+		assertEquals(new File(root, EDR).getPath(), clipboard.getData(DataFlavor.stringFlavor));
+
+		JMenuItem open = menuItem("Open Folder");
+		if (onEdt(() -> open.isEnabled())) {
+			onEdt(() -> { open.doClick(); return null; });
+			// without a desktop program here, the failure is reported in the error log
+			LoggingPanel log = waitForComponent(LoggingPanel.class);
+			waitFor("open folder outcome", () -> log.getTextComponent().getText()
+					.contains("Could not open resource '" + root.getPath() + "'"));
+		}
+	}
+
+	/** job 12: the stereo set shows left and right as an anaglyph (red from the left, cyan from the right) */
+	@Test
+	public void showsStereoAnaglyph() throws Exception {
+		loadProducts();
+		MarsImageRdrView view = (MarsImageRdrView) panel.view_panel;
+		onEdt(() -> { view._tabbedPane.setSelectedIndex(2); return null; });
+		waitFor("stereo display", () -> panel._model.getProperty("active_image_display") instanceof IJadePanel
+				&& ((IJadePanel) panel._model.getProperty("active_image_display")).getType() == 1
+				&& panel._model.getActiveImageNode().getSize() == 2);
+		assertTrue(frame instanceof StereoJFrame);
+		IJadePanel display = (IJadePanel) panel._model.getProperty("active_image_display");
+		waitFor("anaglyph", () -> {
+			StereoJPanel stereo = find(display.getScroller(), StereoJPanel.class);
+			BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = image.createGraphics();
+			stereo.paint(g);
+			g.dispose();
+			int colored = 0;
+			for (int y = 0; y < 32; y++)
+				for (int x = 0; x < 32; x++) {
+					Color c = new Color(image.getRGB(x, y));
+					if (c.getRed() != c.getGreen() && c.getGreen() == c.getBlue())
+						colored++;
+				}
+			return colored > 512;
+		});
 	}
 
 	/** job 14: what goes to standard error shows in the Error Log Window */
