@@ -8,9 +8,11 @@ import java.awt.Container;
 import java.io.File;
 
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -96,6 +98,16 @@ public class ImageViewerTest {
 		// the disparity image is shown in colour
 		assertEquals(3, onEdt(() -> shownDisplay(withBackground).getImage().getSampleModel().getNumBands()).intValue());
 		assertNotNull(tabs);
+	}
+
+	@Test
+	public void missingImageIsReportedAndNothingLoads() throws Exception {
+		ImageViewPanel panel = start(new File(tmp.getRoot(), "missing.img").getPath(), "EDR");
+		JDialog error = waitForWindow(JDialog.class, d -> find(d.getContentPane(), JOptionPane.class,
+				o -> String.valueOf(o.getMessage()).startsWith("Unable to construct a content image")) != null);
+		onEdt(() -> { error.dispose(); return null; });
+		flush();
+		assertNull(onEdt(() -> shownDisplay(panel)));
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import javax.imageio.ImageIO;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 import javax.swing.JSlider;
 import javax.swing.JSplitPane;
 import javax.swing.JTextField;
@@ -131,6 +132,17 @@ public class StereoViewerTest {
 			box.setSelectedItem(mode);
 			return null;
 		});
+	}
+
+	@Test
+	public void unreadableRightImageIsReportedAndNothingLoads() throws Exception {
+		File missing = new File(tmp.getRoot(), "missing.img");
+		viewer = onEdt(() -> new StereoViewer(left.getPath(), missing.getPath(), disp.getPath()));
+		JDialog error = waitForWindow(JDialog.class, d -> find(d.getContentPane(), JOptionPane.class,
+				o -> String.valueOf(o.getMessage()).startsWith("Cannot read right image")) != null);
+		onEdt(() -> { error.dispose(); return null; });
+		assertNull(model().getProperty("image_triple"));
+		assertNull(model().getProperty("content_triple"));
 	}
 
 	@Test

@@ -164,9 +164,14 @@ public final class WindowTestSupport {
 		}
 	}
 
-	/** Turns System.exit into an ExitTrapped exception (until allowExit). */
+	/**
+	 * Turns System.exit into an ExitTrapped exception (until allowExit); skips
+	 * the test on a VM that no longer lets a security manager be set.
+	 */
 	@SuppressWarnings("removal")
 	public static void forbidExit() {
+		org.junit.Assume.assumeTrue(Runtime.version().feature() < 18
+				|| "allow".equals(System.getProperty("java.security.manager")));
 		System.setSecurityManager(new SecurityManager() {
 			public void checkPermission(Permission perm) {
 			}
