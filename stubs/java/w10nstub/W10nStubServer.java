@@ -38,14 +38,15 @@ import com.sun.net.httpserver.HttpServer;
  * <ul>
  * <li>a folder answers its listing: {"w10n":[type, path, identifier], "leaves":[files], "nodes":[folders]},
  * each entry {"name":.., "attributes":[{"name":"mtime","value":"yyyy-MM-dd HH:mm:ss"},{"name":"size","value":..}]};</li>
- * <li>a last path entry holding '*' or '?' is a glob over its folder (type "fs.glob", matching files as leaves);</li>
+ * <li>a last path entry holding '*', '?' or '[' is a glob over its folder (type "fs.glob", matching files as leaves);</li>
  * <li>a file answers its bytes;</li>
  * <li>.../search/?output=json&amp;start=S&amp;limit=L&amp;query=BASE64 answers {"total":n,"result":[{"name","path","mtime","size"}]}
  * for the files under the search's folder whose path matches one of the query's "path:GLOB" terms;</li>
  * <li>.../j_security_check (POST j_username, j_password) logs the session (JSESSIONID cookie) in:
  * 302 with Location when the user and password are right, a plain "login failed" page otherwise.</li>
  * </ul>
- * With a user and password given, everything else needs a logged-in session (401 otherwise);
+ * With a user and password given, everything else needs a logged-in session (otherwise the
+ * answer is the login form, as a form-login site gives it);
  * without, anyone may read and any login succeeds.
  */
 public class W10nStubServer {
@@ -91,7 +92,7 @@ public class W10nStubServer {
 			if (path.endsWith("/j_security_check")) {
 				login(ex, session, path.substring(0, path.length() - "/j_security_check".length()));
 			} else if (user != null && !sessions.get(session)) {
-				send(ex, 401, "text/html", "<html><body><form method=\"post\" action=\"j_security_check\">"
+				send(ex, 200, "text/html", "<html><body><form method=\"post\" action=\"j_security_check\">"
 						+ "<input name=\"j_username\"/><input type=\"password\" name=\"j_password\"/></form></body></html>");
 			} else {
 				serve(ex, path);
@@ -160,7 +161,7 @@ public class W10nStubServer {
 			int cut = trimmed.lastIndexOf('/');
 			String last = trimmed.substring(cut + 1);
 			File dir = cut < 0 ? null : fileOf(trimmed.substring(0, cut));
-			if ((last.contains("*") || last.contains("?")) && dir != null && dir.isDirectory()) {
+			if ((last.contains("*") || last.contains("?") || last.contains("[")) && dir != null && dir.isDirectory()) {
 				send(ex, 200, "application/json", listing(dir, trimmed.substring(0, cut), last));
 			} else {
 				send(ex, 404, "text/plain", "Not found: " + path);
@@ -250,10 +251,19 @@ public class W10nStubServer {
 		return f.getAbsolutePath().substring(root.getPath().length()).replace(File.separatorChar, '/');
 	}
 
+	/** glob: '*' any characters, '?' one, [..] one of a set ([!..] none of it) */
 	protected static Pattern globPattern(String glob) {
 		StringBuilder re = new StringBuilder();
-		for (char c : glob.toCharArray()) {
-			re.append(c == '*' ? ".*" : c == '?' ? "." : Pattern.quote(String.valueOf(c)));
+		for (int i = 0; i < glob.length(); i++) {
+			char c = glob.charAt(i);
+			int close = c == '[' ? glob.indexOf(']', i + 2) : -1;
+			if (close > 0) {
+				String set = glob.substring(i + 1, close);
+				re.append('[').append(set.startsWith("!") ? "^" + set.substring(1) : set).append(']');
+				i = close;
+			} else {
+				re.append(c == '*' ? ".*" : c == '?' ? "." : Pattern.quote(String.valueOf(c)));
+			}
 		}
 		return Pattern.compile(re.toString());
 	}

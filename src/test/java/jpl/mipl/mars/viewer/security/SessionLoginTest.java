@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.cookie.BasicClientCookie;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,10 +54,18 @@ public class SessionLoginTest {
 	}
 
 	@Test
-	public void wrongPasswordGivesNoCredentialAndReadsAreRefused() throws Exception {
+	public void wrongPasswordGivesNoCredentialAndAStaleSessionIsRefused() throws Exception {
 		assertNull(SessionUrlUtil.testCredentials(root, "miv", "wrong"));
 		assertNull(SessionUrlUtil.testCredentials("not a url", "miv", "secret"));
-		SessionUrlResult result = new SessionURL(root + "A.IMG").open(null);
+
+		// a session the site no longer knows: it hands out another one
+		SessionCredential stale = new SessionCredential("miv", "secret", root);
+		stale.setSessionId("STALE");
+		BasicClientCookie cookie = new BasicClientCookie("JSESSIONID", "STALE");
+		cookie.setDomain("127.0.0.1");
+		cookie.setPath("/");
+		stale.setSharedCookies(Arrays.<Cookie>asList(cookie));
+		SessionUrlResult result = new SessionUrlApacheAccessor().open(root + "A.IMG", stale, "UTF-8", false);
 		assertEquals(SessionUrlResult.NOT_AUTHENTICATED, result.getResultCode());
 	}
 }
