@@ -6,7 +6,6 @@
  */
 package javax.media.jai;
 
-import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.color.ColorSpace;
