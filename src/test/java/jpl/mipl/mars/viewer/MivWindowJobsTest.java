@@ -29,6 +29,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.prefs.Preferences;
 
 import javax.imageio.ImageIO;
 import javax.swing.JDialog;
@@ -38,6 +39,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -47,6 +49,7 @@ import jpl.mipl.jade.jadis.StereoJPanel;
 import jpl.mipl.mars.viewer.logging.LoggingPanel;
 import jpl.mipl.mars.viewer.ui.IJadePanel;
 import jpl.mipl.mars.viewer.ui.ImageSetPanel;
+import jpl.mipl.mars.viewer.ui.ShowDocumentationMenuItem;
 import jpl.mipl.mars.viewer.util.FitToScreenSync;
 
 import org.junit.AfterClass;
@@ -265,6 +268,21 @@ public class MivWindowJobsTest {
 		});
 	}
 
+	/** job 13: a preference and the window size are kept for the next start; Reset All restores the first */
+	@Test
+	public void keepsPreferences() throws Exception {
+		boolean initial = onEdt(() -> panel._model.getViewThumbnails());
+		onEdt(() -> { panel.view_thumbnails_box.doClick(); return null; });
+		assertEquals(!initial, onEdt(() -> new MarsImageViewModel().getViewThumbnails()));
+		onEdt(() -> { menuItem("Reset All").doClick(); return null; });
+		assertEquals(initial, onEdt(() -> panel._model.getViewThumbnails()));
+		assertEquals(initial, onEdt(() -> new MarsImageViewModel().getViewThumbnails()));
+
+		onEdt(() -> { frame.setSize(1000, 800); return null; });
+		waitFor("saved bounds", () -> Preferences.userRoot().node("jpl/mipl/mars/viewer")
+				.get("frame.bounds", "").endsWith(",1000,800"));
+	}
+
 	/** job 14: what goes to standard error shows in the Error Log Window */
 	@Test
 	public void logsErrors() throws Exception {
@@ -274,13 +292,26 @@ public class MivWindowJobsTest {
 		waitFor("logged", () -> log.getTextComponent().getText().contains("mivtest: an error to log"));
 	}
 
-	/** job 15: Help > About shows the about text */
+	/** job 15: Help > About, the change log key sequence, the user guide item */
 	@Test
 	public void showsAbout() throws Exception {
 		SwingUtilities.invokeLater(() -> menuItem("About").doClick());
 		JDialog about = waitForDialog("About...");
 		assertTrue(text(about).contains("Mars Image Viewer"));
 		about.dispose();
+
+		// the key sequence "log" typed on the thumbnails box shows the change log
+		for (char c : "log".toCharArray())
+			onEdt(() -> {
+				panel.view_thumbnails_box.dispatchEvent(new KeyEvent(panel.view_thumbnails_box, KeyEvent.KEY_TYPED,
+						System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c));
+				return null;
+			});
+		JDialog changeLog = waitForDialog("Mars Image Viewer v. 3.7.3_pre1 Change Log");
+		assertTrue(onEdt(() -> find(changeLog, JTextArea.class).getText()).contains("change log"));
+		changeLog.dispose();
+
+		assertTrue(onEdt(() -> ((ShowDocumentationMenuItem) menuItem("Show User Guide")).isDocumentReachable()));
 	}
 
 	// ---------------------------------------------------------------- helpers
