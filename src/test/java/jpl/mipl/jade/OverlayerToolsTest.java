@@ -13,6 +13,7 @@ import javax.imageio.ImageIO;
 import jpl.mipl.mars.viewer.image.VicarTestFiles;
 
 import org.junit.Before;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,6 +38,11 @@ public class OverlayerToolsTest {
 	public static void noPersistedOptions() {
 		// the tools neither write nor depend on the user's saved MIV options
 		System.setProperty("miv.prefs.off", "true");
+	}
+
+	@AfterClass
+	public static void persistedOptionsAgain() {
+		System.clearProperty("miv.prefs.off");
 	}
 
 	@Before

@@ -25,6 +25,7 @@ import jpl.mipl.mars.viewer.image.config.ImageTypeLookup;
 import jpl.mipl.mars.viewer.image.config.QueryUtil;
 
 import org.junit.Before;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -77,6 +78,11 @@ public class RdrImageContentFactoryTest {
 	public static void noPersistedOptions() {
 		// the tests neither write nor depend on the user's saved MIV options
 		System.setProperty("miv.prefs.off", "true");
+	}
+
+	@AfterClass
+	public static void persistedOptionsAgain() {
+		System.clearProperty("miv.prefs.off");
 	}
 
 	@Before
