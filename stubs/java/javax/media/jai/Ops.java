@@ -557,6 +557,14 @@ final class Ops {
 				return;
 			}
 			Raster s = srcs[0].getData(need);
+			// pixel centres onto pixel centres (e.g. angle 0): every interpolation is a copy
+			boolean exact = inv.getScaleX() == 1 && inv.getScaleY() == 1
+					&& inv.getTranslateX() == Math.rint(inv.getTranslateX())
+					&& inv.getTranslateY() == Math.rint(inv.getTranslateY());
+			if (inv.getShearX() == 0 && inv.getShearY() == 0 && (exact || (!bilinear && clampEdges))) {
+				scaleNearest(s, need, dst, r);
+				return;
+			}
 			Point2D.Double pt = new Point2D.Double();
 			int type = dst.getSampleModel().getDataType();
 			for (int y = r.y; y < r.y + r.height; y++)
@@ -567,6 +575,27 @@ final class Ops {
 						out[b] = PlanarImage.clamp(sample(s, need, pt.x, pt.y, b), type);
 					dst.setPixel(x, y, out);
 				}
+		}
+
+		/** Nearest-neighbour scaling: source columns and rows looked up once per tile. */
+		private void scaleNearest(Raster s, Rectangle need, WritableRaster dst, Rectangle r) {
+			int[] col = new int[r.width], row = new int[r.height];
+			for (int i = 0; i < r.width; i++) {
+				int x = (int) Math.floor(inv.getScaleX() * (r.x + i + 0.5) + inv.getTranslateX());
+				col[i] = Math.max(need.x, Math.min(need.x + need.width - 1, x)) - need.x;
+			}
+			for (int j = 0; j < r.height; j++) {
+				int y = (int) Math.floor(inv.getScaleY() * (r.y + j + 0.5) + inv.getTranslateY());
+				row[j] = Math.max(need.y, Math.min(need.y + need.height - 1, y)) - need.y;
+			}
+			double[] in = null, out = new double[r.width * r.height];
+			for (int b = 0; b < dst.getNumBands(); b++) {
+				in = s.getSamples(need.x, need.y, need.width, need.height, b, in);
+				for (int j = 0, k = 0; j < r.height; j++)
+					for (int i = 0; i < r.width; i++)
+						out[k++] = in[row[j] * need.width + col[i]];
+				store(dst, r, b, out);
+			}
 		}
 
 		private double sample(Raster s, Rectangle need, double u, double v, int b) {
