@@ -16,6 +16,7 @@ import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -38,6 +39,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
@@ -120,11 +122,44 @@ public class MivWindowJobsTest {
 		assertEquals("MSL_FLAT", panel._model.getFileFinder().getType());
 	}
 
-	/** job 2: Refresh lists the EDRs, grouped left/right */
+	/** job 2: Refresh lists the EDRs (grouped left/right), of the chosen sol in a sol tree; right-click menu */
 	@Test
-	public void listsEdrs() throws Exception {
+	public void listsEdrsOfSol() throws Exception {
 		refresh();
 		assertEquals(2, listSize());
+		onEdt(() -> {
+			panel.edr_jlist.dispatchEvent(new MouseEvent(panel.edr_jlist, MouseEvent.MOUSE_PRESSED,
+					System.currentTimeMillis(), 0, 5, 5, 1, true, MouseEvent.BUTTON3));
+			return null;
+		});
+		JPopupMenu popup = waitForComponent(JPopupMenu.class);
+		assertTrue(onEdt(() -> Arrays.stream(popup.getComponents())
+				.anyMatch(c -> c instanceof JMenuItem && "Refresh List".equals(((JMenuItem) c).getText()))));
+		onEdt(() -> { popup.setVisible(false); return null; });
+
+		// an ODS sol tree: <root>/<sol>/opgs/edr/ncam
+		File ods = Files.createTempDirectory("mivods").toFile();
+		for (String sol : new String[] { "00270", "00271" }) {
+			File dir = new File(ods, sol + "/opgs/edr/ncam");
+			dir.mkdirs();
+			new File(ods, sol + "/opgs/rdr/ncam").mkdirs();
+			String id = sol.equals("00270") ? "414937000EDR_F0151392NCAM00270M1.IMG" : "414937100EDR_F0151392NCAM00271M1.IMG";
+			Files.copy(new File(root, "NLB_" + id).toPath(), new File(dir, "NLB_" + id).toPath());
+		}
+		try {
+			onEdt(() -> { panel.createFileFinder(ods.getPath(), "MSL_ODS", false); return null; });
+			for (int sol : new int[] { 271, 270 }) {
+				onEdt(() -> {
+					panel._model.setSol(sol);
+					panel.refresh_search_button.doClick();
+					return null;
+				});
+				waitFor("sol " + sol, () -> panel.edr_jlist.getModel().getSize() == 1
+						&& panel.edr_jlist.getModel().getElementAt(0).toString().contains(sol == 270 ? "00270" : "00271"));
+			}
+		} finally {
+			onEdt(() -> { panel.createFileFinder(root.getPath(), "MSL_FLAT", false); return null; });
+		}
 	}
 
 	/** job 3: instrument and wildcard filters */
