@@ -1,7 +1,7 @@
 /*
  * Stand-in for Java Advanced Imaging (javax.media.jai): written from this project's callers.
  * The computed result of an operation: tiles are computed on demand from the sources and
- * kept in a small cache.
+ * kept in a cache shared by all operations, of bounded size.
  */
 package javax.media.jai;
 
@@ -9,24 +9,43 @@ import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.image.ColorModel;
+import java.awt.image.DataBuffer;
 import java.awt.image.Raster;
 import java.awt.image.RenderedImage;
 import java.awt.image.WritableRaster;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Vector;
 
 abstract class OpImage extends PlanarImage {
 
-	static final int CACHED_TILES = 64;
+	/** Computed tiles of all operations, least recently used dropped first beyond the budget. */
+	private static final Map<Key, Raster> CACHE = new LinkedHashMap<Key, Raster>(64, 0.75f, true);
+	private static final long BUDGET = Math.min(256L << 20, Runtime.getRuntime().maxMemory() / 4);
+	private static long cached;
+
+	/** A tile of an operation result (the result by identity). */
+	private static final class Key {
+		final OpImage im;
+		final int tx, ty;
+
+		Key(OpImage im, int tx, int ty) {
+			this.im = im;
+			this.tx = tx;
+			this.ty = ty;
+		}
+
+		public boolean equals(Object o) {
+			return o instanceof Key && ((Key) o).im == im && ((Key) o).tx == tx && ((Key) o).ty == ty;
+		}
+
+		public int hashCode() {
+			return System.identityHashCode(im) * 31 + tx * 17 + ty;
+		}
+	}
 
 	final RenderedImage[] srcs;
-
-	private final Map<Point, Raster> cache = new LinkedHashMap<Point, Raster>(16, 0.75f, true) {
-		protected boolean removeEldestEntry(Map.Entry<Point, Raster> e) {
-			return size() > CACHED_TILES;
-		}
-	};
 
 	OpImage(RenderedImage... sources) {
 		srcs = sources;
@@ -42,8 +61,11 @@ abstract class OpImage extends PlanarImage {
 	abstract void compute(WritableRaster dst, Rectangle r);
 
 	synchronized Raster computeTile(int tx, int ty) {
-		Point key = new Point(tx, ty);
-		Raster tile = cache.get(key);
+		Key key = new Key(this, tx, ty);
+		Raster tile;
+		synchronized (CACHE) {
+			tile = CACHE.get(key);
+		}
 		if (tile == null) {
 			WritableRaster wr = Raster.createWritableRaster(sampleModel,
 					new Point(tileGridXOffset + tx * tileWidth, tileGridYOffset + ty * tileHeight));
@@ -51,9 +73,22 @@ abstract class OpImage extends PlanarImage {
 			if (!r.isEmpty())
 				compute(wr, r);
 			tile = wr;
-			cache.put(key, tile);
+			synchronized (CACHE) {
+				CACHE.put(key, tile);
+				cached += bytes(tile);
+				Iterator<Map.Entry<Key, Raster>> it = CACHE.entrySet().iterator();
+				while (cached > BUDGET && it.hasNext()) {
+					cached -= bytes(it.next().getValue());
+					it.remove();
+				}
+			}
 		}
 		return tile;
+	}
+
+	private static long bytes(Raster r) {
+		DataBuffer db = r.getDataBuffer();
+		return (long) db.getSize() * db.getNumBanks() * DataBuffer.getDataTypeSize(db.getDataType()) / 8;
 	}
 
 	/** Own properties first, then those of the first source. */
