@@ -477,12 +477,17 @@ final class Ops {
 		ColorModel scm = src.getColorModel();
 		int sb = src.getSampleModel().getNumBands();
 		ColorSpace sRGB = ColorSpace.getInstance(ColorSpace.CS_sRGB);
-		ColorSpace scs = scm != null ? scm.getColorSpace()
-				: ColorSpace.getInstance(sb < 3 ? ColorSpace.CS_GRAY : ColorSpace.CS_sRGB);
+		IndexColorModel palette = scm instanceof IndexColorModel ? (IndexColorModel) scm : null;
+		ColorSpace scs = scm != null && palette == null ? scm.getColorSpace()
+				: ColorSpace.getInstance(sb < 3 && palette == null ? ColorSpace.CS_GRAY : ColorSpace.CS_sRGB);
 		ColorSpace dcs = cm.getColorSpace();
 		int db = cm.getNumComponents(), dt = cm.getTransferType(), st = dataType(src);
-		double smax = typeMax(st), dmax = typeMax(dt);
 		int sc = scs.getNumComponents();
+		double[] smax = new double[sc], dmax = new double[db];
+		for (int i = 0; i < sc; i++)
+			smax[i] = componentMax(palette == null ? scm : null, i, st);
+		for (int i = 0; i < db; i++)
+			dmax[i] = componentMax(cm, i, dt);
 		OpImage im = new OpImage(src) {
 			{
 				setLayout(src.getMinX(), src.getMinY(), src.getWidth(), src.getHeight(), dt, db, cm);
@@ -496,8 +501,12 @@ final class Ops {
 				for (int y = r.y; y < r.y + r.height; y++)
 					for (int x = r.x; x < r.x + r.width; x++) {
 						px = s.getPixel(x, y, px);
+						if (palette != null) {
+							int rgb = palette.getRGB((int) px[0]);
+							px = new double[] { (rgb >> 16) & 0xff, (rgb >> 8) & 0xff, rgb & 0xff };
+						}
 						for (int i = 0; i < sc; i++) {
-							double n = px[Math.min(i, px.length - 1)] / smax;
+							double n = px[Math.min(i, px.length - 1)] / smax[i];
 							c[i] = (float) (scs.getMinValue(i) + n * (scs.getMaxValue(i) - scs.getMinValue(i)));
 						}
 						float[] rgb = scs == sRGB ? c : scs.getType() == ColorSpace.TYPE_GRAY
@@ -507,13 +516,21 @@ final class Ops {
 							double lo = dcs.getMinValue(Math.min(i, d.length - 1));
 							double hi = dcs.getMaxValue(Math.min(i, d.length - 1));
 							double n = i < d.length ? (d[i] - lo) / (hi - lo) : 1;
-							out[i] = PlanarImage.clamp(n * dmax, dt);
+							out[i] = PlanarImage.clamp(n * dmax[i], dt);
 						}
 						dst.setPixel(x, y, out);
 					}
 			}
 		};
 		return im;
+	}
+
+	/** Sample value of full intensity of component i: by the color model's bits, else the type's. */
+	static double componentMax(ColorModel cm, int i, int type) {
+		double max = typeMax(type);
+		if (max > 1 && cm != null && i < cm.getNumComponents())
+			max = Math.min(max, Math.pow(2, cm.getComponentSize(i)) - 1);
+		return max;
 	}
 
 	/**
