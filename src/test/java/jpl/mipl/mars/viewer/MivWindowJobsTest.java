@@ -49,6 +49,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import jpl.mipl.jade.jadis.StereoJFrame;
 import jpl.mipl.jade.jadis.StereoJPanel;
 import jpl.mipl.mars.viewer.logging.LoggingPanel;
+import jpl.mipl.mars.viewer.ui.FrameFactory;
 import jpl.mipl.mars.viewer.ui.IJadePanel;
 import jpl.mipl.mars.viewer.ui.ImageSetPanel;
 import jpl.mipl.mars.viewer.ui.ShowDocumentationMenuItem;
@@ -82,10 +83,12 @@ public class MivWindowJobsTest {
 		}
 		writeVicar(new File(root, "NLB_414937100EDR_F0151392NCAM00271M1.IMG"), 1, false, (b, l, s) -> s * 4);
 
-		// the zoom fitting singleton binds the first viewer of the JVM: start afresh
-		Field sync = FitToScreenSync.class.getDeclaredField("__INSTANCE");
-		sync.setAccessible(true);
-		sync.set(null, null);
+		// the zoom fitting and frame singletons bind the first viewer of the JVM: start afresh
+		for (Field f : new Field[] { FitToScreenSync.class.getDeclaredField("__INSTANCE"),
+				FrameFactory.class.getDeclaredField("instance") }) {
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 		// stereo mode, as -Dmiv.view.mode=stereo gives: left, right and stereo sets
 		System.setProperty("miv.view.mode", "stereo");
 		frame = start(root.getPath(), "MSL_FLAT");

@@ -1,0 +1,44 @@
+package jpl.mipl.mars.viewer;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JFrame;
+import javax.swing.UIManager;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * MarsImageViewer without arguments takes its finder from the settings
+ * miv.initial.root and miv.initial.type, and its look and feel from -lnf.
+ */
+public class MivStartSettingsTest {
+
+	JFrame frame;
+
+	@After
+	public void close() {
+		System.clearProperty("miv.initial.root");
+		System.clearProperty("miv.initial.type");
+		if (frame != null)
+			frame.dispose();
+	}
+
+	@Test
+	public void startsFromSettings() throws Exception {
+		File root = Files.createTempDirectory("mivstart").toFile();
+		MivWindowJobsTest.writeVicar(new File(root, MivWindowJobsTest.EDR), 1, false, (b, l, s) -> s);
+		System.setProperty("miv.initial.root", root.getPath());
+		System.setProperty("miv.initial.type", "MER_FLAT");
+
+		frame = MivWindowJobsTest.start("-lnf", "cross");
+		MarsImageViewPanel panel = MivWindowJobsTest.find(frame, MarsImageViewPanel.class);
+		MivWindowJobsTest.waitFor("file finder", () -> panel._model.getFileFinder() != null);
+		assertEquals("MER_FLAT", panel._model.getFileFinder().getType());
+		assertEquals(root.getPath() + File.separator, panel._model.getFileFinder().getRoot());
+		assertEquals(UIManager.getCrossPlatformLookAndFeelClassName(), UIManager.getLookAndFeel().getClass().getName());
+	}
+}
