@@ -556,6 +556,7 @@ public class MarsImageViewPanel
                 performRdrLoad();
             }
         });
+        loadRdrButtonPanel.add(load_rdr_button, BorderLayout.CENTER);
 
         // cutoff date button & model
         _cutoffDatePanel = new DateTimePanel();

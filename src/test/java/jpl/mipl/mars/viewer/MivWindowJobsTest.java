@@ -197,6 +197,15 @@ public class MivWindowJobsTest {
 			return t;
 		});
 		assertEquals(Arrays.asList("EDR_", "XYZ_"), titles);
+
+		// View Products loads the selected EDR's products again
+		assertTrue(onEdt(() -> panel.load_rdr_button.isShowing() && panel.load_rdr_button.isEnabled()));
+		onEdt(() -> {
+			panel._model.setStatusMessage("");
+			panel.load_rdr_button.doClick();
+			return null;
+		});
+		waitFor("products again", () -> panel._model.getStatusMessage().equals("Product set retrieved."));
 	}
 
 	/** job 5: Fit Image to Display Area zooms the 32x32 image in */
