@@ -13,7 +13,8 @@ import org.junit.Test;
 
 /**
  * MarsImageViewer without arguments takes its finder from the settings
- * miv.initial.root and miv.initial.type, and its look and feel from -lnf.
+ * miv.initial.root and miv.initial.type, and its look and feel from -lnf;
+ * miv.disable.prefs turns preference persistence off.
  */
 public class MivStartSettingsTest {
 
@@ -23,6 +24,8 @@ public class MivStartSettingsTest {
 	public void close() {
 		System.clearProperty("miv.initial.root");
 		System.clearProperty("miv.initial.type");
+		System.clearProperty("miv.disable.prefs");
+		System.clearProperty("miv.prefs.off");
 		if (frame != null)
 			frame.dispose();
 	}
@@ -40,5 +43,14 @@ public class MivStartSettingsTest {
 		assertEquals("MER_FLAT", panel._model.getFileFinder().getType());
 		assertEquals(root.getPath() + File.separator, panel._model.getFileFinder().getRoot());
 		assertEquals(UIManager.getCrossPlatformLookAndFeelClassName(), UIManager.getLookAndFeel().getClass().getName());
+	}
+
+	@Test
+	public void startsWithoutPreferences() throws Exception {
+		File root = Files.createTempDirectory("mivstart").toFile();
+		System.setProperty("miv.disable.prefs", "true");
+		frame = MivWindowJobsTest.start(root.getPath(), "MSL_FLAT");
+		MarsImageViewPanel panel = MivWindowJobsTest.find(frame, MarsImageViewPanel.class);
+		assertEquals(0, panel._model.getPreferencePersistanceMode());
 	}
 }
