@@ -89,6 +89,10 @@ public class MivMeshAppV1 extends MivSimpleApplication
 		ColorRGBA backgroundColor = new ColorRGBA(0.6f, 0.5f, 0.4f, 1f);
 		viewPort.setBackgroundColor(backgroundColor);
 		
+		// the panel shows viewPort only; the GUI viewport, drawn last to the hidden
+		// window, would leave its size to the panel's read-back (LWJGL 3), shearing it
+		guiViewPort.setEnabled(false);
+
 		if (this._awtPanel != null)
 		{
 			// true to auto register for input on the newly added viewport
