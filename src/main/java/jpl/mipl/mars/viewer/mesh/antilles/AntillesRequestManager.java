@@ -144,7 +144,8 @@ public class AntillesRequestManager {
      * @param wedgeRef
      */
     public void cancelMesh(MeshReference wedgeRef) {
-        if (_metadataCache.containsKey(wedgeRef) == true) {
+        // no service: a finder without meshes followed the one that requested it
+        if (_serviceWrapper != null && _metadataCache.containsKey(wedgeRef) == true) {
             _serviceWrapper.cancel(wedgeRef);
         }
     }
