@@ -129,6 +129,8 @@ public abstract class AbstractMarsImageFileFinder implements MarsImageFileFinder
 				_treeRootStr = newRoot;
 				_treeRootUrl = tmpUrl;
 			}
+			else	// neither an existing path nor a URL: a local root that isn't there
+				throw new FileFinderException("Directory root '" + newRoot + "' does not exist.", -3011);
 		}
 	}
 	public abstract String getType();

@@ -84,7 +84,8 @@ public class MarsImageFileFinderFactoryTest {
 	}
 
 	@Test
-	public void unknownTypeGivesNoFinder() throws Exception {
+	public void unknownTypeOrMissingRootGivesNoFinder() throws Exception {
 		assertNull(MarsImageFileFinderFactory.createInstance("NO_SUCH_FINDER", tmp.getRoot().getAbsolutePath()));
+		assertNull(MarsImageFileFinderFactory.createInstance("MSL_FLAT", tmp.getRoot() + "/no/such/root"));
 	}
 }
