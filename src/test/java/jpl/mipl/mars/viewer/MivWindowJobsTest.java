@@ -30,22 +30,26 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 import java.util.prefs.Preferences;
 
 import javax.imageio.ImageIO;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import jpl.mipl.jade.JadeDisplay;
 import jpl.mipl.jade.jadis.StereoJFrame;
 import jpl.mipl.jade.jadis.StereoJPanel;
 import jpl.mipl.mars.viewer.logging.LoggingPanel;
@@ -218,6 +222,50 @@ public class MivWindowJobsTest {
 		waitFor("zoom reset", () -> panel._model.getZoomFactor() == 1f);
 	}
 
+	/** job 6: View Overlays draws the XYZ product over its EDR */
+	@Test
+	public void viewsOverlays() throws Exception {
+		ImageSetPanel set = showXyz();
+		BufferedImage alone = onEdt(() -> snapshot());
+		MarsImageRdrView view = (MarsImageRdrView) panel.view_panel;
+		onEdt(() -> { view._overlaysBox.doClick(); return null; });
+		try {
+			waitFor("overlay drawn", () -> !sameImage(alone, snapshot()));
+		} finally {
+			onEdt(() -> {
+				if (view._overlaysBox.isSelected())
+					view._overlaysBox.doClick();
+				find(set, JTabbedPane.class).setSelectedIndex(0);
+				return null;
+			});
+		}
+	}
+
+	/** job 7: the operator controls of the XYZ product: a new contour interval redraws it */
+	@Test
+	public void operatorControlsChangeTheImage() throws Exception {
+		ImageSetPanel set = showXyz();
+		BufferedImage before = onEdt(() -> snapshot());
+		MarsImageRdrView view = (MarsImageRdrView) panel.view_panel;
+		onEdt(() -> { view._viewcontrolButton.doClick(); return null; });
+		JDialog controls = waitForDialog("Operator Controls");
+		JTextField interval = onEdt(() -> {
+			JLabel label = find(controls.getContentPane(), JLabel.class, l -> "Contour interval:".equals(l.getText()));
+			Container row = label.getParent();
+			return (JTextField) row.getComponent(Arrays.asList(row.getComponents()).indexOf(label) + 1);
+		});
+		try {
+			onEdt(() -> { interval.setText("0.1"); interval.postActionEvent(); return null; });
+			waitFor("contours redrawn", () -> !sameImage(before, snapshot()));
+		} finally {
+			onEdt(() -> {
+				controls.setVisible(false);
+				find(set, JTabbedPane.class).setSelectedIndex(0);
+				return null;
+			});
+		}
+	}
+
 	/** job 8: the DN report shows the value under the planted cursor; Alt+Right steps a sample */
 	@Test
 	public void showsDnUnderCursor() throws Exception {
@@ -363,6 +411,34 @@ public class MivWindowJobsTest {
 
 	// ---------------------------------------------------------------- helpers
 
+	/** Loads the products and shows the left XYZ tab (the caller shows the EDR tab again). */
+	static ImageSetPanel showXyz() throws Exception {
+		ImageSetPanel set = loadProducts();
+		onEdt(() -> { find(set, JTabbedPane.class).setSelectedIndex(1); return null; });
+		waitFor("XYZ shown", () -> panel._model.getActiveImageNode().getFilename(0).contains("XYZ")
+				&& panel._model.getProperty("active_image_display") != null);
+		return set;
+	}
+
+	/** What the active display paints (on the event thread). */
+	static BufferedImage snapshot() {
+		IJadePanel display = (IJadePanel) panel._model.getProperty("active_image_display");
+		JadeDisplay jade = find(display.getScroller(), JadeDisplay.class);
+		BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		jade.paint(g);
+		g.dispose();
+		return image;
+	}
+
+	static boolean sameImage(BufferedImage a, BufferedImage b) {
+		for (int y = 0; y < a.getHeight(); y++)
+			for (int x = 0; x < a.getWidth(); x++)
+				if (a.getRGB(x, y) != b.getRGB(x, y))
+					return false;
+		return true;
+	}
+
 	static void refresh() throws Exception {
 		onEdt(() -> {
 			panel.instrument_type_box.setSelectedIndex(0);
@@ -387,6 +463,9 @@ public class MivWindowJobsTest {
 					panel.edr_jlist.setSelectedIndex(i);
 			return null;
 		});
+		// the EDR tab, whichever tab an earlier job left selected
+		waitFor("image set", () -> view.getActivePanel() instanceof ImageSetPanel);
+		onEdt(() -> { find((ImageSetPanel) view.getActivePanel(), JTabbedPane.class).setSelectedIndex(0); return null; });
 		waitFor("product set", () -> view.getActivePanel() instanceof ImageSetPanel
 				&& ((ImageSetPanel) view.getActivePanel()).getSelectedIndex() == 0
 				&& panel._model.getActiveImageNode() != null
@@ -431,11 +510,15 @@ public class MivWindowJobsTest {
 	}
 
 	static <T> T find(Container c, Class<T> type) {
+		return find(c, type, t -> true);
+	}
+
+	static <T> T find(Container c, Class<T> type, Predicate<T> match) {
 		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
+			if (type.isInstance(child) && match.test(type.cast(child)))
 				return type.cast(child);
 			if (child instanceof Container) {
-				T t = find((Container) child, type);
+				T t = find((Container) child, type, match);
 				if (t != null)
 					return t;
 			}

@@ -43,7 +43,7 @@ public class HarnessMainsTest {
 	public void imageTripleDialogMainShowsDialogAndExitsOnCancel() throws Exception {
 		forbidExit();
 		AtomicReference<Throwable> end = startMain(() -> ImageTripleDialog.main(new String[0]));
-		ImageTripleDialog dialog = waitForWindow(ImageTripleDialog.class, d -> button(d.getContentPane(), "Cancel") != null);
+		ImageTripleDialog dialog = waitForWindow(ImageTripleDialog.class, d -> d.getRootPane() != null && button(d.getContentPane(), "Cancel") != null);
 		onEdt(() -> { button(dialog.getContentPane(), "Cancel").doClick(); return null; });
 		long stop = System.currentTimeMillis() + 10000;
 		while (end.get() == null && System.currentTimeMillis() < stop)
