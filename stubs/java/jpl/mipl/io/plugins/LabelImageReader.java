@@ -7,6 +7,7 @@ package jpl.mipl.io.plugins;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -62,6 +63,26 @@ abstract class LabelImageReader extends ImageReader {
 				throw new IIOException("Bad image size in label: " + _ns + " x " + _nl + " x " + _nb);
 			_parsed = true;
 		}
+	}
+
+	/** Whether an Image I/O source is a stream that starts with one of the prefixes (read without moving it). */
+	static boolean startsWith(Object source, String... prefixes) throws IOException {
+		if (!(source instanceof ImageInputStream))
+			return false;
+		ImageInputStream in = (ImageInputStream) source;
+		byte[] head = new byte[16];
+		in.mark();
+		int n;
+		try {
+			n = in.read(head);
+		} finally {
+			in.reset();
+		}
+		String start = n <= 0 ? "" : new String(head, 0, n, StandardCharsets.ISO_8859_1);
+		for (String prefix : prefixes)
+			if (start.startsWith(prefix))
+				return true;
+		return false;
 	}
 
 	protected static Document newDocument() throws IOException {

@@ -5,7 +5,6 @@
 package jpl.mipl.io.plugins;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import javax.imageio.ImageReader;
@@ -26,19 +25,7 @@ public class VicarImageReaderSpi extends ImageReaderSpi {
 	}
 
 	public boolean canDecodeInput(Object source) throws IOException {
-		if (!(source instanceof ImageInputStream))
-			return false;
-		ImageInputStream in = (ImageInputStream) source;
-		byte[] head = new byte[8];
-		in.mark();
-		int n;
-		try {
-			n = in.read(head);
-		} finally {
-			in.reset();
-		}
-		String start = n <= 0 ? "" : new String(head, 0, n, StandardCharsets.ISO_8859_1);
-		return start.startsWith("LBLSIZE=");
+		return LabelImageReader.startsWith(source, "LBLSIZE=");
 	}
 
 	public ImageReader createReaderInstance(Object extension) {

@@ -18,9 +18,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -52,6 +50,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import jpl.mipl.jade.JadeDisplay;
 import jpl.mipl.jade.jadis.StereoJFrame;
 import jpl.mipl.jade.jadis.StereoJPanel;
+import jpl.mipl.mars.viewer.image.VicarTestFiles;
 import jpl.mipl.mars.viewer.logging.LoggingPanel;
 import jpl.mipl.mars.viewer.ui.FrameFactory;
 import jpl.mipl.mars.viewer.ui.IJadePanel;
@@ -592,23 +591,6 @@ public class MivWindowJobsTest {
 
 	/** Writes a 32x32 VICAR image (BYTE or REAL, BSQ, big-endian). */
 	static void writeVicar(File file, int nb, boolean real, Pixels pixels) throws IOException {
-		int n = 32, recsize = n * (real ? 4 : 1);
-		String items = "FORMAT='" + (real ? "REAL" : "BYTE") + "'  TYPE='IMAGE'  ORG='BSQ'  NL=" + n + "  NS=" + n
-				+ "  NB=" + nb + "  NBB=0  NLB=0  INTFMT='HIGH'  REALFMT='IEEE'";
-		int lblsize = ((16 + items.length() + recsize - 1) / recsize) * recsize;
-		StringBuilder label = new StringBuilder(String.format("LBLSIZE=%-8d", lblsize)).append(items);
-		while (label.length() < lblsize)
-			label.append(' ');
-		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
-			out.writeBytes(label.toString());
-			for (int b = 0; b < nb; b++)
-				for (int l = 0; l < n; l++)
-					for (int s = 0; s < n; s++) {
-						if (real)
-							out.writeFloat((float) pixels.value(b, l, s));
-						else
-							out.writeByte((int) pixels.value(b, l, s));
-					}
-		}
+		VicarTestFiles.write(file, 32, 32, nb, real, (b, x, y) -> pixels.value(b, y, x));
 	}
 }
