@@ -170,7 +170,7 @@ public class DescriptionsSimpleReport implements DescriptionsReport
 		buffer.append("Image type id: ").append(imgid).append("\n\n");
 
 		String fieldIds[] = new String[] {FIELD_GENERAL, FIELD_VISUAL,
-            FIELD_OVERLAY_VISUAL, FIELD_CONTROLS, FIELD_OVERLAY_CONTROLS,
+            FIELD_CONTROLS, FIELD_OVERLAY_VISUAL, FIELD_OVERLAY_CONTROLS,
             FIELD_SETTINGS};
 
 		String fieldNames[] = new String[] {"General", "Visualization",

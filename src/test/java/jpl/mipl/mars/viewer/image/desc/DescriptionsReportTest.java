@@ -49,6 +49,10 @@ public class DescriptionsReportTest {
 		String simple = run(false, shippedFile(), "gen");
 		assertTrue(simple, simple.contains("Image type id: range\n\nGeneral:\n\tDistance in meters"));
 		assertTrue(simple, !simple.contains("Visualization:"));
+		String ovis = run(false, shippedFile(), "ovis");
+		assertTrue(ovis, ovis.contains("Overlay:\n\tHue over the intensity") && !ovis.contains("Controls:"));
+		String ctrl = run(false, shippedFile(), "ctrl");
+		assertTrue(ctrl, ctrl.contains("Controls:\n\tContour width") && !ctrl.contains("Overlay:"));
 
 		String pds = run(true, shippedFile());
 		assertTrue(pds, pds.contains("MISSION: NSYT\n"));
