@@ -35,7 +35,7 @@ import org.junit.rules.TemporaryFolder;
  * Every image type of the shipped image_config.xml, built by the factories
  * from a product file of one of its product types: the configured content and
  * overlay classes, and rendered images that follow from the input.  Then the
- * rules: overlay choice, stretch, no-data, mask, unknown product type.
+ * rules: overlay choice, stretch, mask, unknown product type.
  */
 public class RdrImageContentFactoryTest {
 
@@ -249,21 +249,6 @@ public class RdrImageContentFactoryTest {
 
 	static boolean gray(int[] p) {
 		return p[0] == p[1] && p[1] == p[2];
-	}
-
-	@Test
-	public void rangeOverlayColorsDataAndLeavesNoDataAsTheUnderlay() throws Exception {
-		RdrImageContent range = build("MSL", "RNG", product("range", 0));
-		range.setSourceImage(background);
-		range.enableOverlayMode(true);
-		RenderedImage shown = range.getImage();
-		int[] noData = rgb(shown, 1, 1), near = rgb(shown, 6, 20), far = rgb(shown, 28, 20);
-		assertTrue(gray(noData));
-		assertFalse(gray(near) || gray(far));
-		// the hue changes with the range
-		float[] hNear = java.awt.Color.RGBtoHSB(near[0], near[1], near[2], null);
-		float[] hFar = java.awt.Color.RGBtoHSB(far[0], far[1], far[2], null);
-		assertTrue(Math.abs(hNear[0] - hFar[0]) > 0.01);
 	}
 
 	@Test

@@ -19,7 +19,7 @@ public class RdrImageContentLabelTest {
 
 	@Test
 	public void mergesPdsLabelWithEmbeddedVicarLabel() throws Exception {
-		File file = RenderedOpLoaderTest.writePdsWithVicarLabel(tmp.getRoot());
+		File file = VicarTestFiles.writePdsWithVicarLabel(tmp.getRoot());
 		RdrDefaultImageContent content = new RdrDefaultImageContent(file.getPath(), "EDR", new MarsImageViewModel());
 
 		Document label = content.getLabel();

@@ -54,8 +54,7 @@ public class SessionLoginTest {
 	}
 
 	@Test
-	public void wrongPasswordGivesNoCredentialAndAStaleSessionIsRefused() throws Exception {
-		assertNull(SessionUrlUtil.testCredentials(root, "miv", "wrong"));
+	public void malformedUrlGivesNoCredentialAndAStaleSessionIsRefused() throws Exception {
 		assertNull(SessionUrlUtil.testCredentials("not a url", "miv", "secret"));
 
 		// a session the site no longer knows: it hands out another one

@@ -13,17 +13,15 @@ public class FileFinderInfo {
     protected String rootHint;
     protected boolean local;
     protected boolean secure;
-    protected AuthenticatorInfo authInfo;
 
     public FileFinderInfo (String type, String finderClass, String description, String rootHint,
-                           boolean local, boolean secure, AuthenticatorInfo authInfo) {
+                           boolean local, boolean secure) {
         this.type = type;
         this.finderClass = finderClass;
         this.description = description;
         this.rootHint = rootHint;
         this.local = local;
         this.secure = secure;
-        this.authInfo = authInfo;
     }
 
     /** @return the finder type name, e.g. MSL_FLAT */
@@ -42,7 +40,4 @@ public class FileFinderInfo {
 
     /** @return true when the finder's server asks for a sign-in */
     public boolean isSecure () { return secure; }
-
-    /** @return how to sign in, or null for finders that are not secure */
-    public AuthenticatorInfo getAuthenticatorInfo () { return authInfo; }
 }

@@ -15,7 +15,6 @@ import org.w3c.dom.NodeList;
  *   &lt;filefinder type="MSL_FLAT" class="...MslFlatImageFileFinder" local="true" secure="false"&gt;
  *     &lt;description&gt;...&lt;/description&gt;
  *     &lt;roothint&gt;...&lt;/roothint&gt;
- *     &lt;authenticator type="form" location="..."/&gt;   (secure finders)
  *   &lt;/filefinder&gt;
  * &lt;/filefinders&gt;
  * </pre>
@@ -52,18 +51,10 @@ public class FileFinderRegistryBuilder {
             if (type.isEmpty() || clazz.isEmpty()) {
                 continue;
             }
-            AuthenticatorInfo auth = null;
-            NodeList authNodes = el.getElementsByTagName("authenticator");
-            if (authNodes.getLength() > 0) {
-                Element authEl = (Element) authNodes.item(0);
-                String location = authEl.getAttribute("location").trim();
-                auth = new AuthenticatorInfo(authEl.getAttribute("type").trim(), location.isEmpty() ? null : location);
-            }
             registry.add(new FileFinderInfo(type, clazz,
                                             childText(el, "description"), childText(el, "roothint"),
                                             !"false".equalsIgnoreCase(el.getAttribute("local").trim()),
-                                            "true".equalsIgnoreCase(el.getAttribute("secure").trim()),
-                                            auth));
+                                            "true".equalsIgnoreCase(el.getAttribute("secure").trim())));
         }
     }
 
@@ -71,7 +62,8 @@ public class FileFinderRegistryBuilder {
         return registry;
     }
 
-    static String childText (Element el, String tag) {
+    /** @return the text of el's first tag element, spaces collapsed, or null */
+    public static String childText (Element el, String tag) {
         NodeList nodes = el.getElementsByTagName(tag);
         if (nodes.getLength() == 0) return null;
         return nodes.item(0).getTextContent().trim().replaceAll("\\s+", " ");

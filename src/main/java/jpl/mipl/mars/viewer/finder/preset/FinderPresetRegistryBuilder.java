@@ -1,5 +1,7 @@
 package jpl.mipl.mars.viewer.finder.preset;
 
+import static jpl.mipl.mars.viewer.finder.config.FileFinderRegistryBuilder.childText;
+
 import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -67,11 +69,5 @@ public class FinderPresetRegistryBuilder {
 
     public FinderPresetRegistry getRegistry () {
         return registry;
-    }
-
-    static String childText (Element el, String tag) {
-        NodeList nodes = el.getElementsByTagName(tag);
-        if (nodes.getLength() == 0) return null;
-        return nodes.item(0).getTextContent().trim().replaceAll("\\s+", " ");
     }
 }

@@ -43,7 +43,6 @@ public class FileFinderRegistryBuilderTest {
 			FileFinderInfo info = registry.getFileFinderInfo(name);
 			assertNotNull(name, info.getDescription());
 			assertNotNull(name, info.getRootHint());
-			assertEquals(name, info.isSecure(), info.getAuthenticatorInfo() != null);
 			Class<?> clazz = Class.forName(info.getFileFinderClass());
 			assertTrue(name, MarsImageFileFinder.class.isAssignableFrom(clazz));
 			if (!info.isLocal()) {
@@ -70,7 +69,6 @@ public class FileFinderRegistryBuilderTest {
 		Files.write(xml.toPath(), Arrays.asList("<filefinders>",
 				" <filefinder type=\"X_W10N\" class=\"a.b.XFinder\" local=\"false\" secure=\"true\">",
 				"  <description>X images,\n     remote</description><roothint>http://host/x/</roothint>",
-				"  <authenticator type=\"form\" location=\"http://host/login\"/>",
 				" </filefinder>",
 				" <filefinder type=\"NO_CLASS\"/>",
 				"</filefinders>"));
@@ -88,7 +86,6 @@ public class FileFinderRegistryBuilderTest {
 		assertEquals("http://host/x/", info.getRootHint());
 		assertFalse(info.isLocal());
 		assertTrue(info.isSecure());
-		assertEquals("http://host/login", info.getAuthenticatorInfo().getLocation());
 		assertNull(registry.getFileFinderInfo("MSL_FLAT"));
 
 		// a file that is not XML gives an empty registry
