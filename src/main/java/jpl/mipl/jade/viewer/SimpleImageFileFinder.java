@@ -16,6 +16,7 @@ import jpl.mipl.mars.viewer.finder.MissionResultWrapper;
 import jpl.mipl.mars.viewer.finder.MissionSpecInstrumentInfo;
 import jpl.mipl.mars.viewer.finder.MissionSpecUiContext;
 import jpl.mipl.mars.viewer.finder.UnderlySelector;
+import jpl.mipl.mars.viewer.finder.util.DefaultUnderlySelector;
 import jpl.mipl.mars.viewer.mesh.api.MeshFramework;
 import jpl.mipl.mars.viewer.security.SessionCredential;
 import jpl.mipl.mars.viewer.util.FileResourceUtils;
@@ -166,6 +167,7 @@ public class SimpleImageFileFinder implements MarsImageFileFinder {
 	public MissionSpecInstrumentInfo getInstrumentInfo() { return null; }
 	public MissionSpecUiContext getUIContext() { return null; }
 	public MissionResultWrapper getResultWrapper() { return null; }
-	public UnderlySelector getUnderlySelector() { return null; }
+	/** The source pairs with the image: without a finder the selector keeps every source offered. **/
+	public UnderlySelector getUnderlySelector() { return new DefaultUnderlySelector(null); }
 	public String getRegex(String patternName, boolean filtered) { return null; }
 }

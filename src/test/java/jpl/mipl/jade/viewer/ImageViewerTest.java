@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -19,6 +20,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeModel;
 
 import jpl.mipl.jade.JadeDisplay;
+import jpl.mipl.mars.viewer.image.VicarTestFiles;
 import jpl.mipl.mars.viewer.ui.ZoomBox;
 
 import org.junit.After;
@@ -159,5 +161,22 @@ public class ImageViewerTest {
 			return null;
 		});
 		waitUntil(() -> shownDisplay(panel).getImage().getWidth() == 2 * WIDTH);
+	}
+
+	/** View Overlays colours the range over its background's brightness; unticked, the plain range again. */
+	@Test
+	public void viewOverlaysShowsTheRangeOverItsBackground() throws Exception {
+		File rng = VicarTestFiles.write(new File(tmp.getRoot(), "rng.img"), WIDTH, HEIGHT, 1, true, (b, x, y) -> 1 + x);
+		ImageViewPanel panel = start(rng.getPath(), "RNG", left.getPath(), "EDR");
+		waitForTabs(panel, "Range", "EDR");
+		waitUntil(() -> shownDisplay(panel) != null);
+		JCheckBox box = onEdt(() -> find(panel, JCheckBox.class, c -> "View Overlays".equals(c.getText())));
+		for (boolean coloured : new boolean[] { true, false }) {
+			onEdt(() -> { box.doClick(); return null; });
+			waitUntil(() -> {
+				int[] p = shownDisplay(panel).getImage().getData().getPixel(45, 25, (int[]) null);
+				return coloured == (p.length == 3 && (p[0] != p[1] || p[1] != p[2]));
+			});
+		}
 	}
 }
