@@ -2,8 +2,8 @@
  * Stand-in for the remote W10n archive web service that MIV's W10n file
  * finders read (JSON folder listings and searches behind a form-based
  * "j_security_check" login), which can't be had here: a small working server
- * written from this project's callers (finder.w10n.W10nServiceBase,
- * finder.mission.msl.MslW10nSearchService, security.FormBasedAuthenticator),
+ * written from this project's callers (finder.w10n.W10nServiceBase and the W10n
+ * session search services, finder.mission.msl.MslW10nSearchService, security.FormBasedAuthenticator),
  * serving a directory of this machine on a loopback port.
  */
 package w10nstub;
@@ -41,7 +41,8 @@ import com.sun.net.httpserver.HttpServer;
  * <li>a last path entry holding '*', '?' or '[' is a glob over its folder (type "fs.glob", matching files as leaves);</li>
  * <li>a file answers its bytes;</li>
  * <li>.../search/?output=json&amp;start=S&amp;limit=L&amp;query=BASE64 answers {"total":n,"result":[{"name","path","mtime","size"}]}
- * for the files under the search's folder whose path matches one of the query's "path:GLOB" terms;</li>
+ * for the files under the search's folder whose path matches one of the query's "path:GLOB" terms, and where
+ * these share one folder, also that folder's "w10n" and the files as its "leaves" (all the session services read);</li>
  * <li>.../j_security_check (POST j_username, j_password) logs the session (JSESSIONID cookie) in:
  * 302 with Location when the user and password are right, a plain "login failed" page otherwise.</li>
  * </ul>
@@ -155,14 +156,14 @@ public class W10nStubServer {
 				os.write(bytes);
 			}
 		} else if (file != null && file.isDirectory()) {
-			send(ex, 200, "application/json", listing(file, trimmed, null));
+			send(ex, 200, "application/json", listing(file, trimmed, null, null));
 		} else {
 			// a glob as last path entry, over an existing folder
 			int cut = trimmed.lastIndexOf('/');
 			String last = trimmed.substring(cut + 1);
 			File dir = cut < 0 ? null : fileOf(trimmed.substring(0, cut));
 			if ((last.contains("*") || last.contains("?") || last.contains("[")) && dir != null && dir.isDirectory()) {
-				send(ex, 200, "application/json", listing(dir, trimmed.substring(0, cut), last));
+				send(ex, 200, "application/json", listing(dir, trimmed.substring(0, cut), last, null));
 			} else {
 				send(ex, 404, "text/plain", "Not found: " + path);
 			}
@@ -182,14 +183,14 @@ public class W10nStubServer {
 		}
 	}
 
-	protected String listing(File dir, String dirPath, String globText) {
+	protected String listing(File dir, String dirPath, String globText, List<File> only) {
 		Pattern glob = globText == null ? null : globPattern(globText);
 		File[] children = dir.listFiles();
 		Arrays.sort(children);
 		StringBuilder leaves = new StringBuilder();
 		StringBuilder nodes = new StringBuilder();
 		for (File child : children) {
-			if (glob != null && (!child.isFile() || !glob.matcher(child.getName()).matches())) {
+			if (glob != null && (!child.isFile() || !glob.matcher(child.getName()).matches()) || only != null && !only.contains(child)) {
 				continue;
 			}
 			StringBuilder list = child.isFile() ? leaves : nodes;
@@ -221,13 +222,19 @@ public class W10nStubServer {
 		int start = params.containsKey("start") ? Integer.parseInt(params.get("start")) : 0;
 		int limit = params.containsKey("limit") ? Integer.parseInt(params.get("limit")) : found.size();
 		StringBuilder result = new StringBuilder();
+		List<File> page = new ArrayList<File>();
 		for (int i = start; i < found.size() && i < start + limit; i++) {
 			File f = found.get(i);
+			page.add(f);
 			result.append(result.length() == 0 ? "" : ",").append("{\"name\":").append(quote(f.getName()))
 				.append(",\"path\":").append(quote(urlPath(f))).append(",\"mtime\":").append(f.lastModified())
 				.append(",\"size\":").append(f.length()).append("}");
 		}
-		return "{\"total\":" + found.size() + ",\"result\":[" + result + "]}";
+		// the session services (W10nServiceBase) read the leaves of one folder (w10n path and identifier)
+		File folder = page.isEmpty() ? null : page.get(0).getParentFile();
+		String leaves = folder == null || !page.stream().allMatch(f -> f.getParentFile().equals(folder)) ? ""
+				: listing(folder, urlPath(folder), null, page).replaceFirst("^\\{", ",").replaceFirst("\\}$", "");
+		return "{\"total\":" + found.size() + ",\"result\":[" + result + "]" + leaves + "}";
 	}
 
 	protected void collect(File dir, List<Pattern> globs, List<File> found) {

@@ -57,6 +57,11 @@ public class MslW10nQueryUrlTest {
 			assertEquals(EDR, found.get(0).getName());
 			assertEquals(root + "sol/00086/opgs/edr/ncam/" + EDR, found.get(0).getLocation());
 			assertEquals(7, found.get(0).getSize());
+
+			List<FileResource> listed = new MslW10nSessionSearchService(null).queryFiles(urls[0]);
+			assertEquals(1, listed.size());
+			assertEquals(root + "sol/00086/opgs/edr/ncam/" + EDR, listed.get(0).getLocation());
+			assertEquals(7, listed.get(0).getSize());
 		} finally {
 			server.stop();
 		}
