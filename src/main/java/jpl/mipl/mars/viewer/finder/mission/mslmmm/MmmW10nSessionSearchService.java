@@ -34,8 +34,8 @@ public class MmmW10nSessionSearchService extends W10nServiceBase implements MmmW
 	protected URL url = null;
 	
 	/** format of type a dates in json */
-	protected String  dateFormatStrA  = "yyyy-MM-dd HH:mm:ss";
-	protected String  dateFormatStrB  = "yyyy-MM-dd'T'HH:mm:ss";
+	protected final static String  dateFormatStrA  = "yyyy-MM-dd HH:mm:ss";
+	protected final static String  dateFormatStrB  = "yyyy-MM-dd'T'HH:mm:ss";
 
 	protected DateFormat dateFormatA = null;
 	protected DateFormat dateFormatB = null;
@@ -76,6 +76,7 @@ public class MmmW10nSessionSearchService extends W10nServiceBase implements MmmW
 	}
 
 	protected void initialize() {
+		super.initialize();
 		dateFormatA = new SimpleDateFormat(dateFormatStrA);
 		dateFormatB = new SimpleDateFormat(dateFormatStrB);
 	}
