@@ -25,8 +25,6 @@ import javax.media.jai.RenderedOp;
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JViewport;
-import javax.swing.Scrollable;
-import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -46,7 +44,7 @@ import javax.swing.Timer;
  * notices it while showing, drops what it converted, takes the new size and
  * repaints.
  */
-public class JadeDisplay extends JComponent implements Scrollable {
+public class JadeDisplay extends JComponent {
 
 	/** Repaint policy: a changed image is repainted at once. */
 	public static final int REPAINT_IMMEDIATE = 0;
@@ -101,7 +99,8 @@ public class JadeDisplay extends JComponent implements Scrollable {
 
 	/**
 	 * Creates a display of the image inside a scroll pane (whose viewport is a
-	 * {@link JViewportImage}), with the given preferred size.
+	 * {@link JViewportImage}), with the given preferred size, whose scroll bar
+	 * arrows (and each of a wheel notch's units) scroll 10 pixels.
 	 */
 	public static JScrollPane createDisplay(RenderedImage image, int width, int height,
 			boolean disableDoubleBuffering) {
@@ -109,6 +108,8 @@ public class JadeDisplay extends JComponent implements Scrollable {
 		new JadeDisplay(image, viewport, REPAINT_CACHE, disableDoubleBuffering);
 		JScrollPane scrollPane = new JScrollPane();
 		scrollPane.setViewport(viewport);
+		scrollPane.getHorizontalScrollBar().setUnitIncrement(10);
+		scrollPane.getVerticalScrollBar().setUnitIncrement(10);
 		scrollPane.setPreferredSize(new Dimension(width, height));
 		return scrollPane;
 	}
@@ -332,28 +333,5 @@ public class JadeDisplay extends JComponent implements Scrollable {
 			}
 		}
 		return out;
-	}
-
-	// Scrollable
-
-	public Dimension getPreferredScrollableViewportSize() {
-		return getPreferredSize();
-	}
-
-	public int getScrollableUnitIncrement(Rectangle visibleRect, int orientation, int direction) {
-		return 10;
-	}
-
-	public int getScrollableBlockIncrement(Rectangle visibleRect, int orientation, int direction) {
-		int extent = orientation == SwingConstants.HORIZONTAL ? visibleRect.width : visibleRect.height;
-		return Math.max(10, extent - 10);
-	}
-
-	public boolean getScrollableTracksViewportWidth() {
-		return false;
-	}
-
-	public boolean getScrollableTracksViewportHeight() {
-		return false;
 	}
 }

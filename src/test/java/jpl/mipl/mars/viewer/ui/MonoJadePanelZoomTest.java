@@ -26,7 +26,7 @@ public class MonoJadePanelZoomTest {
 	@Test
 	public void scrolledViewFollowsTheContentZoom() throws Exception {
 		ParameterBlockJAI pb = new ParameterBlockJAI("null");
-		pb.setSource(new BufferedImage(40, 30, BufferedImage.TYPE_BYTE_GRAY), 0);
+		pb.setSource(new BufferedImage(400, 300, BufferedImage.TYPE_BYTE_GRAY), 0);
 		RenderedOp op = JAI.create("null", pb);
 		MarsImageViewModel model = new MarsImageViewModel();
 		ApplicationPropertyManager.set(model);
@@ -41,13 +41,13 @@ public class MonoJadePanelZoomTest {
 			frame[0].setVisible(true);
 		});
 		try {
-			assertEquals(40, viewWidth(panel[0]));
+			assertEquals(400, viewWidth(panel[0]));
 			content.setScale(2f);
 			long end = System.currentTimeMillis() + 5000;
-			while (viewWidth(panel[0]) != 80 && System.currentTimeMillis() < end)
+			while (viewWidth(panel[0]) != 800 && System.currentTimeMillis() < end)
 				Thread.sleep(50);
-			assertEquals(80, viewWidth(panel[0]));
-			assertTrue(panel[0].getScroller().getViewport().getViewSize().height >= 60);
+			assertEquals(800, viewWidth(panel[0]));
+			assertTrue(panel[0].getScroller().getViewport().getViewSize().height >= 600);
 		} finally {
 			SwingUtilities.invokeAndWait(() -> frame[0].dispose());
 		}
