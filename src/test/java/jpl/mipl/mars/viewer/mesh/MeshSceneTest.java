@@ -2,8 +2,15 @@ package jpl.mipl.mars.viewer.mesh;
 
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.Rule;
@@ -11,6 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.jme3.bounding.BoundingBox;
+import com.jme3.system.awt.AwtPanel;
 
 import jpl.mipl.mars.viewer.finder.mission.msl.MslOdsImageFileFinder;
 import jpl.mipl.mars.viewer.mesh.antilles.impl.MslOpgsIv2ObjSimpleService;
@@ -87,5 +95,37 @@ public class MeshSceneTest
 		// the pyramid is 2 x 2 x 2, whatever axes the wedge is turned to
 		float largest = Math.max(bound.getXExtent(), Math.max(bound.getYExtent(), bound.getZExtent()));
 		assertTrue(largest > 0.9f && largest < 1.1f);
+
+		// on screen the mesh shows its texture's own grey (the stand-in's 128), not a darker one
+		JFrame frame = new JFrame();
+		SwingUtilities.invokeAndWait(() -> { frame.add(rs.getPanel()); frame.setSize(500, 400); frame.setVisible(true); });
+		AwtPanel panel = null;
+		for (Component c : ((Container) ((JmeRenderSystem) rs).getApplication().getViewComponent()).getComponents())
+			if (c instanceof AwtPanel)
+				panel = (AwtPanel) c;
+		int grey = 0, other = 0;
+		end = System.currentTimeMillis() + 30000;
+		while (grey + other < 100 && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(200);
+			BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+			Graphics g = image.getGraphics();
+			panel.paint(g);
+			g.dispose();
+			grey = other = 0;
+			for (int y = 0; y < image.getHeight(); y++)
+				for (int x = 0; x < image.getWidth(); x++)
+				{
+					int rgb = image.getRGB(x, y) & 0xffffff;
+					if (rgb == 0x998066 || rgb == 0) // the background (0.6, 0.5, 0.4), or not drawn yet
+						continue;
+					if (rgb == (rgb & 0xff) * 0x010101 && Math.abs((rgb & 0xff) - 128) <= 3)
+						grey++;
+					else
+						other++;
+				}
+		}
+		frame.dispose();
+		assertTrue("mesh pixels of grey 128: " + grey + ", others: " + other, grey >= 100 && other < grey / 10);
 	}
 }

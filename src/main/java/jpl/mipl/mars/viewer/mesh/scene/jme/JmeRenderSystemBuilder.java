@@ -115,6 +115,7 @@ public class JmeRenderSystemBuilder {
         }
 
         AppSettings settings = new AppSettings(true);
+        settings.setGammaCorrection(false); // jME 3.6 defaults it on: textures would draw darker
         settings.setWidth(640);
         settings.setHeight(320);
 
@@ -154,6 +155,7 @@ public class JmeRenderSystemBuilder {
         }
 
         AppSettings settings = new AppSettings(true);
+        settings.setGammaCorrection(false); // jME 3.6 defaults it on: textures would draw darker
 
         settings.setCustomRenderer(AwtPanelsContextTheSequel.class);
         settings.setFrameRate(60);
