@@ -10,6 +10,7 @@ import java.util.Base64;
 import java.util.List;
 
 import jpl.mipl.mars.viewer.api.FileResource;
+import jpl.mipl.mars.viewer.finder.mission.mslmmm.MmmW10nSessionSearchService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,6 +63,24 @@ public class MslW10nQueryUrlTest {
 			assertEquals(1, listed.size());
 			assertEquals(root + "sol/00086/opgs/edr/ncam/" + EDR, listed.get(0).getLocation());
 			assertEquals(7, listed.get(0).getSize());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void mmmSearchQueryFindsTheSolsEdrs() throws Exception {
+		String edr = "0005ML0000100000E1_DXXX.IMG";
+		Files.write(new File(tmp.newFolder("sol", "00005", "soas", "edr", "mcam"), edr).toPath(), new byte[7]);
+		W10nStubServer server = new W10nStubServer(tmp.getRoot(), null, null);
+		server.start(0);
+		try {
+			String root = "http://127.0.0.1:" + server.getPort() + "/";
+			MmmW10nSessionSearchService search = new MmmW10nSessionSearchService(null);
+			URL[] urls = search.getEdrQueryUrls(new URL(root), "00005", new String[] {"mcam", "mhli", "mrdi"});
+			List<FileResource> listed = search.queryFiles(urls[0]);
+			assertEquals(1, listed.size());
+			assertEquals(root + "sol/00005/soas/edr/mcam/" + edr, listed.get(0).getLocation());
 		} finally {
 			server.stop();
 		}
