@@ -1,11 +1,11 @@
 package jpl.mipl.mars.viewer;
 
-import static jpl.mipl.mars.viewer.MivWindowJobsTest.find;
-import static jpl.mipl.mars.viewer.MivWindowJobsTest.onEdt;
+import static jpl.mipl.jade.tools.stereo.WindowTestSupport.find;
+import static jpl.mipl.jade.tools.stereo.WindowTestSupport.onEdt;
+import static jpl.mipl.jade.tools.stereo.WindowTestSupport.waitForWindow;
+import static jpl.mipl.jade.tools.stereo.WindowTestSupport.waitUntil;
 import static jpl.mipl.mars.viewer.MivWindowJobsTest.start;
 import static jpl.mipl.mars.viewer.MivWindowJobsTest.text;
-import static jpl.mipl.mars.viewer.MivWindowJobsTest.waitFor;
-import static jpl.mipl.mars.viewer.MivWindowJobsTest.waitForDialog;
 import static jpl.mipl.mars.viewer.MivWindowJobsTest.writeVicar;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -75,12 +75,12 @@ public class MivRemoteFindersTest {
 		MarsImageViewer.main(new String[] {"http://127.0.0.1:" + server.getPort() + "/ods/", "MSL_ODS_W10N"});
 		try {
 			login("miv", "wrong");
-			JDialog failed = waitForDialog("Message");
+			JDialog failed = waitForWindow(JDialog.class, d -> "Message".equals(d.getTitle()));
 			assertTrue(text(failed).contains("Authentication failed."));
 			onEdt(() -> { find(failed, JButton.class).doClick(); return null; });
 			login("miv", "secret");
 			AtomicReference<JFrame> found = new AtomicReference<JFrame>();
-			waitFor("MIV frame", () -> {
+			waitUntil(() -> {
 				for (Frame f : Frame.getFrames())
 					if (!before.contains(f) && f.isShowing() && MarsImageViewer.TITLE.equals(f.getTitle()))
 						found.set((JFrame) f);
@@ -105,7 +105,7 @@ public class MivRemoteFindersTest {
 
 	/** fills and confirms the login dialog */
 	static void login(String user, String password) throws Exception {
-		JDialog dialog = waitForDialog("Login");
+		JDialog dialog = waitForWindow(JDialog.class, d -> "Login".equals(d.getTitle()));
 		onEdt(() -> {
 			find(dialog, JTextField.class).setText(user);
 			find(dialog, JPasswordField.class).setText(password);
@@ -130,16 +130,16 @@ public class MivRemoteFindersTest {
 	/** sol 5: Refresh List, select the EDR pair, its EDR and XYZ tabs show; Save Source writes the EDR */
 	static void listViewAndSave(JFrame frame, File edr) throws Exception {
 		MarsImageViewPanel panel = find(frame, MarsImageViewPanel.class);
-		waitFor("file finder", () -> panel._model.getFileFinder() != null);
+		waitUntil(() -> panel._model.getFileFinder() != null);
 		onEdt(() -> {
 			panel._model.setSol(5);
 			panel.refresh_search_button.doClick();
 			return null;
 		});
-		waitFor("EDR list", () -> panel.edr_jlist.getModel().getSize() == 1);
+		waitUntil(() -> panel.edr_jlist.getModel().getSize() == 1);
 		onEdt(() -> { panel.edr_jlist.setSelectedIndex(0); return null; });
 		MarsImageRdrView view = (MarsImageRdrView) panel.view_panel;
-		waitFor("products", () -> view.getActivePanel() instanceof ImageSetPanel
+		waitUntil(() -> view.getActivePanel() instanceof ImageSetPanel
 				&& panel._model.getActiveImageNode() != null
 				&& EDR.equals(panel._model.getActiveImageNode().getFilename(0)));
 		List<String> titles = onEdt(() -> {
@@ -160,10 +160,10 @@ public class MivRemoteFindersTest {
 			return null;
 		});
 		SwingUtilities.invokeLater(() -> save.doClick());
-		JDialog dialog = waitForDialog("Save Source Product As...");
+		JDialog dialog = waitForWindow(JDialog.class, d -> "Save Source Product As...".equals(d.getTitle()));
 		JFileChooser chooser = find(dialog, JFileChooser.class);
 		onEdt(() -> { chooser.setSelectedFile(out); chooser.approveSelection(); return null; });
-		waitFor("saved source", () -> out.length() == edr.length());
+		waitUntil(() -> out.length() == edr.length());
 		assertArrayEquals(Files.readAllBytes(edr.toPath()), Files.readAllBytes(out.toPath()));
 	}
 }

@@ -8,6 +8,8 @@ import java.nio.file.Files;
 import javax.swing.JFrame;
 import javax.swing.UIManager;
 
+import jpl.mipl.jade.tools.stereo.WindowTestSupport;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -38,8 +40,8 @@ public class MivStartSettingsTest {
 		System.setProperty("miv.initial.type", "MER_FLAT");
 
 		frame = MivWindowJobsTest.start("-lnf", "cross");
-		MarsImageViewPanel panel = MivWindowJobsTest.find(frame, MarsImageViewPanel.class);
-		MivWindowJobsTest.waitFor("file finder", () -> panel._model.getFileFinder() != null);
+		MarsImageViewPanel panel = WindowTestSupport.find(frame, MarsImageViewPanel.class);
+		WindowTestSupport.waitUntil(() -> panel._model.getFileFinder() != null);
 		assertEquals("MER_FLAT", panel._model.getFileFinder().getType());
 		assertEquals(root.getPath() + File.separator, panel._model.getFileFinder().getRoot());
 		assertEquals(UIManager.getCrossPlatformLookAndFeelClassName(), UIManager.getLookAndFeel().getClass().getName());
@@ -50,7 +52,7 @@ public class MivStartSettingsTest {
 		File root = Files.createTempDirectory("mivstart").toFile();
 		System.setProperty("miv.disable.prefs", "true");
 		frame = MivWindowJobsTest.start(root.getPath(), "MSL_FLAT");
-		MarsImageViewPanel panel = MivWindowJobsTest.find(frame, MarsImageViewPanel.class);
+		MarsImageViewPanel panel = WindowTestSupport.find(frame, MarsImageViewPanel.class);
 		assertEquals(0, panel._model.getPreferencePersistanceMode());
 	}
 }

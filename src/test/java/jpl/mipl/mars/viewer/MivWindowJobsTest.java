@@ -1,5 +1,9 @@
 package jpl.mipl.mars.viewer;
 
+import static jpl.mipl.jade.tools.stereo.WindowTestSupport.find;
+import static jpl.mipl.jade.tools.stereo.WindowTestSupport.onEdt;
+import static jpl.mipl.jade.tools.stereo.WindowTestSupport.waitForWindow;
+import static jpl.mipl.jade.tools.stereo.WindowTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -26,9 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Predicate;
 import java.util.prefs.Preferences;
 
 import javax.imageio.ImageIO;
@@ -96,7 +98,7 @@ public class MivWindowJobsTest {
 		System.setProperty("miv.view.mode", "stereo");
 		frame = start(root.getPath(), "MSL_FLAT");
 		panel = find(frame, MarsImageViewPanel.class);
-		waitFor("file finder", () -> panel._model.getFileFinder() != null);
+		waitUntil(() -> panel._model.getFileFinder() != null);
 		// known list settings, whatever preferences were saved before
 		onEdt(() -> {
 			panel._model.setFilterWildcardEnabled(false);
@@ -122,7 +124,7 @@ public class MivWindowJobsTest {
 
 		// the path MarsImageViewer takes for <root> <finderType> (one viewer per JVM)
 		panel.createFileFinder(root.getPath(), "NO_SUCH_FINDER", true);
-		JDialog error = waitForDialog("File Finder Error");
+		JDialog error = waitForWindow(JDialog.class, d -> "File Finder Error".equals(d.getTitle()));
 		assertTrue(text(error).contains("NO_SUCH_FINDER"));
 		error.dispose();
 		assertEquals("MSL_FLAT", panel._model.getFileFinder().getType());
@@ -160,7 +162,7 @@ public class MivWindowJobsTest {
 					panel.refresh_search_button.doClick();
 					return null;
 				});
-				waitFor("sol " + sol, () -> panel.edr_jlist.getModel().getSize() == 1
+				waitUntil(() -> panel.edr_jlist.getModel().getSize() == 1
 						&& panel.edr_jlist.getModel().getElementAt(0).toString().contains(sol == 270 ? "00270" : "00271"));
 			}
 		} finally {
@@ -208,7 +210,7 @@ public class MivWindowJobsTest {
 			panel.load_rdr_button.doClick();
 			return null;
 		});
-		waitFor("products again", () -> panel._model.getStatusMessage().equals("Product set retrieved."));
+		waitUntil(() -> panel._model.getStatusMessage().equals("Product set retrieved."));
 	}
 
 	/** job 5: Fit Image to Display Area zooms the 32x32 image in */
@@ -216,9 +218,9 @@ public class MivWindowJobsTest {
 	public void fitsToScreen() throws Exception {
 		loadProducts();
 		onEdt(() -> { menuItem("Display Area").doClick(); return null; });
-		waitFor("zoom", () -> panel._model.getZoomFactor() > 2f);
+		waitUntil(() -> panel._model.getZoomFactor() > 2f);
 		onEdt(() -> { menuItem("Original Size").doClick(); return null; });
-		waitFor("zoom reset", () -> panel._model.getZoomFactor() == 1f);
+		waitUntil(() -> panel._model.getZoomFactor() == 1f);
 	}
 
 	/** job 6: View Overlays draws the XYZ product over its EDR */
@@ -229,7 +231,7 @@ public class MivWindowJobsTest {
 		MarsImageRdrView view = (MarsImageRdrView) panel.view_panel;
 		onEdt(() -> { view._overlaysBox.doClick(); return null; });
 		try {
-			waitFor("overlay drawn", () -> !sameImage(alone, snapshot()));
+			waitUntil(() -> !sameImage(alone, snapshot()));
 		} finally {
 			onEdt(() -> {
 				if (view._overlaysBox.isSelected())
@@ -247,7 +249,7 @@ public class MivWindowJobsTest {
 		BufferedImage before = onEdt(() -> snapshot());
 		MarsImageRdrView view = (MarsImageRdrView) panel.view_panel;
 		onEdt(() -> { view._viewcontrolButton.doClick(); return null; });
-		JDialog controls = waitForDialog("Operator Controls");
+		JDialog controls = waitForWindow(JDialog.class, d -> "Operator Controls".equals(d.getTitle()));
 		JTextField interval = onEdt(() -> {
 			JLabel label = find(controls.getContentPane(), JLabel.class, l -> "Contour interval:".equals(l.getText()));
 			Container row = label.getParent();
@@ -255,7 +257,7 @@ public class MivWindowJobsTest {
 		});
 		try {
 			onEdt(() -> { interval.setText("0.1"); interval.postActionEvent(); return null; });
-			waitFor("contours redrawn", () -> !sameImage(before, snapshot()));
+			waitUntil(() -> !sameImage(before, snapshot()));
 		} finally {
 			onEdt(() -> {
 				controls.setVisible(false);
@@ -273,13 +275,13 @@ public class MivWindowJobsTest {
 		onEdt(() -> { menuItem("DN Report").doClick(); return null; });
 		onEdt(() -> { set.getStateInterface().setPlantedCursor(new Point(5, 4)); return null; });
 		// EDR value at line 4, sample 5: 4*3 + 5*2
-		waitFor("dn 22", () -> treeStrings(view._dataTree._tree).contains("dn = 22.0"));
+		waitUntil(() -> treeStrings(view._dataTree._tree).contains("dn = 22.0"));
 		onEdt(() -> {
 			panel.keyL.keyPressed(new KeyEvent(panel, KeyEvent.KEY_PRESSED, 0,
 					InputEvent.ALT_DOWN_MASK, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED));
 			return null;
 		});
-		waitFor("dn 24", () -> treeStrings(view._dataTree._tree).contains("dn = 24.0"));
+		waitUntil(() -> treeStrings(view._dataTree._tree).contains("dn = 24.0"));
 	}
 
 	/** job 9: View Label shows the label of the active image as a tree */
@@ -287,7 +289,7 @@ public class MivWindowJobsTest {
 	public void showsLabel() throws Exception {
 		loadProducts();
 		onEdt(() -> { menuItem("View Label").doClick(); return null; });
-		waitFor("label", () -> treeStrings(panel.dom_view._tree).contains("NL = 32"));
+		waitUntil(() -> treeStrings(panel.dom_view._tree).contains("NL = 32"));
 		assertEquals(EDR, onEdt(() -> panel.dom_view._tree.getModel().getRoot().toString()));
 	}
 
@@ -299,20 +301,20 @@ public class MivWindowJobsTest {
 			File out = new File(root.getParentFile(), "mivtest-" + System.nanoTime() + "." + ext);
 			onEdt(() -> { panel._model.setStatusMessage(""); return null; });
 			SwingUtilities.invokeLater(() -> menuItem("Save Image").doClick());
-			JDialog dialog = waitForDialog("Save Image As...");
+			JDialog dialog = waitForWindow(JDialog.class, d -> "Save Image As...".equals(d.getTitle()));
 			JFileChooser chooser = find(dialog, JFileChooser.class);
 			onEdt(() -> { chooser.setSelectedFile(out); chooser.approveSelection(); return null; });
-			waitFor("saved " + ext, () -> panel._model.getStatusMessage().equals("Save completed."));
+			waitUntil(() -> panel._model.getStatusMessage().equals("Save completed."));
 			assertEquals(ext, 32, ImageIO.read(out).getWidth());
 			out.delete();
 		}
 		// Save Source copies the product file itself
 		File copy = new File(root.getParentFile(), "mivtest-" + System.nanoTime() + ".IMG");
 		SwingUtilities.invokeLater(() -> menuItem("Save Source").doClick());
-		JFileChooser chooser = find(waitForDialog("Save Source Product As..."), JFileChooser.class);
+		JFileChooser chooser = find(waitForWindow(JDialog.class, d -> "Save Source Product As...".equals(d.getTitle())), JFileChooser.class);
 		onEdt(() -> { chooser.setSelectedFile(copy); chooser.approveSelection(); return null; });
 		byte[] source = Files.readAllBytes(new File(root, EDR).toPath());
-		waitFor("source copy", () -> copy.exists() && Arrays.equals(source, Files.readAllBytes(copy.toPath())));
+		waitUntil(() -> copy.exists() && Arrays.equals(source, Files.readAllBytes(copy.toPath())));
 		copy.delete();
 	}
 
@@ -329,7 +331,7 @@ public class MivWindowJobsTest {
 			onEdt(() -> { open.doClick(); return null; });
 			// without a desktop program here, the failure is reported in the error log
 			LoggingPanel log = waitForComponent(LoggingPanel.class);
-			waitFor("open folder outcome", () -> log.getTextComponent().getText()
+			waitUntil(() -> log.getTextComponent().getText()
 					.contains("Could not open resource '" + root.getPath() + "'"));
 		}
 	}
@@ -340,12 +342,12 @@ public class MivWindowJobsTest {
 		loadProducts();
 		MarsImageRdrView view = (MarsImageRdrView) panel.view_panel;
 		onEdt(() -> { view._tabbedPane.setSelectedIndex(2); return null; });
-		waitFor("stereo display", () -> panel._model.getProperty("active_image_display") instanceof IJadePanel
+		waitUntil(() -> panel._model.getProperty("active_image_display") instanceof IJadePanel
 				&& ((IJadePanel) panel._model.getProperty("active_image_display")).getType() == 1
 				&& panel._model.getActiveImageNode().getSize() == 2);
 		assertTrue(frame instanceof StereoJFrame);
 		IJadePanel display = (IJadePanel) panel._model.getProperty("active_image_display");
-		waitFor("anaglyph", () -> {
+		waitUntil(() -> {
 			StereoJPanel stereo = find(display.getScroller(), StereoJPanel.class);
 			BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
 			Graphics2D g = image.createGraphics();
@@ -373,7 +375,7 @@ public class MivWindowJobsTest {
 		assertEquals(initial, onEdt(() -> new MarsImageViewModel().getViewThumbnails()));
 
 		onEdt(() -> { frame.setSize(1000, 800); return null; });
-		waitFor("saved bounds", () -> Preferences.userRoot().node("jpl/mipl/mars/viewer")
+		waitUntil(() -> Preferences.userRoot().node("jpl/mipl/mars/viewer")
 				.get("frame.bounds", "").endsWith(",1000,800"));
 	}
 
@@ -383,14 +385,14 @@ public class MivWindowJobsTest {
 		onEdt(() -> { menuItem("Error Log Window").doClick(); return null; });
 		System.err.println("mivtest: an error to log");
 		LoggingPanel log = waitForComponent(LoggingPanel.class);
-		waitFor("logged", () -> log.getTextComponent().getText().contains("mivtest: an error to log"));
+		waitUntil(() -> log.getTextComponent().getText().contains("mivtest: an error to log"));
 	}
 
 	/** job 15: Help > About, the change log key sequence, the user guide item */
 	@Test
 	public void showsAbout() throws Exception {
 		SwingUtilities.invokeLater(() -> menuItem("About").doClick());
-		JDialog about = waitForDialog("About...");
+		JDialog about = waitForWindow(JDialog.class, d -> "About...".equals(d.getTitle()));
 		assertTrue(text(about).contains("Mars Image Viewer"));
 		about.dispose();
 
@@ -401,7 +403,7 @@ public class MivWindowJobsTest {
 						System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c));
 				return null;
 			});
-		JDialog changeLog = waitForDialog("Mars Image Viewer v. 3.7.3_pre1 Change Log");
+		JDialog changeLog = waitForWindow(JDialog.class, d -> "Mars Image Viewer v. 3.7.3_pre1 Change Log".equals(d.getTitle()));
 		assertTrue(onEdt(() -> find(changeLog, JTextArea.class).getText()).contains("change log"));
 		changeLog.dispose();
 
@@ -414,7 +416,7 @@ public class MivWindowJobsTest {
 	static ImageSetPanel showXyz() throws Exception {
 		ImageSetPanel set = loadProducts();
 		onEdt(() -> { find(set, JTabbedPane.class).setSelectedIndex(1); return null; });
-		waitFor("XYZ shown", () -> panel._model.getActiveImageNode().getFilename(0).contains("XYZ")
+		waitUntil(() -> panel._model.getActiveImageNode().getFilename(0).contains("XYZ")
 				&& panel._model.getProperty("active_image_display") != null);
 		return set;
 	}
@@ -444,7 +446,7 @@ public class MivWindowJobsTest {
 			panel.refresh_search_button.doClick();
 			return null;
 		});
-		waitFor("EDR list", () -> panel.edr_jlist.getModel().getSize() == 2);
+		waitUntil(() -> panel.edr_jlist.getModel().getSize() == 2);
 	}
 
 	static int listSize() throws Exception {
@@ -463,9 +465,9 @@ public class MivWindowJobsTest {
 			return null;
 		});
 		// the EDR tab, whichever tab an earlier job left selected
-		waitFor("image set", () -> view.getActivePanel() instanceof ImageSetPanel);
+		waitUntil(() -> view.getActivePanel() instanceof ImageSetPanel);
 		onEdt(() -> { find((ImageSetPanel) view.getActivePanel(), JTabbedPane.class).setSelectedIndex(0); return null; });
-		waitFor("product set", () -> view.getActivePanel() instanceof ImageSetPanel
+		waitUntil(() -> view.getActivePanel() instanceof ImageSetPanel
 				&& ((ImageSetPanel) view.getActivePanel()).getSelectedIndex() == 0
 				&& panel._model.getActiveImageNode() != null
 				&& panel._model.getProperty("active_image_display") != null
@@ -477,7 +479,7 @@ public class MivWindowJobsTest {
 		List<Frame> before = Arrays.asList(Frame.getFrames());
 		MarsImageViewer.main(args);
 		AtomicReference<JFrame> found = new AtomicReference<JFrame>();
-		waitFor("MIV frame", () -> {
+		waitUntil(() -> {
 			for (Frame f : Frame.getFrames())
 				if (!before.contains(f) && f.isShowing() && MarsImageViewer.TITLE.equals(f.getTitle()))
 					found.set((JFrame) f);
@@ -508,40 +510,12 @@ public class MivWindowJobsTest {
 		return null;
 	}
 
-	static <T> T find(Container c, Class<T> type) {
-		return find(c, type, t -> true);
-	}
-
-	static <T> T find(Container c, Class<T> type, Predicate<T> match) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child) && match.test(type.cast(child)))
-				return type.cast(child);
-			if (child instanceof Container) {
-				T t = find((Container) child, type, match);
-				if (t != null)
-					return t;
-			}
-		}
-		return null;
-	}
-
-	static <T> T waitForComponent(Class<T> type) throws Exception {
+	static <T extends Component> T waitForComponent(Class<T> type) throws Exception {
 		AtomicReference<T> found = new AtomicReference<T>();
-		waitFor(type.getSimpleName(), () -> {
+		waitUntil(() -> {
 			for (Window w : Window.getWindows())
 				if (w.isShowing() && find(w, type) != null)
 					found.set(find(w, type));
-			return found.get() != null;
-		});
-		return found.get();
-	}
-
-	static JDialog waitForDialog(String title) throws Exception {
-		AtomicReference<JDialog> found = new AtomicReference<JDialog>();
-		waitFor("dialog " + title, () -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
-					found.set((JDialog) w);
 			return found.get() != null;
 		});
 		return found.get();
@@ -558,31 +532,6 @@ public class MivWindowJobsTest {
 		for (Enumeration<?> e = rootNode.preorderEnumeration(); e.hasMoreElements();)
 			strings.add(String.valueOf(((DefaultMutableTreeNode) e.nextElement()).getUserObject()));
 		return strings;
-	}
-
-	static <T> T onEdt(Callable<T> call) throws Exception {
-		AtomicReference<T> result = new AtomicReference<T>();
-		AtomicReference<Exception> failure = new AtomicReference<Exception>();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result.set(call.call());
-			} catch (Exception ex) {
-				failure.set(ex);
-			}
-		});
-		if (failure.get() != null)
-			throw failure.get();
-		return result.get();
-	}
-
-	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
-			if (Boolean.TRUE.equals(onEdt(condition)))
-				return;
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out waiting for " + what);
 	}
 
 	interface Pixels {

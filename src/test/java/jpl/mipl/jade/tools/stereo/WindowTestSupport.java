@@ -142,6 +142,11 @@ public final class WindowTestSupport {
 		return null;
 	}
 
+	/** First component of the type under root (depth first). */
+	public static <T extends Component> T find(Container root, Class<T> type) {
+		return find(root, type, t -> true);
+	}
+
 	public static AbstractButton button(Container root, String text) {
 		return find(root, AbstractButton.class, b -> text.equals(b.getText()));
 	}

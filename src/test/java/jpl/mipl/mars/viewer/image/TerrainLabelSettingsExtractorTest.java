@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.PrintStream;
 
 import org.junit.Rule;
@@ -18,15 +17,7 @@ public class TerrainLabelSettingsExtractorTest {
 
 	/** Writes a one-line BYTE VICAR image whose label holds the given items. */
 	protected File writeVicar(String name, String items) throws Exception {
-		items = "FORMAT='BYTE' TYPE='IMAGE' ORG='BSQ' NL=1 NS=4 NB=1 " + items;
-		int size = (20 + items.length()) / 4 * 4 + 4; // whole records of 4 bytes
-		String label = String.format("LBLSIZE=%-12d", size) + items;
-		File file = new File(tmp.getRoot(), name);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(label.getBytes("US-ASCII"));
-			out.write(new byte[size - label.length() + 4]); // label padding, then the line
-		}
-		return file;
+		return VicarTestFiles.write(new File(tmp.getRoot(), name), 4, 1, 1, false, items, (b, x, y) -> 0);
 	}
 
 	protected String runMain(File file) {

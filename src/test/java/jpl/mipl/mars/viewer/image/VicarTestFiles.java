@@ -18,9 +18,15 @@ public class VicarTestFiles {
 	}
 
 	public static File write(File file, int ns, int nl, int nb, boolean real, Pixels pixels) throws IOException {
+		return write(file, ns, nl, nb, real, "", pixels);
+	}
+
+	/** The same, with more label items (e.g. "PROPERTY='TERRAIN' ...") after the system items. **/
+	public static File write(File file, int ns, int nl, int nb, boolean real, String items, Pixels pixels)
+			throws IOException {
 		int recsize = ns * (real ? 4 : 1);
 		String body = "FORMAT='" + (real ? "REAL" : "BYTE") + "' TYPE='IMAGE' ORG='BSQ' NL=" + nl + " NS=" + ns
-				+ " NB=" + nb + " NBB=0 NLB=0 INTFMT='HIGH' REALFMT='IEEE'";
+				+ " NB=" + nb + " NBB=0 NLB=0 INTFMT='HIGH' REALFMT='IEEE' " + items;
 		int lblsize = ((16 + body.length() + recsize - 1) / recsize) * recsize;
 		StringBuilder label = new StringBuilder(String.format("LBLSIZE=%-7d", lblsize)).append(body);
 		while (label.length() < lblsize)

@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import jpl.mipl.mars.viewer.image.VicarTestFiles;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,13 +23,7 @@ public class PhoenixImageIdProcessTest {
 
 	/** A 2x2 byte VICAR image whose label holds IMAGE_ID. */
 	public static void writeVicar(File file, String imageId) throws Exception {
-		String label = String.format("LBLSIZE=%-12d", 200) + "FORMAT='BYTE'  TYPE='IMAGE'  ORG='BSQ'  NL=2  NS=2  NB=1"
-				+ "  NBB=0  NLB=0  RECSIZE=2  INTFMT='LOW'  REALFMT='RIEEE'  IMAGE_ID='" + imageId + "'  ";
-		byte[] bytes = new byte[204];
-		Arrays.fill(bytes, (byte) ' ');
-		byte[] text = label.getBytes(StandardCharsets.US_ASCII);
-		System.arraycopy(text, 0, bytes, 0, text.length);
-		Files.write(file.toPath(), bytes);
+		VicarTestFiles.write(file, 2, 2, 1, false, "IMAGE_ID='" + imageId + "'", (b, x, y) -> 32);
 	}
 
 	@Test
