@@ -158,6 +158,8 @@ public class ExternalLoader {
    */
   protected Spatial loadExternalModel(String filename, String locatorPath, Class locatorClass) {
     Spatial model;
+    // one load at a time: unregistering a locator removes every registration of its path
+    synchronized (assetManager) {
     assetManager.registerLocator(locatorPath, locatorClass);
     // TODO: what about assetManager.addAssetListener(
     model = (Spatial) assetManager.loadModel(filename);
@@ -166,6 +168,7 @@ public class ExternalLoader {
       model.setMaterial(defaultMaterial);
     }
     assetManager.unregisterLocator(locatorPath, locatorClass);
+    }
     return model;
   }
   
@@ -179,10 +182,12 @@ public class ExternalLoader {
    */
   protected Texture loadExternalTexture(String filename, String locatorPath, Class locatorClass) {
     Texture texture;
+    synchronized (assetManager) {
     assetManager.registerLocator(locatorPath, locatorClass);
     // TODO: what about assetManager.addAssetListener(
     texture = (Texture) assetManager.loadTexture(filename);  // no material
     assetManager.unregisterLocator(locatorPath, locatorClass);
+    }
     return texture;
   }
 
