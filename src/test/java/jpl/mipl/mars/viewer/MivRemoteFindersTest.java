@@ -6,6 +6,7 @@ import static jpl.mipl.jade.tools.stereo.WindowTestSupport.waitForWindow;
 import static jpl.mipl.jade.tools.stereo.WindowTestSupport.waitUntil;
 import static jpl.mipl.mars.viewer.MivWindowJobsTest.start;
 import static jpl.mipl.mars.viewer.MivWindowJobsTest.text;
+import static jpl.mipl.mars.viewer.MivWindowJobsTest.waitForFrame;
 import static jpl.mipl.mars.viewer.MivWindowJobsTest.writeVicar;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +20,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -79,14 +79,7 @@ public class MivRemoteFindersTest {
 			assertTrue(text(failed).contains("Authentication failed."));
 			onEdt(() -> { find(failed, JButton.class).doClick(); return null; });
 			login("miv", "secret");
-			AtomicReference<JFrame> found = new AtomicReference<JFrame>();
-			waitUntil(() -> {
-				for (Frame f : Frame.getFrames())
-					if (!before.contains(f) && f.isShowing() && MarsImageViewer.TITLE.equals(f.getTitle()))
-						found.set((JFrame) f);
-				return found.get() != null;
-			});
-			JFrame frame = found.get();
+			JFrame frame = waitForFrame(before);
 			listViewAndSave(frame, edr);
 			frame.dispose();
 		} finally {

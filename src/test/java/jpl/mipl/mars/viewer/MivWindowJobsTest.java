@@ -478,6 +478,11 @@ public class MivWindowJobsTest {
 	static JFrame start(String... args) throws Exception {
 		List<Frame> before = Arrays.asList(Frame.getFrames());
 		MarsImageViewer.main(args);
+		return waitForFrame(before);
+	}
+
+	/** the MIV frame that shows up, not one of those before */
+	static JFrame waitForFrame(List<Frame> before) throws Exception {
 		AtomicReference<JFrame> found = new AtomicReference<JFrame>();
 		waitUntil(() -> {
 			for (Frame f : Frame.getFrames())

@@ -156,10 +156,9 @@ public class ExternalLoader {
    * @param locatorClass the locator class to register for the load
    * @return the loaded model
    */
-  protected Spatial loadExternalModel(String filename, String locatorPath, Class locatorClass) {
+  // synchronized: unregistering a locator drops every registration of its path, the other loads' too
+  protected synchronized Spatial loadExternalModel(String filename, String locatorPath, Class locatorClass) {
     Spatial model;
-    // one load at a time: unregistering a locator removes every registration of its path
-    synchronized (assetManager) {
     assetManager.registerLocator(locatorPath, locatorClass);
     // TODO: what about assetManager.addAssetListener(
     model = (Spatial) assetManager.loadModel(filename);
@@ -168,7 +167,6 @@ public class ExternalLoader {
       model.setMaterial(defaultMaterial);
     }
     assetManager.unregisterLocator(locatorPath, locatorClass);
-    }
     return model;
   }
   
@@ -180,14 +178,12 @@ public class ExternalLoader {
    * @param locatorClass the locator class to register for the load
    * @return the loaded texture
    */
-  protected Texture loadExternalTexture(String filename, String locatorPath, Class locatorClass) {
+  protected synchronized Texture loadExternalTexture(String filename, String locatorPath, Class locatorClass) {
     Texture texture;
-    synchronized (assetManager) {
     assetManager.registerLocator(locatorPath, locatorClass);
     // TODO: what about assetManager.addAssetListener(
     texture = (Texture) assetManager.loadTexture(filename);  // no material
     assetManager.unregisterLocator(locatorPath, locatorClass);
-    }
     return texture;
   }
 
