@@ -835,6 +835,7 @@ public class LessSimpleOverlayer {
       ImageIO.write(image, formatname, outFile);
     } catch (IOException ioEx) {
       System.err.println("Bugger!!  Could not write to image " +filepath);
+      throw new RuntimeException("Could not write to image " +filepath, ioEx);
     }
   }
 
