@@ -767,11 +767,11 @@ public class SimpleOverlayer {
             }
         } catch (Exception ex) {
 
-            //  Report error and return.
+            //  Report error and abort.
             ex.printStackTrace();
             System.out.println("Unable to construct a content image. "
                     + "Error message: \n" + ex.getMessage());
-            return;
+            throw new IllegalStateException(ex.getMessage(), ex);
 
         }
 
@@ -789,11 +789,11 @@ public class SimpleOverlayer {
             }
         } catch (Exception ex) {
 
-            //  Report error and return.
+            //  Report error and abort.
             ex.printStackTrace();
             System.out.println("Unable to construct a background content image.  "
                     + "Error message: \n" + ex.getMessage());
-            return;
+            throw new IllegalStateException(ex.getMessage(), ex);
 
         }
 
