@@ -146,6 +146,7 @@ public class RdrDispGridImageContent
 	public RdrDispGridImageContent(RenderedOp loadedImage, String name, String type,
 			PropertyManager model) {
 		super(loadedImage, name, type, model);
+		refreshTiledImageRendereing();
 	
 	}
 	
@@ -425,8 +426,8 @@ public class RdrDispGridImageContent
 		int final_y = (int) (p.getY() + 0.5);
 
 		// correct for final image ulc
-		final_x += _rotateImage.getMinX();
-		final_y += _rotateImage.getMinY();
+		final_x -= _rotateImage.getMinX();
+		final_y -= _rotateImage.getMinY();
 		if ((final_x >= 0) && (final_y >= 0) && (final_x < _rotateImage.getWidth())
 				&& (final_y < _rotateImage.getHeight())) {
 			withinBounds = true;
