@@ -485,8 +485,8 @@ public class VirtualRdrDispImageContent implements RdrImageContent {
 
             final_x = (int)(p.getX() + 0.5);
             final_y = (int)(p.getY() + 0.5);
-            final_x += _rotateImage.getMinX();
-            final_y += _rotateImage.getMinY();
+            final_x -= _rotateImage.getMinX();
+            final_y -= _rotateImage.getMinY();
 
             if( (final_x >= 0 && final_y >= 0) &&
                 (final_x < _rotateImage.getWidth() && final_y < _rotateImage.getHeight())) {
@@ -615,6 +615,15 @@ public class VirtualRdrDispImageContent implements RdrImageContent {
 
         if (_rotateAngle != angle) {
             _rotateAngle = angle;
+
+            if(_rotatePB != null && _rotateImage != null) {
+                if(_useAffineForRotation) {
+                    _rotatePB.setParameter("transform", AffineTransform.getRotateInstance(_rotateAngle));
+                } else {
+                    _rotatePB.setParameter("angle", _rotateAngle);
+                }
+                _rotateImage.setParameterBlock(_rotatePB);
+            }
         }
 
     }
