@@ -115,8 +115,8 @@ public class AdjacentViewportManager implements ChangeListener, PropertyChangeLi
                 double dx = deltaPoint.getX();
                 double dy = deltaPoint.getY();
         
-                // the right offset is only stored when it differs on both axes
-                if(dx == 0 || dy == 0)
+                // the right offset is only stored when it changes
+                if(deltaPoint.equals(model.getProperty("right_offset")))
                     return;
                 
                 model.setProperty("right_offset",deltaPoint);
