@@ -286,7 +286,7 @@ public class ApplicationMenu extends JMenuBar implements PropertyChangeListener 
                 main_open_item.setEnabled(true);
             }
             else {
-                main_open_item.setEnabled(false);
+                main_open_item.setEnabled(true);
             }
         }
         else if (propName.equalsIgnoreCase("stretch_type")) {
