@@ -199,8 +199,8 @@ public class ImageTripleDialog extends JDialog {
 		} else {
 			realDisparityButton.setSelected(true);
 		}
-		if (lineDisparity < 0.) lineDisparity = 0;
-		if (sampleDisparity < 0.) sampleDisparity = 0;
+		if (lineDisparity < -1024.) lineDisparity = -1024;
+		if (sampleDisparity < -1024.) sampleDisparity = -1024;
 		// spinner models hold Double values
 		Double fLine = new Double(lineDisparity);
 		Double fSamp = new Double(sampleDisparity);
