@@ -268,7 +268,7 @@ public class MarsImageDataPanel extends JPanel {
 	
 	protected void replace(DefaultMutableTreeNode child, int index)
 	{
-		if (sourceMetadata.getProductType()==null) {
+		if (sourceMetadata != null && sourceMetadata.getProductType()==null) {
 			return;
 		}
 		if (child == null) {
