@@ -1030,6 +1030,9 @@ public class MarsImageRdrView extends JPanel
                _keySelector = new RdrResultKeySelector(retainResultModel);
          }
          
+         if(_keySelector == null)
+            return false;
+         
          newActiveIndex = _keySelector.selectKey(
             result.getKeyList(),_lastSelectedSetType,result.getKeyParser());
          
