@@ -53,12 +53,12 @@ public class MarsImageViewModel extends PropertyManagerImpl {
         if (fileFinder == null)
             throw new IllegalArgumentException("MarsImageViewModel::constructor: fileFinder parameter cannot be null.");
 
-        setProperty("file_finder", fileFinder);
-
         initState();
 
         //setup the listener
         this.addPropertyChangeListener(new PropertyUpdateListener());
+
+        setProperty("file_finder", fileFinder);
     }
 
     protected void setDefaults() {
@@ -801,8 +801,10 @@ public class MarsImageViewModel extends PropertyManagerImpl {
                 MarsImageFileFinder finder = (MarsImageFileFinder) pce.getNewValue();
                 String defaultRoot = ((finder == null)? null: finder.getRoot());
                 String defaultType = ((finder == null)? null: finder.getType());
-                setDefaultRoot(defaultRoot);
-                setDefaultFinderType(defaultType);
+                if (defaultRoot != null) {
+                    setDefaultRoot(defaultRoot);
+                    setDefaultFinderType(defaultType);
+                }
 
                 // blast the RDRs too - we don't yet know what we're looking at
                 RdrResult nullResult = new RdrResultBase((MarsImageFileFinder) null);
