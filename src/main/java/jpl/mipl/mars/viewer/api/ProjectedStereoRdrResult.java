@@ -825,7 +825,7 @@ public class ProjectedStereoRdrResult implements RdrResult {
 		isStereo = 
 		(leftType.equals(rightType)) && 
 		(leftInstr.equals(rightInstr) || leftInstrCat.equals(rightInstrCat)) &&
-		(leftId.equals(rightId)) && 
+		(leftId != null && leftId.equals(rightId)) && 
 		(leftProj == rightProj) &&
 		(leftEye == 1) && (rightEye == 2);
 		
