@@ -548,7 +548,7 @@ implements RdrResult {
 		isStereo = 
 				leftType.equals(rightType) &&
 				(leftInstr.equals(rightInstr) || leftInstrCat.equals(rightInstrCat)) &&
-				leftId.equals(rightId) &&
+				(leftId != null && leftId.equals(rightId)) &&
 				(leftEye == 1) &&
 				(rightEye == 2) &&
 				(leftGeo == rightGeo) &&
