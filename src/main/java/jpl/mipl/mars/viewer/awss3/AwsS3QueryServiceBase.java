@@ -135,7 +135,13 @@ implements AwsS3QueryService
 				.withPrefix(bucketPath)
 				.withDelimiter("/"));
 
-		List<String> prefixes = objListing.getCommonPrefixes();
+		List<String> prefixes = new ArrayList<String>(objListing.getCommonPrefixes());
+
+		while(objListing.isTruncated())
+		{
+			objListing = s3Client.listNextBatchOfObjects(objListing);
+			prefixes.addAll(objListing.getCommonPrefixes());
+		}
 
 		return prefixes;
 	}
