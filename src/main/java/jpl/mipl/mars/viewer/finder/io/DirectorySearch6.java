@@ -74,6 +74,9 @@ public class DirectorySearch6 implements IDirectorySearch {
 		
 		//  again, we don't have a super-facility here - grab the full list and iterate it.
 		String dirEntries[] = dir.list();
+		if (dirEntries == null) {
+			return found;
+		}
 		for (int j=0; j<dirEntries.length; j++) {
 			String dirEntry = dirEntries[j];
 			matcher = pattern.matcher(dirEntry);
