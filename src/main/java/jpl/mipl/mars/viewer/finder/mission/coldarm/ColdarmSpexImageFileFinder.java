@@ -245,8 +245,9 @@ private final String className_ = ColdarmSpexImageFileFinder.class.getSimpleName
         File parent = imgFile;
         String imgType = extractImageType(imgPath, type);
         if (type == 0) {
-            // try to traverse UP four parent dirs
-            for (int i=0; hasParent && i<4; i++) {
+            // try to traverse UP four parent dirs (three when not under mipl)
+            int levels = imgPath.contains(path_prefix_edr_with_mipl) ? 4 : 3;
+            for (int i=0; hasParent && i<levels; i++) {
                 parent = parent.getParentFile();      // traverse upwards
                 if (parent == null) {
                     // worked for a while, sort of: "broke" during traversal
@@ -269,8 +270,9 @@ private final String className_ = ColdarmSpexImageFileFinder.class.getSimpleName
                 solarDay = parent.getName();
             }
         } else if (type == 1) {
-            // try to traverse UP six parent dirs
-            for (int i=0; hasParent && i<6; i++) {
+            // try to traverse UP four parent dirs (three when not under mipl)
+            int levels = imgPath.contains(path_prefix_rdr_with_mipl) ? 4 : 3;
+            for (int i=0; hasParent && i<levels; i++) {
                 parent = parent.getParentFile();      // traverse upwards
                 if (parent == null) {
                     // worked for a while, sort of: "broke" during traversal
@@ -318,7 +320,8 @@ private final String className_ = ColdarmSpexImageFileFinder.class.getSimpleName
         filename = extractFilename(rdrPath);
         instr = extractInstrument(rdrPath, (short) 1);
         type = extractImageType(rdrPath, (short) 1);
-        boolean usingMiplInPath = rdrPath.contains(path_prefix_edr_with_mipl);
+        boolean usingMiplInPath = rdrPath.contains(path_prefix_edr_with_mipl)
+                || rdrPath.contains(path_prefix_rdr_with_mipl);
         String searchPath = (usingMiplInPath ? path_prefix_edr_with_mipl : path_prefix_edr_without_mipl);
         if (isTypeSource(type)) {
             // this is a source type; return as-is
