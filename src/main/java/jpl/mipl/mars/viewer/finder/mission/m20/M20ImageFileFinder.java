@@ -520,7 +520,7 @@ public abstract class M20ImageFileFinder extends AbstractMarsImageFileFinder {
 		String fullEdrPath = edrFile.getAbsolutePath();
 		File parentDir = edrFile.getParentFile();
 
-		int index = fullEdrPath.length() - 25;
+		int index = fullEdrPath.length() - 30;
 		String suffix = fullEdrPath.substring(index);
 		index--; // replace the size character
 		String prefix = fullEdrPath.substring(0, index);
