@@ -81,7 +81,7 @@ public class M20MosaicFlatImageFileFinder extends M20MosaicImageFileFinder {
                             + filename;
             		// ...but first, or rather, fix the doubled slashes...
             		filepath = filepath.replaceAll("/++", "/");
-            		filepath = filepath.replaceAll("\\++","\\");
+            		filepath = filepath.replaceAll("\\\\+","\\\\");
                     edrList.add(filepath);
              	}
             }
@@ -112,7 +112,7 @@ public class M20MosaicFlatImageFileFinder extends M20MosaicImageFileFinder {
 			String entry = (String) it.next();
     		// this will get rid of doubled slashes...
     		entry = entry.replaceAll("/++", "/");
-    		entry = entry.replaceAll("\\++","\\");
+    		entry = entry.replaceAll("\\\\+","\\\\");
 			String rdrType = extractImageType(entry,(short)1);
 			boolean rdrThumb = isThumbnail(entry);
 			// make sure that only the matching "kind" of isThumbnail is
