@@ -140,6 +140,12 @@ public class M20PdsW10nImageFileFinder extends M20ImageFileFinder
 			boolean bVal = Boolean.parseBoolean(val);
 			_missingDirectoryIsError = bVal;
 		}
+
+		val = System.getProperty(PROPERTY_AUTHTICATE);
+		if(val!=null && ! val.equals(""))
+		{
+			_authenticateUser = Boolean.parseBoolean(val);
+		}
 	}
 	
 	
