@@ -259,7 +259,7 @@ public class MerArchiveImageFileFinder extends MerImageFileFinder
 
         String parentName = parent.getName();
 
-        if (parentName != null && parentName.length() == 6 &&
+        if (parentName != null && parentName.length() >= 6 &&
             parentName.startsWith("sol"))
         {
             String solString = parentName.substring(3);
@@ -272,7 +272,7 @@ public class MerArchiveImageFileFinder extends MerImageFileFinder
             {
                 return null;
             }
-            if (sol < 0 || sol > 999)
+            if (sol < 0 || sol > 9999)
                 return null;
             return solString;
         }
