@@ -150,7 +150,8 @@ public class MerArchiveVolumeImageFileFinder extends MerImageFileFinder
 
         String parentName = parent.getName();
 
-        if (parentName != null && parentName.length() == 6 &&
+        if (parentName != null &&
+            (parentName.length() == 6 || parentName.length() == 7) &&
             parentName.startsWith("sol"))
         {
             String solString = parentName.substring(3);
@@ -163,7 +164,7 @@ public class MerArchiveVolumeImageFileFinder extends MerImageFileFinder
             {
                 return null;
             }
-            if (sol < 0 || sol > 999)
+            if (sol < 0 || sol > 9999)
                 return null;
             return solString;
         }
@@ -211,7 +212,8 @@ public class MerArchiveVolumeImageFileFinder extends MerImageFileFinder
             boolean srcIsRaw = isTypeNominal(srcType);
             boolean srcIsThumb = isThumbnailType(srcType);
 
-            if (srcIsRaw == isRaw && srcIsThumb == isThumb)
+            if (isTypeSource(srcType) &&
+                srcIsRaw == isRaw && srcIsThumb == isThumb)
             {
                 cont = false;
                 source = potential;
