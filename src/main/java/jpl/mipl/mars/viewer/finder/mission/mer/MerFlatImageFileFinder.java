@@ -75,7 +75,7 @@ public class MerFlatImageFileFinder extends MerImageFileFinder {
                     // build the path and collapse repeated separators
                     String filepath = _treeRootStr + slash + filename;
                     filepath = filepath.replaceAll("/++","/");
-                    filepath = filepath.replaceAll("\\++","\\");
+                    filepath = filepath.replaceAll("\\\\+","\\\\");
                     edrList.add(filepath);
                 }
             }
@@ -127,7 +127,7 @@ public class MerFlatImageFileFinder extends MerImageFileFinder {
 
             // collapse repeated separators in the path
             entry = entry.replaceAll("/++","/");
-            entry = entry.replaceAll("\\++","\\");
+            entry = entry.replaceAll("\\\\+","\\\\");
 
             rdrType = extractImageType(entry, (short) 1);
             rdrThumb = isThumbnailType(rdrType);
