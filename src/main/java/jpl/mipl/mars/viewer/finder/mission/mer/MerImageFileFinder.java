@@ -641,7 +641,7 @@ public abstract class MerImageFileFinder extends AbstractMarsImageFileFinder {
 	} // end extractInstrumentId()
 	
     /**
-     * Geometry type: 1 for types ending in L or N, otherwise 0.
+     * Geometry type: 0 for EDN and IDN, otherwise 1 for types ending in L or N, otherwise 0.
      */
     @Override
     public int extractGeometryType(String imagePath) {
@@ -655,7 +655,7 @@ public abstract class MerImageFileFinder extends AbstractMarsImageFileFinder {
     		geoType = 0;
     	}
     	
-    	if (type.endsWith("L") ||
+    	else if (type.endsWith("L") ||
  				 type.endsWith("l") ||
  				 type.endsWith("N") ||
  				 type.endsWith("n")) {
@@ -695,7 +695,7 @@ public abstract class MerImageFileFinder extends AbstractMarsImageFileFinder {
     	}
     	
     	
-    	if (type.endsWith("T") ||
+    	else if (type.endsWith("T") ||
  				 type.endsWith("N")) {
  			
  		sizeType = 1;
