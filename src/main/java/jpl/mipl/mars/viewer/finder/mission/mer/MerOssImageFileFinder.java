@@ -297,10 +297,15 @@ public class MerOssImageFileFinder extends MerImageFileFinder {
     	  }
     	  if (hasParent) {solarDay = parent.getName();}
       } else if (type == 1) {
-          for (i = 0; hasParent && i < 6; i++) {
+          // climb to the opgs/rdr pair; the sol directory sits directly above opgs
+          File child = parent;
+          parent = parent.getParentFile();
+          while (parent != null && !(parent.getName().equals("opgs") && child.getName().equals("rdr"))) {
+            child = parent;
             parent = parent.getParentFile();
-            if (parent == null) {hasParent = false;}
           }
+          if (parent != null) {parent = parent.getParentFile();}
+          if (parent == null) {hasParent = false;}
           if (hasParent) {solarDay = parent.getName();}
       } else {
           throw new IllegalArgumentException("MerOssImageFileFinder::extractSol(): Unrecognized type parameter: "+type);
