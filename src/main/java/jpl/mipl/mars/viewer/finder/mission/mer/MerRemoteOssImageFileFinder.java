@@ -230,12 +230,8 @@ public class MerRemoteOssImageFileFinder extends MerImageFileFinder {
          	solarDay = parent.getName();
          }
       } else if (type == 1) {
-         for (int i = 0; hasParent && i < 6; i++) {
-            parent = parent.getParentFile();
-            if (parent == null) {
-            	hasParent = false;
-            }
-      	}
+         parent = findRdrSolDir(imgFile);
+         hasParent = (parent != null);
 
       	if (hasParent) {
          	solarDay = parent.getName();
@@ -250,6 +246,18 @@ public class MerRemoteOssImageFileFinder extends MerImageFileFinder {
       }
 
       return solarDay;
+   }
+
+   private File findRdrSolDir(File file) {
+      File parent = file.getParentFile();
+      while (parent != null) {
+         File up = parent.getParentFile();
+         if (parent.getName().equals("rdr") && up != null && up.getName().equals("opgs")) {
+            return up.getParentFile();
+         }
+         parent = up;
+      }
+      return null;
    }
 
    @Override
@@ -301,7 +309,7 @@ public class MerRemoteOssImageFileFinder extends MerImageFileFinder {
                   String entry = (String)sources.get(j);
                   String entryType = extractImageType(entry, (short) 1);
                   if (isTypeNominal(entryType) == isRaw &&
-                      isThumbnailType(entry) == isThumb) {
+                      isThumbnailType(entryType) == isThumb) {
                	      source = entry;
                	  }
                }
