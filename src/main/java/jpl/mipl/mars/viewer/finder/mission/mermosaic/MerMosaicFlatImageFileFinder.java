@@ -98,7 +98,7 @@ public class MerMosaicFlatImageFileFinder
 					if (isTypeSource(type)) { // Keep.  All edrs are sources
 						String filepath = directory + filename;
 						filepath = filepath.replaceAll("/++", "/"); //$NON-NLS-1$ //$NON-NLS-2$
-						filepath = filepath.replaceAll("\\++", "\\"); //$NON-NLS-1$ //$NON-NLS-2$
+						filepath = filepath.replaceAll("\\\\++", "\\\\"); //$NON-NLS-1$ //$NON-NLS-2$
 						edrList.add(filepath);
 					}
 				}
@@ -178,7 +178,7 @@ public class MerMosaicFlatImageFileFinder
 		for (Iterator it = grabbedRdrs.iterator(); it.hasNext();) {
 			entry = (String) it.next();
 			entry = entry.replaceAll("/++", "/"); //$NON-NLS-1$ //$NON-NLS-2$
-			entry = entry.replaceAll("\\++", "\\"); //$NON-NLS-1$ //$NON-NLS-2$
+			entry = entry.replaceAll("\\\\++", "\\\\"); //$NON-NLS-1$ //$NON-NLS-2$
 
 			rdrType = extractImageType(entry, (short) 1);
 			boolean rdrThumb = isThumbnail(entry);
