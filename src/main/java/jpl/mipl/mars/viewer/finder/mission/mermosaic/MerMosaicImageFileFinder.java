@@ -515,7 +515,7 @@ public abstract class MerMosaicImageFileFinder extends AbstractMarsImageFileFind
         if (type.equalsIgnoreCase("EDN") || type.equalsIgnoreCase("INN")) {
             sizeType = 0;
         }
-        if (type.endsWith("T") || type.endsWith("N")) {
+        else if (type.endsWith("T") || type.endsWith("N")) {
             sizeType = 1;
         }
         if (type.equalsIgnoreCase("ETH") || type.equalsIgnoreCase("ITH")) {
