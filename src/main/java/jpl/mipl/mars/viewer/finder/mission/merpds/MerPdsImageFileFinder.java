@@ -580,8 +580,8 @@ public abstract class MerPdsImageFileFinder extends MerImageFileFinder {
 
 
 	/**
-	 * Decides the geometry type from the image type: types ending in L or N
-	 * give 1, all others give 0.
+	 * Decides the geometry type from the image type: EDN and IDN give 0,
+	 * other types ending in L or N give 1, all others give 0.
 	 * 
 	 * @param imagePath
 	 * @return the geometry type
@@ -595,9 +595,7 @@ public abstract class MerPdsImageFileFinder extends MerImageFileFinder {
 		
     	if ((type.equalsIgnoreCase("EDN")) || (type.equalsIgnoreCase("IDN"))) {
     		result = 0;
-    	}    	
-     	
-     	if (!(type.endsWith("L")) && !(type.endsWith("l")) && !(type.endsWith("N")) && !(type.endsWith("n")))  {
+     	} else if (!(type.endsWith("L")) && !(type.endsWith("l")) && !(type.endsWith("N")) && !(type.endsWith("n")))  {
      		result = 0;
      	} else {
      		result = 1;
@@ -645,9 +643,7 @@ public abstract class MerPdsImageFileFinder extends MerImageFileFinder {
 		
     	if ((type.equalsIgnoreCase("EDN")) || (type.equalsIgnoreCase("INN"))) {
     		sizeType = 0;
-    	}    	
-     	
-     	if ((type.endsWith("T")) || (type.endsWith("N")))  {
+     	} else if ((type.endsWith("T")) || (type.endsWith("N")))  {
      		sizeType = 1;
      	}    	
 
