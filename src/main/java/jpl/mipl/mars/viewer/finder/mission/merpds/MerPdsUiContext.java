@@ -54,7 +54,8 @@ public class MerPdsUiContext implements MissionSpecUiContext
 	@Override
 	public String getFilterEntry(String imagePath)
 	{
-		return info.extractWhoField(imagePath).toUpperCase();
+		String whoStr = info.extractWhoField(imagePath);
+		return (whoStr == null) ? "X" : whoStr.toUpperCase();
 	}
 
 
