@@ -95,6 +95,10 @@ public class MerPdsW10nImageFileFinder extends MerPdsImageFileFinder  {
     }
     
     protected void checkOverrides() {
+    	String authVal = System.getProperty(PROPERTY_AUTHTICATE);
+    	if (authVal != null && !authVal.equals("")) {
+    		_authenticateUser = Boolean.parseBoolean(authVal);
+    	}
     	String val = System.getProperty(PROPERTY_FAIL_ON_ERROR);
     	if (val != null && !val.equals("")) {
     		boolean bVal = Boolean.parseBoolean(val);
