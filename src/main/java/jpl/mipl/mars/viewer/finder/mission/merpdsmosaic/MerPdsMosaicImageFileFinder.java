@@ -133,7 +133,7 @@ public abstract class MerPdsMosaicImageFileFinder extends MerMosaicImageFileFind
 		// components are placed in as literal subcomponents (substrings) of the
 		// filters.
 		String part_1 = filename.substring(0, 6);
-		String part_2 = filename.substring(9, 14);
+		String part_2 = filename.substring(9, 11);
 		String part_3 = filename.substring(14, 21);
 		String part_4 = filename.substring(25, 26);
 		
