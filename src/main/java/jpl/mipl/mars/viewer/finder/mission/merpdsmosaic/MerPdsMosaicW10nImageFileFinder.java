@@ -134,6 +134,17 @@ public class MerPdsMosaicW10nImageFileFinder extends MerPdsMosaicImageFileFinder
 				_missingDirectoryIsError = bVal;
 			}
 		}
+
+		/*
+		 * Check to see if the authenticate property is set -- and if it is then set the member variable. 
+		 */
+		val = System.getProperty(PROPERTY_AUTHTICATE);
+		if (val != null) {
+			if (!val.equals(""))
+			{
+				_authenticateUser = Boolean.parseBoolean(val);
+			}
+		}
 	}
 	
 	
