@@ -98,7 +98,12 @@ public class MslImageComparator implements Comparator {
                     return 1;
                 else return -1;
             }
-            else return 1;
+            else if (o2GeoType==-1 || 
+                     o2GeoType==0 ||
+                     o2GeoType==1 ||
+                     o2GeoType==2)
+                return 1;
+            else return (o1GeoType < o2GeoType) ? -1 : 1;
         }
         
         // Source images before non-source ones
