@@ -63,7 +63,7 @@ public class MslW10nFileSystemService implements W10nService {
         URL queryURL = location;
         if ((query == null) || ( (! query.contains("output=json")) &&
                 (! query.contains("output%3Djson")) )) {
-            queryURL = new URL(location.toExternalForm() + "?output=json");
+            queryURL = new URL(location.toExternalForm() + ((query == null) ? "?" : "&") + "output=json");
         }
 
         Map<String, Object> jsonMap = readJsonFromUrl(queryURL);
