@@ -291,7 +291,7 @@ public class MslW10nSearchService implements W10nService {
 
         byte[] bites = Base64.encodeBase64(queryString.getBytes(), false, true);
         bites = Base64.encodeBase64(queryString.getBytes());
-        base64Query = new String(bites);
+        base64Query = new String(bites).replace("+", "%2B").replace("/", "%2F").replace("=", "%3D");
 
         int maxLimit = 500;
         String urlQueryString =
