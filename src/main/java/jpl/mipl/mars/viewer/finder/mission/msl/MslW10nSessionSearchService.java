@@ -1,7 +1,9 @@
 package jpl.mipl.mars.viewer.finder.mission.msl;
 
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Iterator;
@@ -124,6 +126,11 @@ public class MslW10nSessionSearchService extends W10nServiceBase implements MslW
 		byte[] bites = Base64.encodeBase64(queryString.getBytes(), false, true);
 		bites = Base64.encodeBase64(queryString.getBytes());
 		base64Query = new String(bites);
+		try {
+			base64Query = URLEncoder.encode(base64Query, "UTF-8");
+		} catch (UnsupportedEncodingException ueEx) {
+			ueEx.printStackTrace();
+		}
 		int maxLimit=500;
 		String urlQueryString = "?output=json&start=0"+"&limit="+maxLimit+"&query="+base64Query;
 		String theUrlStr = urlPrefix + urlQueryString;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
@@ -51,7 +52,7 @@ public class MslW10nQueryUrlTest {
 			String url = urls[0].toString();
 			assertEquals(root + "search/?output=json&start=0&limit=500&query=", url.substring(0, url.indexOf("query=") + 6));
 			assertEquals("w10n.type:fs.dir AND type:leaf AND (path:/*sol/00086/opgs/edr/ncam/*IMG ) ",
-					new String(Base64.getDecoder().decode(url.substring(url.indexOf("query=") + 6))));
+					new String(Base64.getDecoder().decode(URLDecoder.decode(url.substring(url.indexOf("query=") + 6), "UTF-8"))));
 
 			List<FileResource> found = new MslW10nSearchService(null).queryFiles(urls[0]);
 			assertEquals(1, found.size());
