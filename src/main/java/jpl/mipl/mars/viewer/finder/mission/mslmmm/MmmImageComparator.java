@@ -86,7 +86,10 @@ public class MmmImageComparator implements Comparator {
                     return -1;
                 }
 			} else {
-			    return 1;
+			    if ((o2Geo >= -1) && (o2Geo <= 2)) {
+			        return 1;
+			    }
+			    return (o1Geo < o2Geo) ? -1 : 1;
 			}
 		} else if (o1Src != o2Src) {
 			if (o1Src) {
