@@ -137,7 +137,7 @@ public class MmmV1OdsImageFileFinder extends MmmV1ImageFileFinder {
                                 if (isTypeSource(type)) {
                                     String filepath = path_edr_str + filename;
                                     filepath = filepath.replaceAll ("/++", "/");
-                                    filepath = filepath.replaceAll ("\\++", "\\");
+                                    filepath = filepath.replaceAll ("\\\\++", "\\\\");
                                     
                                     edrList.add(filepath);
                                 }
@@ -253,7 +253,7 @@ public class MmmV1OdsImageFileFinder extends MmmV1ImageFileFinder {
 
             //Remove duplicate forward slashes in paths
             entry = entry.replaceAll ("/++", "/");
-            entry = entry.replaceAll ("\\++", "\\");
+            entry = entry.replaceAll ("\\\\++", "\\\\");
             extractImageType(entry, (short) 1);
 
             //Make sure that the thumbnail setting matches the source image
