@@ -145,7 +145,7 @@ public class MmmW10nSessionSearchService extends W10nServiceBase implements MmmW
 		// may need to convert to true base64 encoding, do we?
 		byte[] bites = org.apache.commons.codec.binary.Base64.encodeBase64(queryString.getBytes(), false, true);
 		bites = org.apache.commons.codec.binary.Base64.encodeBase64(queryString.getBytes());
-		base64Query = new String(bites);
+		base64Query = new String(bites).replace("+", "%2B").replace("/", "%2F").replace("=", "%3D");
 		
 		// format the query parms
 		int maxLimit = 500;
