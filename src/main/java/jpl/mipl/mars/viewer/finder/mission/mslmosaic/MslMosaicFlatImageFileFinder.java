@@ -91,7 +91,7 @@ public class MslMosaicFlatImageFileFinder extends MslMosaicImageFileFinder {
 						// replace consecutive file-separators with a single slash
 		    			// Replace all occurrences of pattern in input
 						filepath = filepath.replaceAll("/++", "/");
-						filepath = filepath.replaceAll("\\++", "\\");
+						filepath = filepath.replaceAll("\\\\++", "\\\\");
 
 						edrList.add(filepath);
 					}
@@ -187,7 +187,7 @@ public class MslMosaicFlatImageFileFinder extends MslMosaicImageFileFinder {
 			// replace consecutive file-separators with a single slash
 			// Replace all occurrences of pattern in input
 			entry = entry.replaceAll("/++", "/");
-			entry = entry.replaceAll("\\++", "\\");
+			entry = entry.replaceAll("\\\\++", "\\\\");
     		
 			extractImageType(entry, (short) 1);
     		boolean rdrThumb = isThumbnail(entry);
