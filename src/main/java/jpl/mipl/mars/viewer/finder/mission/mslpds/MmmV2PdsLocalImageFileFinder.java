@@ -280,7 +280,7 @@ public class MmmV2PdsLocalImageFileFinder extends MmmV2PdsImageFileFinder {
 		isThumb = isThumbnail(filename);
 		is_raw = isNominal(filename);
 
-		source_path = _treeRootStr;
+		source_path = new File(rdrPath).getAbsoluteFile().getParent();
 
 		pattern = createRdrPattern(filename);
 		sources = grabMatchingRdr(source_path, pattern);
