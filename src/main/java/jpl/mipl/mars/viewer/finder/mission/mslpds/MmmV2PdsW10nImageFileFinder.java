@@ -153,8 +153,13 @@ public class MmmV2PdsW10nImageFileFinder extends MmmV2PdsImageFileFinder {
     	    		listContents = _queryInterface.queryFiles(queryUrl);
     	    	}
     	    	catch(IOException ioEx) {
-    	    		/* Directories that cannot be queried are skipped.
+    	    		/* Directories that cannot be queried are skipped unless
+    	    		 * the fail-on-error property is set.
     	    		 */
+    	    		if (_missingDirectoryIsError) {
+    	    			String msg = "Error occurred while querying  '" + queryUrl + "'.  Cannot proceed.";
+    	    			throw new FileFinderException(msg, -3008);
+    	    		}
     	    		ioEx.printStackTrace();
     	    	}
     	
