@@ -143,7 +143,11 @@ implements Comparator
             }
             else
             {
-                // Unknown, so arbitrarily say 2nd is lower
+                // Unknown, so say 2nd is lower unless it is also unknown
+                if (o2GeoType < -1 || o2GeoType > 2)
+                {
+                    return o1GeoType < o2GeoType ? - 1 : 1;
+                }
                 return 1;
             }
         }
