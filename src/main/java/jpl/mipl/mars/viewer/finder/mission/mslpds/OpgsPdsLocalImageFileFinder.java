@@ -210,7 +210,7 @@ public class OpgsPdsLocalImageFileFinder extends OpgsPdsImageFileFinder {
                     else {
                         System.err.println("Warning: File finder '" + getType()
                                 + "' could not find rdr directory: \n" + searchDir.getAbsolutePath());
-                        return rdrList;
+                        continue;
                     }
                 }
 
