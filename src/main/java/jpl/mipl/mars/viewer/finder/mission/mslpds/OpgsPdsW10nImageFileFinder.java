@@ -86,6 +86,10 @@ public class OpgsPdsW10nImageFileFinder extends OpgsPdsImageFileFinder {
             boolean bVal = Boolean.parseBoolean(val);
             _missingDirectoryIsError = bVal;
         }
+        val = System.getProperty(PROPERTY_AUTHTICATE);
+        if (val != null && !val.equals("")) {
+            _authenticateUser = Boolean.parseBoolean(val);
+        }
     }
 
     /**
@@ -517,7 +521,7 @@ public class OpgsPdsW10nImageFileFinder extends OpgsPdsImageFileFinder {
         }
         // else code from the EDR RDR result class
         List thumbSearchList = new ArrayList();
-        Iterator it = searchList.iterator();
+        Iterator it = (searchList != null) ? searchList.iterator() : thumbSearchList.iterator();
         while (it.hasNext()) {
             String current = it.next().toString();
             int sizeType = extractSizeType(current);
