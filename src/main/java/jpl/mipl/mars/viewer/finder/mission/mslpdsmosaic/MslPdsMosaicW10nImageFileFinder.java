@@ -121,6 +121,10 @@ public class MslPdsMosaicW10nImageFileFinder extends MslMosaicImageFileFinder {
 	
 	protected void checkAuth() throws FileFinderException 
 	{
+		String authVal = System.getProperty(PROPERTY_AUTHTICATE);
+		if (null != authVal && !authVal.equals(""))
+			this._authenticateUser = Boolean.parseBoolean(authVal);
+		
 		if (this._authenticateUser)
 		{
 			try
