@@ -206,6 +206,7 @@ public class NsytSpexImageFileFinder extends NsytImageFileFinder {
         // Assemble the search directory and attempt to pull a list of matches
         //
         searchDir = path_base_str;
+        rdrList.clear();
         if ( new File(searchDir).canRead() ) {
           rdr_file_paths = grabMatchingRdr(searchDir, pattern);
           if (rdr_file_paths.size() > 0) {
@@ -278,7 +279,7 @@ public class NsytSpexImageFileFinder extends NsytImageFileFinder {
       }
       
     } else if ( type == 1 ) {
-      for (i = 0; hasParent && i < 6; i++) {
+      for (i = 0; hasParent && i < (imgFile.getPath().contains(path_prefix_rdr_with_mipl) ? 4 : 3); i++) {
         parent = parent.getParentFile();
         if (parent == null) {
           hasParent = false;
@@ -329,7 +330,7 @@ public class NsytSpexImageFileFinder extends NsytImageFileFinder {
     // If the path string has the "mipl" folder in the directory
     // structure, then let's proceed with that in mind.  Otherwise, it's
     // immaterial.
-    boolean usingMiplInPath = rdrPath.contains( path_prefix_edr_with_mipl );
+    boolean usingMiplInPath = rdrPath.contains( path_prefix_rdr_with_mipl );
     String searchPath =
       usingMiplInPath ? path_prefix_edr_with_mipl : path_prefix_edr_without_mipl;
     
