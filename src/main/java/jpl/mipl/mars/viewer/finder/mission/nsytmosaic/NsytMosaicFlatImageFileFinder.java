@@ -88,7 +88,7 @@ extends NsytMosaicImageFileFinder {
             if (isTypeSource(type)) {
               String filepath = directory.concat(filename);
               filepath = filepath.replaceAll("/++", "/");
-              filepath = filepath.replaceAll("\\++", "\\");
+              filepath = filepath.replaceAll("\\\\++", "\\\\");
 
               edrList.add(filepath);
             }
@@ -211,7 +211,7 @@ extends NsytMosaicImageFileFinder {
       while (it.hasNext()) {
         String entry = (String) it.next();
         entry = entry.replaceAll("/++", "/");
-        entry = entry.replaceAll("\\++", "\\");
+        entry = entry.replaceAll("\\\\++", "\\\\");
 
         extractImageType(entry, (short) 1);
         boolean rdrThumb = isThumbnail(entry);
@@ -282,7 +282,7 @@ extends NsytMosaicImageFileFinder {
       while (it.hasNext()) {
         String entry = (String) it.next();
         entry = entry.replaceAll("/++", "/");
-        entry = entry.replaceAll("\\++", "\\");
+        entry = entry.replaceAll("\\\\++", "\\\\");
 
         String rdrType = extractImageType(entry, (short) 1);
         isThumbnailType(rdrType);
