@@ -165,8 +165,8 @@ public class NsytMosaicSpexImageFileFinder extends NsytMosaicImageFileFinder {
         String imgType = extractImageType(imgPath, type);
         
         if (type == 0) {
-            //rdr/mosaic dir is four parents away from edr
-            for (int i=0; hasParent && i<4; i++) {
+            //sol dir is four parents away from edr (three without the mipl level)
+            for (int i=0; hasParent && i<(imgFile.getPath().contains(path_prefix_mosaic_with_mipl) ? 4 : 3); i++) {
                 parent = parent.getParentFile();
                 if (parent == null) {
                     hasParent = false;
@@ -189,8 +189,8 @@ public class NsytMosaicSpexImageFileFinder extends NsytMosaicImageFileFinder {
         } else {
             if(type == 1) {
                 
-                // sol dir is six parents away from rdr
-                for (int i=0; hasParent && i<6; i++) {
+                // sol dir is four parents away from rdr (three without the mipl level)
+                for (int i=0; hasParent && i<(imgFile.getPath().contains(path_prefix_mosaic_with_mipl) ? 4 : 3); i++) {
                     parent = parent.getParentFile();
                     if (parent == null)	{
                         hasParent = false;
