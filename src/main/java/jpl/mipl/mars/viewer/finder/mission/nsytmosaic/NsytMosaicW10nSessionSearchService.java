@@ -118,7 +118,7 @@ public URL[] getEdrQueryUrls(URL url, String sol) {
 	String base64Query = Base64.encodeBase64URLSafeString(queryString.getBytes());
 	byte [] bites = Base64.encodeBase64(queryString.getBytes(), false, true);
 	bites = Base64.encodeBase64(queryString.getBytes());
-	base64Query = new String(bites);
+	base64Query = new String(bites).replace("+", "%2B").replace("/", "%2F").replace("=", "%3D");
 	
 	
 	int maxLimit = 500;
