@@ -74,7 +74,7 @@ public class PhxFlatImageFileFinder extends PhxImageFileFinder {
 					
 					String filepath = _treeRootStr + slash + filename;
 					filepath = filepath.replaceAll("/++", "/");
-					filepath = filepath.replaceAll("\\++", "\\");
+					filepath = filepath.replaceAll("\\\\++", "\\\\");
 				    edrList.add(filepath);
 				}
 			}
@@ -117,7 +117,7 @@ public class PhxFlatImageFileFinder extends PhxImageFileFinder {
 		while(it.hasNext()) {
 			String entry = (String) it.next();
 			entry = entry.replaceAll("/++", "/");
-			entry = entry.replaceAll("\\++", "\\");
+			entry = entry.replaceAll("\\\\++", "\\\\");
 
 			String rdrType = extractImageType(entry, (short) 1);
 			boolean rdrThumb = isThumbnailType(rdrType);
