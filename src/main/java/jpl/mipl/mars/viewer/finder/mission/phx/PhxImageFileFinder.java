@@ -318,7 +318,7 @@ public abstract class PhxImageFileFinder extends AbstractMarsImageFileFinder
             {
                 // In the transposed naming scheme the filter number
                 // precedes the eye letter.
-                part_4 = filename.substring(24,25) + eyeWildcard;
+                part_4 = filename.substring(23,24) + eyeWildcard;
             }
         }
         
@@ -688,7 +688,7 @@ public abstract class PhxImageFileFinder extends AbstractMarsImageFileFinder
         // Left eye is 1, right eye is 2.
         isStereo = leftType.equals(rightType)
           && leftInstr.equals(rightInstr)
-          && leftId.equals(rightId)
+          && leftId != null && leftId.equals(rightId)
           && leftEye == 1
           && rightEye == 2;
         
@@ -729,7 +729,7 @@ public abstract class PhxImageFileFinder extends AbstractMarsImageFileFinder
     {
         String filename = extractFilename(imagePath);
         
-        if(filename != null && filename.matches(EDR_REGEX))
+        if(filename != null && filename.matches(getEdrRegex()))
         {
             return true;
         }
@@ -805,7 +805,7 @@ public abstract class PhxImageFileFinder extends AbstractMarsImageFileFinder
             geoType = 0;
         }
         
-        if( type.endsWith("L") || type.endsWith("l") ||
+        else if( type.endsWith("L") || type.endsWith("l") ||
             type.endsWith("N") || type.endsWith("n") )
         {
             geoType = 1;
@@ -836,7 +836,7 @@ public abstract class PhxImageFileFinder extends AbstractMarsImageFileFinder
           sizeType = 0;
       }
 
-      if( type.endsWith("T") || type.endsWith("N") )
+      else if( type.endsWith("T") || type.endsWith("N") )
       {
           sizeType = 1;
       }
