@@ -205,12 +205,13 @@ public class PhxOssImageFileFinder extends PhxImageFileFinder {
 	} // end getRdrsForEdr()
 	 	
 	/**
-	 * Extract the sol as the name of the image file's parent directory.
+	 * Extract the sol as the name of the directory above the image file's
+	 * instrument directory.
 	 *
 	 * @param imgPath The path to the image file from which the sol
 	 * is to be extracted.
 	 * @param type The image type code passed to the image type extraction.
-	 * @return The parent directory name, or null if it does not exist.
+	 * @return The sol directory name, or null if it does not exist.
 	 */
 	public String extractSol(String imgPath, short type) {
 
@@ -220,8 +221,8 @@ public class PhxOssImageFileFinder extends PhxImageFileFinder {
 		File imgFile = (new File(imgPath)).getAbsoluteFile();
 		File parent = imgFile;
 		String imgType = extractImageType(imgPath, type);
-		parent = parent.getParentFile();
-		if (parent.exists()) {
+		parent = parent.getParentFile().getParentFile();
+		if (parent != null && parent.exists()) {
 			solarDay = parent.getName();
 		}
 
@@ -258,7 +259,7 @@ public class PhxOssImageFileFinder extends PhxImageFileFinder {
 			return rdrPath;
 		}
 
-		// Found the SOL as the parent directory name of the file.
+		// Found the SOL as the directory name above the file's instrument directory.
 		sol = extractSol(rdrPath, (short) 1);
 		if ( (sol==null) || sol.equals("") ) {
 			throw new FileFinderException (
