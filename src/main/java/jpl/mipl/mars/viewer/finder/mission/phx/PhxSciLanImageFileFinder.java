@@ -220,12 +220,13 @@ public class PhxSciLanImageFileFinder extends PhxImageFileFinder {
 	} // end getRdrsForEdr()
 	 	
 	/**
-	 * Extract the sol as the name of the image file's parent directory.
+	 * Extract the sol as the name of the directory above the image file's
+	 * instrument directory.
 	 *
 	 * @param imgPath The path to the image file from which the sol
 	 * is to be extracted.
 	 * @param type The image type code passed to the image type extraction.
-	 * @return The parent directory name, or null if it does not exist.
+	 * @return The sol directory name, or null if it does not exist.
 	 */
 	public String extractSol(String imgPath, short type) {
 
@@ -236,7 +237,9 @@ public class PhxSciLanImageFileFinder extends PhxImageFileFinder {
 		File parent = imgFile;
 		String imgType = extractImageType(imgPath, type);
 		parent = parent.getParentFile();
-		if (parent.exists()) {
+		if (parent != null)
+			parent = parent.getParentFile();
+		if (parent != null && parent.exists()) {
 			solarDay = parent.getName();
 		}
 
@@ -273,7 +276,7 @@ public class PhxSciLanImageFileFinder extends PhxImageFileFinder {
 			return rdrPath;
 		}
 
-		// Found the SOL as the parent directory name of the file.
+		// Found the SOL as the directory name above the file's instrument directory.
 		sol = extractSol(rdrPath, (short) 1);
 		if ( (sol==null) || sol.equals("") ) {
 			throw new FileFinderException (
