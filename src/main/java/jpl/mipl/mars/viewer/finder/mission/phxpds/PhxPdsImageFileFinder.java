@@ -448,7 +448,7 @@ public abstract class PhxPdsImageFileFinder extends PhxImageFileFinder {
     public boolean isProductNameFormatted(String imagePath) {
         String filename = extractFilename(imagePath);
 
-        if ((filename != null) && filename.matches(EDR_REGEX)) {
+        if ((filename != null) && filename.matches(getEdrRegex())) {
             return true;
         }
 
@@ -499,9 +499,7 @@ public abstract class PhxPdsImageFileFinder extends PhxImageFileFinder {
 
         if(type.equalsIgnoreCase("EDN") || type.equalsIgnoreCase("IDN")) {
             geoType = 0;
-        }
-        
-        if (type.endsWith("L") || type.endsWith("l")) {
+        } else if (type.endsWith("L") || type.endsWith("l")) {
             geoType = 1; 
         } else if (type.endsWith("N") || type.endsWith("n")) {
             geoType = 1;
@@ -521,9 +519,7 @@ public abstract class PhxPdsImageFileFinder extends PhxImageFileFinder {
 
         if(type.equalsIgnoreCase("EDN") || type.equalsIgnoreCase("INN")) {
             sizeType = 0;
-        }
-
-        if (type.endsWith("T") || type.endsWith("N")) {
+        } else if (type.endsWith("T") || type.endsWith("N")) {
             sizeType = 1;
         }
         else if (type.equalsIgnoreCase("ETH") || type.equalsIgnoreCase("ITH")) {
