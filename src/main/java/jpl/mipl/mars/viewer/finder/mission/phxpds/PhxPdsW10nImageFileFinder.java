@@ -106,6 +106,10 @@ public class PhxPdsW10nImageFileFinder extends PhxPdsImageFileFinder {
 			boolean bVal = Boolean.parseBoolean(val);
 			_missingDirectoryIsError = bVal;
 		}
+		val = System.getProperty(PROPERTY_AUTHTICATE);
+		if (val != null  &&  !val.isEmpty()) {
+			_authenticateUser = Boolean.parseBoolean(val);
+		}
 	}
 	
 	/**
