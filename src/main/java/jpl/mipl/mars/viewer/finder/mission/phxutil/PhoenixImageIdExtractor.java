@@ -81,6 +81,7 @@ public class PhoenixImageIdExtractor {
 			EdrResult result = finder.queryEdrs(request);
 			processEdrResult(result);
 		} catch (FileFinderException e) {
+			System.err.println("Failed to query SOL " + sol + ": " + e.getMessage());
 		}
 
 	}
