@@ -420,6 +420,9 @@ public abstract class AbstractDispatchableImageFileFinder
         while (edrIt.hasNext()) {
         	String edrFile = edrIt.next().toString();
         	MarsImageFileFinder curFinder = getMatchingFileFinder(edrFile);
+        	if (curFinder == null) {
+        		continue;
+        	}
         	if (!finderFilenamesMap.containsKey(curFinder)) {
         		finderFilenamesMap.put(curFinder, new ArrayList<String>());
         	}
