@@ -27,6 +27,9 @@ public class FileFinderHistory {
 		String[] lines = text.split("\\p{Space}");
 		for ( String line : lines ) {
 			String[] parts = line.split(lineSep);
+			if ( parts.length < 2 ) {
+				continue;
+			}
 			String type = parts[0];
 			String root = parts[1];
 			history.addEntry(type, root);
@@ -43,7 +46,7 @@ public class FileFinderHistory {
 		String type, root, line;
 		StringBuffer buffer = new StringBuffer();
 
-		synchronized(history) {
+		synchronized(history.entryList) {
 			for ( int i = 0; i < size; i++ ) {
 				type = history.getType(i);
 				root = history.getRoot(i);
@@ -190,7 +193,7 @@ public class FileFinderHistory {
 			list.add(entry);
 		}
 		
-		return curList;
+		return list;
 	}
 	
 	protected List<String> getRecentTypes() {
