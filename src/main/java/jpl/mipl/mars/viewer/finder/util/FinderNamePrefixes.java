@@ -103,7 +103,7 @@ public class FinderNamePrefixes {
 		List<String> prefixList = new ArrayList<String>();
 		for ( String entry : entries ) {
 			String prefix = this.getPrefixFor(entry);
-			if ( !prefixList.contains(prefix) ) {
+			if ( prefix != null && !prefixList.contains(prefix) ) {
 				prefixList.add(prefix);
 			}
 		}
