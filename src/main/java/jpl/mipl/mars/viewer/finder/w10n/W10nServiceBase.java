@@ -113,7 +113,7 @@ public abstract class W10nServiceBase implements W10nService {
 		
 		if (query == null || (!query.contains("output=json") && !query.contains("output%3Djson"))) {
 			try {
-				newUrl = new URL(new StringBuilder(original.toExternalForm()).append("?output=json").toString());
+				newUrl = new URL(new StringBuilder(original.toExternalForm()).append(query == null ? "?output=json" : "&output=json").toString());
 			}
 			catch (MalformedURLException muEx) {
 				// TODO - log this
