@@ -550,7 +550,7 @@ public class RdrArmReachImageContent extends RdrImageContentBase  {
         		String propertyName = pce.getPropertyName();
         		Object obj = pce.getNewValue();
         		ImagePreferences imagePrefs = (ImagePreferences)_model.getProperty("image_preferences");
-        		ImagePreferenceIdentifier prefId = new ImagePreferenceIdentifier( _productType,_sizeType, _geometryType);
+        		ImagePreferenceIdentifier prefId = new ImagePreferenceIdentifier( _productType,_sizeType, _geometryType, _projectionType);
         		imagePrefs.add(prefId, pce.getPropertyName(), pce.getNewValue());
         	}
         });
