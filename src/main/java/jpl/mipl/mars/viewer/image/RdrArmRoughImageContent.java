@@ -338,7 +338,7 @@ public class RdrArmRoughImageContent extends RdrFormatImageContent
 						.getProperty("image_preferences");
 
 				ImagePreferenceIdentifier prefId = new ImagePreferenceIdentifier(
-						_productType, _sizeType, _geometryType);
+						_productType, _sizeType, _geometryType, _projectionType);
 
 				imagePrefs.add(prefId, pce.getPropertyName(), pce.getNewValue());
 			}
