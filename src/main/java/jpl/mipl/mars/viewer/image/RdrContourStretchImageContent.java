@@ -255,7 +255,7 @@ public class RdrContourStretchImageContent extends RdrImageContentBase
         ImagePreferences imgPrefs = (ImagePreferences)
             _model.getProperty("image_preferences");
         ImagePreferenceIdentifier prefId = new ImagePreferenceIdentifier(
-            _productType, _sizeType, _geometryType
+            _productType, _sizeType, _geometryType, _projectionType
         );
         imgPrefs.add(prefId, pce.getPropertyName(), pce.getNewValue());
       }
