@@ -315,7 +315,7 @@ public abstract class RdrFormatImageContent extends RdrImageContentBase
 
             ImagePreferences prefRegistry = (ImagePreferences) _model.getProperty("image_preferences");
             ImagePreferenceIdentifier prefId =
-               new ImagePreferenceIdentifier(_productType, _sizeType, _geometryType);
+               new ImagePreferenceIdentifier(_productType, _sizeType, _geometryType, _projectionType);
 
             prefRegistry.add(prefId, pce.getPropertyName(), pce.getNewValue());
          }
