@@ -179,7 +179,7 @@ public class RdrGoodnessDataImageContent extends RdrValueHueMapImageContent
 
 
 			_formatPB3 = new ParameterBlockJAI("format");
-			_formatPB3.setSource(_dataHueScaleImage, 0);
+			_formatPB3.setSource(_dataHueClampImage, 0);
 			_formatPB3.setParameter("dataType", DataBuffer.TYPE_BYTE);
 			_formatImage3 = JAI.create("format", _formatPB3);
 
@@ -478,6 +478,7 @@ public class RdrGoodnessDataImageContent extends RdrValueHueMapImageContent
 		{
 			float[][][] breakpoints = getPieceWiseBreakpointsToMaskOutValue(_maskOutValue);
 			_piecewiseMaskPB.setParameter("breakPoints", breakpoints);
+			_piecewiseMaskImage.setParameterBlock(_piecewiseMaskPB);
 		}
 
 		public void readPreference(ImagePreferenceElement pref)
