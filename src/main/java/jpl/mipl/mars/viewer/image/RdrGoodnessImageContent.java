@@ -58,7 +58,7 @@ public class RdrGoodnessImageContent extends RdrRgbImageContent
 
     protected RdrGoodnessImageContent(String filename, String type, PropertyManager model, double min, double max, boolean lockStretchMode)
     {
-        this(filename, type, model, min, max, false, DEFAULT_BAND_NAME);
+        this(filename, type, model, min, max, lockStretchMode, DEFAULT_BAND_NAME);
     }
     
     protected RdrGoodnessImageContent(String filename, String type, PropertyManager model, double min, double max, boolean lockStretchMode, String bandName)
@@ -214,6 +214,7 @@ public class RdrGoodnessImageContent extends RdrRgbImageContent
 			try
 			{
 				_noDataValue = noDataValue;
+				updateDataRange();
 				updateLookup();
 			}
 			catch(Exception e)
