@@ -700,8 +700,8 @@ public class RdrImageContentBase implements RdrImageContent {
 		final_y = adjustedY;
 
 		// Make sure final coordinates are within bounds
-		final_x += _rotateImage.getMinX();
-		final_y += _rotateImage.getMinY();
+		final_x -= _rotateImage.getMinX();
+		final_y -= _rotateImage.getMinY();
 		if ( (final_x >= 0) && (final_y >= 0) && 
 				(final_x < _rotateImage.getWidth()) && (final_y < _rotateImage.getHeight()) )
 			withinBounds = true;
