@@ -244,7 +244,7 @@ public class RdrMaskImageOverlay implements RdrImageOverlay {
 		}
 		
 		Byte[] bandValues = new Byte[1];
-		bandValues[0] = new Byte((byte)maskHue);
+		bandValues[0] = new Byte((byte)(maskHue * 255 / 360));
 		_constPB.setParameter("bandValues",  bandValues);
 		_constImage.setParameterBlock(_constPB);
  	}
