@@ -287,6 +287,11 @@ public class RdrNormalSingleImageOverlay implements RdrImageOverlay {
 			float newScale = ((Float)pce.getNewValue()).floatValue();
 			if(newScale != _scale) {
 				_scale = newScale;
+				if (_scalePB != null && _scaleImage != null) {
+					_scalePB.setParameter("xScale", _scale);
+					_scalePB.setParameter("yScale", _scale);
+					_scaleImage.setParameterBlock(_scalePB);
+				}
 			}
 		}
 	}
