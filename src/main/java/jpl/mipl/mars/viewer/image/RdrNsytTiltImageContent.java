@@ -170,7 +170,7 @@ public class RdrNsytTiltImageContent extends RdrFormatImageContent {
 	}
 	
 	public RdrNsytTiltImageContent(String filename, String type, PropertyManager model, double min, double max) {
-		super(filename, type, model, 0D, DEFAULT_MAX_VALUE);
+		super(filename, type, model, min, max);
 		buildMap();
 	}
 	
