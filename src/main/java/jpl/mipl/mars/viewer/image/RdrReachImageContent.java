@@ -459,7 +459,7 @@ public class RdrReachImageContent extends RdrImageContentBase {
 		    ImagePreferenceIdentifier prefId = 
 			new ImagePreferenceIdentifier(_productType,
 						      _sizeType, 
-						      _geometryType);
+						      _geometryType, _projectionType);
 
 		    imagePrefs.add(prefId, pce.getPropertyName(), pce.getNewValue());
 		}
