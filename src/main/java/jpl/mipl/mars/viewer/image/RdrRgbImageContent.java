@@ -101,7 +101,7 @@ public class RdrRgbImageContent extends RdrDefaultImageContent {
    */
   protected Histogram createHistogram() {
     double loVal = 0.0;
-    double hiVal = 255.0;
+    double hiVal = 256.0;
     int binSize = 256;
     int data_type = 2;
 
