@@ -104,7 +104,7 @@ public class RdrTerrainClassImageContent extends RdrRgbImageContent {
 	protected String convertToTerrain(int[] data) {
 		String hex = rgbToHex(data);
 		Map lookup = getTerrainLookup();
-		String terrain = (String)lookup.get(hex);
+		String terrain = (String)lookup.get(hex.split(" / ")[0]);
 		if(terrain == null){
 			terrain = hex;
 		}
