@@ -286,8 +286,8 @@ public class RenderedOpLoader {
 		}
 
 		if (stream != null) {
+			ImageInputStream imageInputStream = null;
 			if (getAsRenderedImage) {
-				ImageInputStream imageInputStream = null;
 				try {
 					imageInputStream = ImageIO
 							.createImageInputStream(stream);
@@ -320,7 +320,12 @@ public class RenderedOpLoader {
 			} else {
 				ImageInputStream cacheStream = null;
 				try {
-					cacheStream = new FileCacheImageInputStream (stream, null);
+					if (imageInputStream != null) {
+						imageInputStream.seek(0);
+						cacheStream = imageInputStream;
+					} else {
+						cacheStream = new FileCacheImageInputStream (stream, null);
+					}
 					jaiImagereadInput = cacheStream;
 				} catch (IOException ioex) {
 					ioex.printStackTrace();
@@ -403,8 +408,8 @@ public class RenderedOpLoader {
 			}
 		}
 		if (stream != null) {
+			ImageInputStream imageInputStream = null;
 			if (getAsRenderedImage) {
-				ImageInputStream imageInputStream = null;
 				try {
 					imageInputStream = ImageIO
 							.createImageInputStream(stream);
@@ -439,7 +444,12 @@ public class RenderedOpLoader {
 			} else {
 				ImageInputStream cacheStream = null;
 				try {
-					cacheStream = new FileCacheImageInputStream (stream, null);
+					if (imageInputStream != null) {
+						imageInputStream.seek(0);
+						cacheStream = imageInputStream;
+					} else {
+						cacheStream = new FileCacheImageInputStream (stream, null);
+					}
 					jaiImagereadInput = cacheStream;
 				} catch (IOException ioex) {
 					ioex.printStackTrace();
