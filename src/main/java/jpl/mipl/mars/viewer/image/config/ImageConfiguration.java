@@ -43,7 +43,7 @@ public class ImageConfiguration {
 	public void setMissionNamespace(String missionNamespace, String productsContextId) throws ImageTypeLookupException{
 		if(missionNamespace == null)
 			return;
-		if(!_contextIdToProductsMap.containsKey(productsContextId))
+		if(productsContextId != null && !_contextIdToProductsMap.containsKey(productsContextId))
 			throw new ImageTypeLookupException("Product context '"+productsContextId+"' not found", 1);
 		if(productsContextId != null)
 			_missionIdToContextIdMap.put(missionNamespace, productsContextId);
