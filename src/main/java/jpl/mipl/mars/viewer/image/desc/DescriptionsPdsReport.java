@@ -93,7 +93,7 @@ public class DescriptionsPdsReport extends DescriptionsSimpleReport
 
     protected void writeGeneral(String id, String desc, String visual, String overlay) {
 
-		String[] dLines = breakLines(desc);
+		String[] dLines = breakLines(desc == null ? "" : desc);
 		dLines = removeEmpty(dLines);
 
         String visOrOverlay = visual;
@@ -101,7 +101,7 @@ public class DescriptionsPdsReport extends DescriptionsSimpleReport
             visOrOverlay = overlay;
         }
 
-		String[] vLines = breakLines(visual);
+		String[] vLines = breakLines(visual == null ? "" : visual);
 		vLines = removeEmpty(vLines);
 
 		makeFirstCharFirstLineLower(vLines);
@@ -354,6 +354,9 @@ public class DescriptionsPdsReport extends DescriptionsSimpleReport
 	}
 
 	protected void makeFirstCharFirstLineLower(String[] lines) {
+		if (lines.length == 0) {
+			return;
+		}
 		String line1 = lines[0].trim();
 		if (!line1.isEmpty()) {
 			line1 = line1.substring(0, 1).toLowerCase() + line1.substring(1);
