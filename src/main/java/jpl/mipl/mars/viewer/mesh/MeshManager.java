@@ -149,7 +149,7 @@ public class MeshManager {
 		if (isEnabled) {
 			initRenderSystem();
 			_antillesService = newFramework.getAntillesService();
-			_antillesService.setSceneLoader(_renderSystem.getSceneLoader());
+			_antillesService.setSceneLoader(_renderSystem != null ? _renderSystem.getSceneLoader() : null);
 		}
 		else {
 			_antillesService = null;
