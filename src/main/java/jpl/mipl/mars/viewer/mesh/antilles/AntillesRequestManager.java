@@ -133,7 +133,7 @@ public class AntillesRequestManager {
                 // what we are doing.
                 _serviceCallback.metadataReady(wedgeRef, wedgeInfo);
                 
-            } else {
+            } else if (_dispatcher != null) {
                 _dispatcher.requestMetadata(wedgeRef);
             }
         }
