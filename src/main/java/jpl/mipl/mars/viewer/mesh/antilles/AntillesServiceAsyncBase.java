@@ -99,7 +99,7 @@ public class AntillesServiceAsyncBase implements AntillesServiceAsync {
     }
 
     @Override
-    public void cancel(MeshReference wedgeRef) {
+    public synchronized void cancel(MeshReference wedgeRef) {
         List<FutureWithId> wedgeFutures = futures.get(wedgeRef);
         if (wedgeFutures != null) {
             for (FutureWithId wedgeFuture : wedgeFutures) {
@@ -109,7 +109,7 @@ public class AntillesServiceAsyncBase implements AntillesServiceAsync {
     }
     
     @Override
-    public void cancelAll() {
+    public synchronized void cancelAll() {
 
         Iterator<MeshReference> it = futures.keySet().iterator();
 
