@@ -71,6 +71,14 @@ public class DebugMeshService extends BaseAntillesService {
 			File testFile = new File(propName);
 			if(testFile.isDirectory()) {
 				locationOfFiles = testFile.getAbsolutePath();
+				File modelFile = new File(testFile, debug_model_name);
+				if(this.debug_model_fullpath == null && modelFile.isFile()) {
+					this.debug_model_fullpath = modelFile.getAbsolutePath();
+				}
+				File textrFile = new File(testFile, debug_texture_name);
+				if(this.debug_texture_fullpath == null && textrFile.isFile()) {
+					this.debug_texture_fullpath = textrFile.getAbsolutePath();
+				}
 			}
 		}
 		this.debug_model_path = locationOfFiles+File.separator+debug_model_name;
