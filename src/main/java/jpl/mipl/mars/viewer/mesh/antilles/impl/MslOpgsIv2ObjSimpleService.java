@@ -65,7 +65,7 @@ public class MslOpgsIv2ObjSimpleService extends BaseAntillesService {
         // we should place everything into a directory rooted at the
         // session dir because the script might write other artifacts
         // of which we wouldn't be aware
-        everythingShouldBeInSessionDir = true; // for now
+        everythingShouldBeInSessionDir = false; // one directory per mesh, under the session dir
         checkOverrides();
         try {
             checkScript();
@@ -180,6 +180,9 @@ public class MslOpgsIv2ObjSimpleService extends BaseAntillesService {
         String dirname = sessionDirectory + File.separator + filename;
         File tempDir = null;
         tempDir = new File(dirname);
+        for (int i = 1; tempDir.exists(); i++) {
+            tempDir = new File(dirname + "_" + i);
+        }
         if (!tempDir.exists()) {
             boolean mkdirSuccess = tempDir.mkdir();
             if (!mkdirSuccess) {
@@ -356,6 +359,8 @@ public class MslOpgsIv2ObjSimpleService extends BaseAntillesService {
         int index = location.lastIndexOf(File.separator);
         if ((index != -1) && (index != location.length() - 1)) {
             basename = location.substring(index + 1);
+        } else if (index == -1) {
+            basename = location;
         }
 
         String rootname = null;
@@ -363,6 +368,8 @@ public class MslOpgsIv2ObjSimpleService extends BaseAntillesService {
             index = basename.lastIndexOf(".");
             if ((index != -1) && (index != basename.length() - 1)) {
                 rootname = basename.substring(0, index);
+            } else if (index == -1) {
+                rootname = basename;
             }
         }
 
