@@ -314,6 +314,7 @@ public class TaskPercent {
 		for( long curVal : inOrderTimes ){
 			if( curVal != NO_TIME ){
 				endTime = curVal;
+				break;
 			}
 		}
 		long procTime = endTime == NO_TIME ? NO_TIME : endTime - strTime;
