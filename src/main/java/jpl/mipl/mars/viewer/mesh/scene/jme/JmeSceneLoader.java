@@ -67,7 +67,8 @@ implements SceneLoader
 		{
 			AssetManager assMan = assetManagerRef.get();
 			
-			_extLoader = new ExternalLoader(assMan);
+			if (assMan != null)
+				_extLoader = new ExternalLoader(assMan);
 		}
 		return _extLoader;
 	}
