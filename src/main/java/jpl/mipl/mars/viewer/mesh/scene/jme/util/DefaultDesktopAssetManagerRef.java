@@ -24,7 +24,7 @@ public class DefaultDesktopAssetManagerRef implements AssetManagerRef {
   }
   
   @Override
-  public AssetManager get() {
+  public synchronized AssetManager get() {
     if (assetManager == null) {
       loadAssetManager();
     }
