@@ -53,7 +53,7 @@ public class SessionUrlApacheAccessor implements SessionUrlAccessor {
 	public static final String COOKIE_SEPARATOR = ":";
 	public static final String PROTOCOL_HTTPS = "https";
 	public static final boolean DEFAULT_WRAP_HTTP_CLIENT  = false;
-	public static final boolean DEFAULT_WRAP_HTTPS_CLIENT = true;
+	public static final boolean DEFAULT_WRAP_HTTPS_CLIENT = false;
 	public static final boolean USE_FULL_SESSION_ID = false;
 	
 	protected static boolean WRAP_HTTP_CLIENT = DEFAULT_WRAP_HTTP_CLIENT;
