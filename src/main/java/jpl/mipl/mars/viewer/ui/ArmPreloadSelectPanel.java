@@ -237,6 +237,8 @@ public class ArmPreloadSelectPanel extends JPanel {
 		this.cfgButtons = newList;
 		
 		this.refreshCfgPanel();
+		cfgPanel.revalidate();
+		cfgPanel.repaint();
 		oldList.clear();
 		cfgItemListener.setEnabled(wasEnabled);
 	}
