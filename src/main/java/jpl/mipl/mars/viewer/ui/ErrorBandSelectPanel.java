@@ -176,6 +176,12 @@ public class ErrorBandSelectPanel extends JPanel {
         bandButtons = newList;
         buttonGroup = newGroup;
         refreshBandPanel();
+        int selectedIndex = model.getBandIndex();
+        if (selectedIndex >= 0 && selectedIndex < newList.size()) {
+            newList.get(selectedIndex).setSelected(true);
+        }
+        bandPanel.revalidate();
+        bandPanel.repaint();
 
         // Remove old refs
         oldList.clear();
@@ -231,6 +237,9 @@ public class ErrorBandSelectPanel extends JPanel {
                 newCfg = -2;
             } else {
                 // Individual band toggled: determine which one is selected
+                if (ie.getStateChange() != ItemEvent.SELECTED) {
+                    return;
+                }
                 for (int i=0; i<newCfgs.length; i++) {
                     if (bandButtons.get(i).isSelected()) {
                         newCfg = i;
