@@ -400,9 +400,9 @@ public class ImageSetPanel extends JPanel
 		int numNodes = _rdrImages == null ? 0 : _rdrImages.getSize();
 		
 		for (int i = 0; i < numNodes; i++) {
-			// note that we're using the new selected node 
-			// and not the old set's active index.
-			RdrImageNode curNode = _rdrImages.getNode(_newSelectedIndex);		
+			// note that each display is built from its own node
+			// in the new set.
+			RdrImageNode curNode = _rdrImages.getNode(i);		
 			JadePanelEntry entry = createEntry(curNode, i);
 			newList.add(entry);
 		}
@@ -506,7 +506,7 @@ public class ImageSetPanel extends JPanel
 		// Make sure scroller is in proper spot
 		JadePanelEntry entry = _displayComponents.get(_newSelectedIndex);
 		JScrollPane sPane = entry.getPanel().getScroller();
-		sPane.getViewport().setViewPosition(new Point());
+		if (sPane != null) sPane.getViewport().setViewPosition(new Point());
 	}
 	
 	protected String getToolTipTextFor(String productPath, String productType) {
