@@ -224,7 +224,9 @@ public class MeshSetPanel extends JPanel implements ProductSetPanel {
 
 		if(errorPanel != null) {
 			add(errorPanel, BorderLayout.CENTER);
-			return;
+			if(!isAntillesServiceRunning) {
+				return;
+			}
 		}
 
 		//
