@@ -288,6 +288,7 @@ public class RotationController extends JPanel implements PropertyChangeListener
 		_model.removePropertyChangeListener(this);
 		_model = model;
 		_model.addPropertyChangeListener(this);
+		updateFields();
 	}
 
 	/** Get the current model in use. */
@@ -335,7 +336,7 @@ public class RotationController extends JPanel implements PropertyChangeListener
 		// add constant for rounding
 		int sliderVal = (int) (degVal + .5f);
 		// truncation moves negative values up, so step back down
-		if (degVal < 0) {
+		if (sliderVal > degVal + .5f) {
 			sliderVal = (int) (sliderVal - 1);
 		}
 
