@@ -159,6 +159,8 @@ public class SolPanel extends JPanel {
 		// Remember listener states to restore afterwards
 		boolean wasCbEnabled = checkboxListener.isEnabled();
 		boolean wasSpEnabled = spinnerListener.isEnabled();
+		checkboxListener.setEnabled(false);
+		spinnerListener.setEnabled(false);
 		
 		// -1: unknown sol, select checkbox and disable spinner
 		// MIN_VALUE: no value, disable everything
