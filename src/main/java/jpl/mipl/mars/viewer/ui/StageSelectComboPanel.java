@@ -86,6 +86,8 @@ public class StageSelectComboPanel extends JPanel {
 	}
 	
 	protected void setEntries(List list) {
+		Object selected = comboBox.getSelectedItem();
+		detachItemListener();
 		comboBox.removeAllItems();
 		if ((list == null) || list.isEmpty()) {
 			comboBox.addItem(DEFAULT_ENTRY);
@@ -100,6 +102,13 @@ public class StageSelectComboPanel extends JPanel {
 			}
 			setFilterEnabled(true);
 		}
+		if (selected != null) {
+			comboBox.setSelectedItem(selected);
+			if (!selected.equals(comboBox.getSelectedItem())) {
+				model.setMode(-1);
+			}
+		}
+		attachItemListener();
 	}
 	
 	protected void setFilterEnabled(boolean flag) {
@@ -108,6 +117,7 @@ public class StageSelectComboPanel extends JPanel {
 	
 	protected void attachItemListener() {
 		if (itemListener != null) {
+			comboBox.removeItemListener(itemListener);
 			comboBox.addItemListener(itemListener);
 		}
 	}
