@@ -117,6 +117,8 @@ public class TerrainClassConfidenceSelectPanel extends JPanel
     {
         confPanel.removeAll();
         confPanel.add(comboBox);
+        confPanel.revalidate();
+        confPanel.repaint();
     }
 
     protected void updateToolTip()
