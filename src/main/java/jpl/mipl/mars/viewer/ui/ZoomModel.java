@@ -159,7 +159,7 @@ public class ZoomModel extends PropertyManagerImpl
         {
             float fVal = __defaultValues[i];
             float f100Val = fVal * 100f;
-            if(Math.abs(fVal - zoomval) < EPSILON)
+            if(Math.abs(fVal / 100f - zoomval) < EPSILON)
             {
                 return __defaultStrValues[i];
             }
