@@ -72,7 +72,8 @@ public class ContentDataNodeExtractor {
       if (ctnt != null) {
         ctntRoot = ctnt.getDataNode();
       } else {
-        LazyTreeNodeEntry entry = new LazyTreeNodeEntry(iNode.getShortDisplayName(), i);
+        String entryName = (iNode != null) ? iNode.getShortDisplayName() : "Image " + (i + 1);
+        LazyTreeNodeEntry entry = new LazyTreeNodeEntry(entryName, i);
         ctntRoot = new DefaultMutableTreeNode(entry);
         DefaultMutableTreeNode loadingNode = new DefaultMutableTreeNode(LOADING_NAME);
         ctntRoot.add(loadingNode);
