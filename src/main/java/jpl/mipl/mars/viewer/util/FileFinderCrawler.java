@@ -54,7 +54,7 @@ public class FileFinderCrawler {
     CrawlerResult result = new CrawlerResult();
 
     int chunkCount = 0;
-    while(chunkCount < chunkSize && tracker.hasNext()) {
+    while((chunkSize == NO_CHUNK || chunkCount < chunkSize) && tracker.hasNext()) {
       int curSol = tracker.next();
 
       if(chunkCount == 0) {
@@ -103,7 +103,7 @@ public class FileFinderCrawler {
   class SolRangeTracker {
     SolRange target;
     boolean isUknownSupported;
-    int nextSol;
+    int nextSol = -1;
 
     public SolRangeTracker(SolRange target) {
       this.target = target;
