@@ -107,11 +107,15 @@ public class IIOImageUtils {
 				try{
 					iioImage = imUtil.fullRead(imageInputStream);
 				} catch (IOException e) {iioImage = null;}
+				finally {
+					try{ imageInputStream.close(); } catch (IOException e) {}
+				}
 			} else {
 				try{
 					iioImage = imUtil.fullRead(stream);
 				} catch (IOException e) {iioImage = null;}
 			}
+			try{ stream.close(); } catch (IOException e) {}
 		}
 		return iioImage;
 	} // end getS3Image method.
