@@ -462,8 +462,8 @@ public class RdrResultFilterManager extends PropertyManagerImpl {
 		
     boolean sourceType = false;
     
-		String prodType = finder.extractImageType(entry, (short) 1);
-    int geoType = finder.extractGeometryType(entry);
+		String prodType = finder == null ? null : finder.extractImageType(entry, (short) 1);
+    int geoType = finder == null ? -1 : finder.extractGeometryType(entry);
     String specialFilter = null;
 
 		if (finder != null && finder.getUIContext() != null)
