@@ -62,6 +62,7 @@ public class SaveImageToFileRunner implements Runnable {
 	
 	protected void saveFile() throws Exception {
 		RandomAccessFile raFile = new RandomAccessFile(writeFilename, "rw");
+		raFile.setLength(0);
 		RandomAccessFileOutputStream os = new RandomAccessFileOutputStream(raFile);
 		
 		ParameterBlockJAI pb = new ParameterBlockJAI("encode");
