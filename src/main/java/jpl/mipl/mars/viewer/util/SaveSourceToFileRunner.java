@@ -169,6 +169,11 @@ public class SaveSourceToFileRunner implements Runnable {
                     // Ignore close exceptions.
                 }
             }
+            try {
+                is.close();
+            } catch (IOException ex) {
+                // Ignore close exceptions.
+            }
         }
         return true;
     }
