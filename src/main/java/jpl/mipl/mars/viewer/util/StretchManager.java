@@ -114,6 +114,7 @@ public class StretchManager {
             }
             RenderedOp oldValue = _image;
             _image = image;
+            _histogram = null;
             reset();
              changes.firePropertyChange("image", oldValue, _image);
         }
@@ -258,6 +259,9 @@ public class StretchManager {
         perc_max = _percentMax;
 
         double maxAdjustment = 1.0;
+        if (_dataType == -1) {
+            _dataType = _image.getSampleModel().getDataType();
+        }
         if (_dataType == DataBuffer.TYPE_FLOAT ||
             _dataType == DataBuffer.TYPE_DOUBLE) {
             maxAdjustment = 0.000001;
