@@ -12,7 +12,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import jpl.mipl.mars.viewer.mesh.antilles.impl.MslOpgsIv2ObjSimpleService;
+import jpl.mipl.mars.viewer.mesh.api.MeshInfo;
 import jpl.mipl.mars.viewer.mesh.api.MeshReference;
+import jpl.mipl.mars.viewer.mesh.api.TileInfo;
 
 /**
  * The OPGS mesh conversion service (with the converter stand-in of
@@ -49,6 +51,24 @@ public class MeshRequestTest
 		File def = new File(MslOpgsIv2ObjSimpleService.DEFAULT_COMMAND_SCRIPT);
 		assertEquals(env != null && new File(env).isFile() && new File(env).canExecute()
 				|| def.isFile() && def.canExecute(), service.isEnabled());
+	}
+
+	@Test
+	public void sameNamedMeshesOfTwoFoldersKeepTheirOwnModels() throws Exception
+	{
+		MslOpgsIv2ObjSimpleService service = startService();
+		String name = "NLB_414937000XYZ_F0151392NCAM00270M1.iv";
+		File first = new File(tmp.newFolder("00021"), name);
+		File second = new File(tmp.newFolder("00022"), name);
+		Files.write(first.toPath(), ("#Inventor V2.0 ascii\nSeparator {\n Coordinate3 { point [ 0 0 0, 1 0 0, 0 1 0 ] }\n"
+				+ " IndexedFaceSet { coordIndex [ 0, 1, 2, -1 ] }\n}\n").getBytes());
+		Files.write(second.toPath(), ("#Inventor V2.0 ascii\nSeparator {\n Coordinate3 { point [ 0 0 0, 5 0 0, 0 5 0 ] }\n"
+				+ " IndexedFaceSet { coordIndex [ 0, 1, 2, -1 ] }\n}\n").getBytes());
+		service.getMetadata(new MeshReference(null, first.getAbsolutePath()));
+		MeshInfo info = service.getMetadata(new MeshReference(null, second.getAbsolutePath()));
+		TileInfo tile = info.getTileInfo(info.getTileInfoIds()[0]);
+		String model = new String(Files.readAllBytes(new File(tile.getLodInfo(tile.getLodIds()[0]).getLocation()).toPath()));
+		assertTrue(model, model.contains("v 5 0 0"));
 	}
 
 	@Test
