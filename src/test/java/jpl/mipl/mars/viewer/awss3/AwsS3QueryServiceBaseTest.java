@@ -44,6 +44,16 @@ public class AwsS3QueryServiceBaseTest {
 		assertTrue(service.queryFiles("ods/sol/09999/").isEmpty());
 	}
 
+	@Test
+	public void listsFoldersBeyondOneListingPage() throws Exception {
+		File sols = new File(LocalS3.get().bucket("querybucket"), "ods/many");
+		for (int i = 0; i < 1001; i++) {
+			new File(sols, String.format("%05d", i)).mkdirs();
+		}
+		AwsS3QueryServiceBase service = new AwsS3QueryServiceBase("http://s3-us-west-2.amazonaws.com/querybucket/ods/many/");
+		assertEquals(1001, service.queryFolders("ods/many/").size());
+	}
+
 	@Test(expected = Exception.class)
 	public void missingBucketFailsConnectionTest() throws Exception {
 		new AwsS3QueryServiceBase("http://s3-us-west-2.amazonaws.com/nobucket/ods/").testConnection();
