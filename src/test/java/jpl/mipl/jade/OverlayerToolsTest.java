@@ -117,6 +117,10 @@ public class OverlayerToolsTest {
 		assertEquals(1, new LessSimpleOverlayer().run(new String[] { "-i", range.getPath(), "-p", "FOO", "-m", "MSL",
 				"-o", none.getPath() }));
 		assertFalse(none.exists());
+
+		// an output folder that does not exist is an error too
+		assertEquals(1, new LessSimpleOverlayer().run(new String[] { "-i", range.getPath(), "-p", "RNG", "-m", "MSL",
+				"-o", new File(tmp.getRoot(), "nofolder/out.png").getPath() }));
 	}
 
 	@Test
