@@ -198,7 +198,7 @@ public class M20OcsLocalImageFileFinder extends M20ImageFileFinder {
                 //// Remove redundant slashes and add any resulting filepath
                 //// to the List.
                 filepath = filepath.replaceAll ("/++", "/");
-                filepath = filepath.replaceAll ("\\++", "\\");
+                filepath = filepath.replaceAll ("\\\\++", "\\\\");
                 edrList.add (filepath);
               }
             } // end search results
@@ -313,7 +313,7 @@ public class M20OcsLocalImageFileFinder extends M20ImageFileFinder {
       //// Remove redundant slashes and add any resulting filepath
       //// to the List.
       entry = entry.replaceAll ("/++", "/");
-      entry = entry.replaceAll ("\\++", "\\");
+      entry = entry.replaceAll ("\\\\++", "\\\\");
 
       rdrType = extractImageType (entry, (short) 1);
       boolean rdrThumb = isThumbnail (entry);

@@ -131,7 +131,7 @@ public class M20MosaicOcsLocalImageFileFinder extends
 						if (isTypeSource(type)) {
 							String filepath = path_base_str + filename;
 							filepath = filepath.replaceAll("/++", "/");
-							filepath = filepath.replaceAll("\\++", "\\");
+							filepath = filepath.replaceAll("\\\\++", "\\\\");
 							siteDriveList.add(filepath);
 						}
 					}
@@ -227,7 +227,7 @@ public class M20MosaicOcsLocalImageFileFinder extends
 			
 			//~ Remove any double slashes.
 			entry = entry.replaceAll("/++", "/");
-			entry = entry.replaceAll("\\++", "\\");
+			entry = entry.replaceAll("\\\\++", "\\\\");
 			
 			String rdrType = extractImageType(entry, (short) 1);
 			

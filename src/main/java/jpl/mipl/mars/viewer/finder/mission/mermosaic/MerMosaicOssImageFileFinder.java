@@ -135,7 +135,7 @@ public class MerMosaicOssImageFileFinder extends MerMosaicImageFileFinder {
 												filepath =
 													filepath.replaceAll("/++", "/");
 												filepath =
-													filepath.replaceAll("\\++", "\\");
+													filepath.replaceAll("\\\\++", "\\\\");
 												edrList.add(filepath);
 											}
 										}
@@ -234,7 +234,7 @@ public class MerMosaicOssImageFileFinder extends MerMosaicImageFileFinder {
 		while (it.hasNext()) {
 			entry = (String) it.next();
 			entry = entry.replaceAll("/++", "/");
-			entry = entry.replaceAll("\\++", "\\");
+			entry = entry.replaceAll("\\\\++", "\\\\");
 			type = extractImageType(entry, (short) 1);
 			rdrThumb = isThumbnail(entry);
 			if (rdrThumb == sourceThumb) {
