@@ -84,6 +84,16 @@ public class MarsImageFileFinderFactoryTest {
 	}
 
 	@Test
+	public void m20FlatFinderFindsTheThumbnailOfAnEdr() throws Exception {
+		File root = tmp.getRoot();
+		touch(root, "ZLF_0010_0667022370_562EDR_N0010052AUT_04096_0340LMJ01.IMG",
+				"ZLF_0010_0667022370_562EDR_T0010052AUT_04096_0340LMJ01.IMG");
+		MarsImageFileFinder finder = MarsImageFileFinderFactory.createInstance("M20_FLAT", root.getAbsolutePath());
+		assertEquals(new File(root, "ZLF_0010_0667022370_562EDR_T0010052AUT_04096_0340LMJ01.IMG").getAbsolutePath(),
+				finder.getEdrThumbnail(new File(root, "ZLF_0010_0667022370_562EDR_N0010052AUT_04096_0340LMJ01.IMG").getPath(), null));
+	}
+
+	@Test
 	public void unknownTypeOrMissingRootGivesNoFinder() throws Exception {
 		assertNull(MarsImageFileFinderFactory.createInstance("NO_SUCH_FINDER", tmp.getRoot().getAbsolutePath()));
 		assertNull(MarsImageFileFinderFactory.createInstance("MSL_FLAT", tmp.getRoot() + "/no/such/root"));
