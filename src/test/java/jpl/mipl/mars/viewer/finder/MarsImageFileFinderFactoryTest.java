@@ -17,6 +17,7 @@ import jpl.mipl.mars.viewer.api.EdrResult;
 import jpl.mipl.mars.viewer.api.PropertyManagerImpl;
 import jpl.mipl.mars.viewer.api.RdrQuery;
 import jpl.mipl.mars.viewer.api.RdrResult;
+import jpl.mipl.mars.viewer.finder.mission.merpdsmosaic.MerPdsMosaicLocalImageFileFinder;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -91,6 +92,16 @@ public class MarsImageFileFinderFactoryTest {
 		MarsImageFileFinder finder = MarsImageFileFinderFactory.createInstance("M20_FLAT", root.getAbsolutePath());
 		assertEquals(new File(root, "ZLF_0010_0667022370_562EDR_T0010052AUT_04096_0340LMJ01.IMG").getAbsolutePath(),
 				finder.getEdrThumbnail(new File(root, "ZLF_0010_0667022370_562EDR_N0010052AUT_04096_0340LMJ01.IMG").getPath(), null));
+	}
+
+	@Test
+	public void merPdsMosaicFinderFindsTheRdrsBesideAnEdr() throws Exception {
+		File site = new File(tmp.getRoot(), "site00001");
+		touch(site, "1NN001ILF00CYL00P1500l000M1.IMG", "1NN001RAD00CYL00P1500l000M1.IMG");
+		MerPdsMosaicLocalImageFileFinder finder = (MerPdsMosaicLocalImageFileFinder) MarsImageFileFinderFactory
+				.createInstance("MER_PDS_MOSAIC_LOCAL", tmp.getRoot().getAbsolutePath());
+		assertEquals(Arrays.asList("1NN001RAD00CYL00P1500l000M1.IMG"),
+				names(finder.getRdrsForEdr(new File(site, "1NN001ILF00CYL00P1500l000M1.IMG").getPath()).iterator()));
 	}
 
 	@Test
