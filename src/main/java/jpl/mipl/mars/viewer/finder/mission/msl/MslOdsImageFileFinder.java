@@ -136,7 +136,7 @@ public class MslOdsImageFileFinder extends MslImageFileFinder {
 					if (this.isTypeSource(type)) {
 						String filepath = path_edr_str + filename;
 						filepath = filepath.replaceAll("/++", "/");
-						filepath = filepath.replaceAll("\\++", "\\");
+						filepath = filepath.replaceAll("\\\\++", "\\\\");
 						edrList.add(filepath);
 					}
 				}
@@ -243,7 +243,7 @@ public class MslOdsImageFileFinder extends MslImageFileFinder {
 		while (it.hasNext()) {
 			String entry = (String) it.next();
 			entry = entry.replaceAll("/++", "/");
-			entry = entry.replaceAll("\\++", "\\");
+			entry = entry.replaceAll("\\\\++", "\\\\");
 			this.extractImageType(entry, (short) 1);
 			boolean rdrThumb = this.isThumbnail(entry);
 			if (rdrThumb != sourceThumb) {

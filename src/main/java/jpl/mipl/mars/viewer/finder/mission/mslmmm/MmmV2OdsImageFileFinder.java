@@ -191,7 +191,7 @@ public class MmmV2OdsImageFileFinder extends MmmV2ImageFileFinder {
                   // Add its path the name to the file list.
                   String filepath = path_edr_str + filename;
                   filepath = filepath.replaceAll("/++", "/");
-                  filepath = filepath.replaceAll("\\++", "\\\\");
+                  filepath = filepath.replaceAll("\\\\++", "\\\\");
                   edrList.add(filepath);
                 }
               } // end if (category != null)
@@ -304,7 +304,7 @@ public class MmmV2OdsImageFileFinder extends MmmV2ImageFileFinder {
     while (it.hasNext()) {
       String entry = (String) it.next();
       entry = entry.replaceAll("/++", "/");
-      entry = entry.replaceAll("\\++", "\\\\");
+      entry = entry.replaceAll("\\\\++", "\\\\");
 
       extractImageType(entry, (short) 1);
       boolean rdrThumb = isThumbnail(entry);

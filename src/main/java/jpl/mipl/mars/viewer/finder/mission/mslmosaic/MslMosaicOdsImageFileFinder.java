@@ -105,7 +105,7 @@ public class MslMosaicOdsImageFileFinder extends MslMosaicImageFileFinder {
             if (isTypeSource(type)) {
               filepath = path_base_str + filename;
               filepath = filepath.replaceAll("/++", "/");
-              filepath = filepath.replaceAll("\\++", "\\");
+              filepath = filepath.replaceAll("\\\\++", "\\\\");
               edrList.add(filepath);
             }
           }
@@ -189,7 +189,7 @@ public class MslMosaicOdsImageFileFinder extends MslMosaicImageFileFinder {
     while (it.hasNext()) {
       String entry = (String)(it.next());
       entry = entry.replaceAll("/++", "/");
-      entry = entry.replaceAll("\\++", "\\");
+      entry = entry.replaceAll("\\\\++", "\\\\");
 
       rdrType = extractImageType(entry, (short) 1);
       rdrThumb = isThumbnail(entry);

@@ -140,7 +140,7 @@ public class OpgsPdsLocalImageFileFinder extends OpgsPdsImageFileFinder {
                         String filepath = path_edr_str + filename;
                         // Fix errors of file separators.
                         filepath = filepath.replaceAll("/++", "/");
-                        filepath = filepath.replaceAll("\\++", "\\");
+                        filepath = filepath.replaceAll("\\\\++", "\\\\");
                         edrList.add(filepath);
                     }
                 }
@@ -241,7 +241,7 @@ public class OpgsPdsLocalImageFileFinder extends OpgsPdsImageFileFinder {
 
                 // Fix errors of file separators.
                 entry = entry.replaceAll("/++", "/");
-                entry = entry.replaceAll("\\++", "\\");
+                entry = entry.replaceAll("\\\\++", "\\\\");
 
                 extractImageType(entry, (short) 1);
 

@@ -66,7 +66,7 @@ public class NsytFlatImageFileFinder extends NsytImageFileFinder
                     filepath = _treeRootStr + slash + filename;
                     // remove any duplicate separators
                     filepath = filepath.replaceAll("/++", "/");
-                    filepath = filepath.replaceAll("\\++", "\\");
+                    filepath = filepath.replaceAll("\\\\++", "\\\\");
                     edrList.add(filepath);
                 }
 	        }
@@ -110,7 +110,7 @@ public class NsytFlatImageFileFinder extends NsytImageFileFinder
             
             // remove any duplicate separators
             entry = entry.replaceAll("/++", "/");
-            entry = entry.replaceAll("\\++", "\\");
+            entry = entry.replaceAll("\\\\++", "\\\\");
 
             String rdrType = extractImageType(entry,
             (short) 1);
