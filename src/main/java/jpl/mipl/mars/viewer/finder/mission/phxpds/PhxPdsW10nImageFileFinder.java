@@ -425,7 +425,7 @@ public class PhxPdsW10nImageFileFinder extends PhxPdsImageFileFinder {
 		} else {
 			part_4 = eyeWildcard + filename.substring(24, 25);
 			if (_eyeAndFilterTransposed) {
-				part_4 = filename.substring(24, 25) + eyeWildcard;
+				part_4 = filename.substring(23, 24) + eyeWildcard;
 			}
 
 		}
