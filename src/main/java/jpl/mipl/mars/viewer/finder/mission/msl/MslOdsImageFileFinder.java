@@ -218,7 +218,7 @@ public class MslOdsImageFileFinder extends MslImageFileFinder {
 				}
 				// Just a warning:
 				System.err.println("Warning: File finder '" + this.getType() + "' could not find rdr directory: \n" + searchDir.getAbsolutePath());
-				return rdrList;
+				continue;
 			}
 			// Else, found it - handled now by situation in which we want to ignore missing/wrong dirs:
 			if (!searchDir.isDirectory()) {

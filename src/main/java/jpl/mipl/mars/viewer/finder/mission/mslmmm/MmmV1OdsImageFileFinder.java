@@ -223,7 +223,7 @@ public class MmmV1OdsImageFileFinder extends MmmV1ImageFileFinder {
                                 -3011);
             		} else {
                     System.err.println("Warning: File finder '" + this.getType() + "' could not find rdr directory: \n" + searchDir.getAbsolutePath());	
-                    return rdrList;
+                    continue;
                 }
             }
             else if (!searchDir.isDirectory()) {

@@ -276,7 +276,7 @@ public class MmmV2OdsImageFileFinder extends MmmV2ImageFileFinder {
 
         System.err.println("Warning: File finder '" + getType() + "' could not find rdr directory: \n" + searchDir.getAbsolutePath());
 
-        return rdrList;
+        continue;
       } // end if ...
 
       if (!searchDir.isDirectory()) {
