@@ -300,7 +300,7 @@ public class OpgsPdsLocalImageFileFinder extends OpgsPdsImageFileFinder {
 
         isThumb = isThumbnail(filename);
         isRaw = isNominal(filename);
-        source_path = _treeRootStr;
+        source_path = new File(rdrPath).getAbsoluteFile().getParent().replace(OpgsPdsInstrumentPaths.NAME_SUFFIX_RDR, OpgsPdsInstrumentPaths.NAME_SUFFIX_EDR);
 
         pattern = createRdrPattern(filename);
         sources = grabMatchingRdr(source_path, pattern);
