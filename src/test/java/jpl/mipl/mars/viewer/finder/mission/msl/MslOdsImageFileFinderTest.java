@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -71,5 +73,17 @@ public class MslOdsImageFileFinderTest {
 		}
 		query.setSol(7);                   // no folder for the sol: nothing, no error
 		assertEquals(0, finder.queryEdrs(query).getSize());
+	}
+
+	@Test
+	public void listsTheEdrsOfARootWithAPlusInItsName() throws Exception {
+		File root = tmp.newFolder("ods+copy");
+		File edrDir = new File(root, "00005/opgs/edr/ncam");
+		edrDir.mkdirs();
+		Files.write(new File(edrDir, L).toPath(), new byte[] {1});
+		MslOdsImageFileFinder finder = new MslOdsImageFileFinder(root.getPath());
+		EdrQuery query = new EdrQuery();
+		query.setSol(5);
+		assertEquals(1, finder.queryEdrs(query).getSize());
 	}
 }
