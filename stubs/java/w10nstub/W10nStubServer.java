@@ -139,7 +139,7 @@ public class W10nStubServer {
 		if (query != null && (trimmed.endsWith("/search") || trimmed.equals("search"))) {
 			File dir = fileOf(trimmed.substring(0, trimmed.length() - "search".length()));
 			if (dir != null && dir.isDirectory()) {
-				send(ex, 200, "application/json", search(dir, parseQuery(query, false)));
+				send(ex, 200, "application/json", search(dir, parseQuery(query, true)));
 				return;
 			}
 		}
