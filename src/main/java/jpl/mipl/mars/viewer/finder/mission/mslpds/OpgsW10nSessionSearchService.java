@@ -111,7 +111,7 @@ public class OpgsW10nSessionSearchService extends W10nServiceBase implements Opg
 		String base64Query = Base64.encodeBase64URLSafeString(queryString.getBytes());
 		byte[] bites = Base64.encodeBase64(queryString.getBytes(), false, true);
 		bites = Base64.encodeBase64(queryString.getBytes());
-		base64Query =  new  String(bites);
+		base64Query =  new  String(bites).replace("+", "%2B").replace("/", "%2F").replace("=", "%3D");
 		final int maxLimit = 500;
 		final String urlQueryString = QUERY_PREFIX + maxLimit
 				+ "&query=" + base64Query;
