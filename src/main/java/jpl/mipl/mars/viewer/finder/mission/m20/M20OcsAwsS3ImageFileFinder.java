@@ -224,6 +224,9 @@ public class M20OcsAwsS3ImageFileFinder extends M20ImageFileFinder {
 				listContents = _queryInterface.queryFiles(queryPath);
 			}
 			catch (IOException ioEx) {
+				if (_missingDirectoryIsError) {
+					throw new FileFinderException("Error occurred while querying  '" + queryPath + "'.  Cannot proceed.", -3008);
+				}
 				System.err.println("Error occurred while querying: " + queryPath);
 				ioEx.printStackTrace();
 				listContents = null;

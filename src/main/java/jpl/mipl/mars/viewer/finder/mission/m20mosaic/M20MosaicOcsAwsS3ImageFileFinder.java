@@ -191,6 +191,9 @@ public class M20MosaicOcsAwsS3ImageFileFinder extends M20MosaicImageFileFinder {
             try {
             	listContents = _queryInterface.queryFiles(queryPath);
             } catch (IOException ioEx) {
+            	if (_missingDirectoryIsError) {
+            		throw new FileFinderException("Error occurred while querying  '" + queryPath + "'.  Cannot proceed.", -3008);
+            	}
             	// Just swallow it...if it's a file issue it's not worth aborting the listing 
             	System.err.println("Error occurred while querying: " + queryPath);
             	ioEx.printStackTrace();

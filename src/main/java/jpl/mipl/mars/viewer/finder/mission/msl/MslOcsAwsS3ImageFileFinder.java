@@ -161,6 +161,9 @@ public class MslOcsAwsS3ImageFileFinder extends MslImageFileFinder {
 			try {
 				listContents = _queryInterface.queryFiles(queryPath);
 			} catch (IOException ioEx) {
+				if (_missingDirectoryIsError) {
+					throw new FileFinderException("Error occurred while querying  '" + queryPath + "'.  Cannot proceed.", -3008);
+				}
 				System.err.println("Error occurred while querying: " + queryPath);
 				ioEx.printStackTrace();
 				listContents = null;

@@ -185,6 +185,10 @@ public class MslOdsW10nImageFileFinder extends MslImageFileFinder
 				}
 				catch(IOException ioEx)
 				{
+					if (_missingDirectoryIsError)
+					{
+						throw new FileFinderException("Error occurred while querying  '" + queryUrl + "'.  Cannot proceed.", -3008);
+					}
 					ioEx.printStackTrace();
 				}
 

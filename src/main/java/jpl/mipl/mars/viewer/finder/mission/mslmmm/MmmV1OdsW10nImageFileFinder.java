@@ -167,6 +167,9 @@ public class MmmV1OdsW10nImageFileFinder extends MmmV1ImageFileFinder {
         try {
           listContents = _queryInterface.queryFiles(queryUrl);
         } catch (IOException ioEx) {
+          if (_missingDirectoryIsError) {
+            throw new FileFinderException("Error occurred while querying  '" + queryUrl + "'.  Cannot proceed.", -3008);
+          }
           ioEx.printStackTrace();
         }
 

@@ -133,6 +133,9 @@ public class MslMosaicOcsAwsS3ImageFileFinder extends MslMosaicImageFileFinder {
                 try {
                     listContents = _queryInterface.queryFiles(queryPath);
                 } catch (IOException ioEx) {
+                    if (_missingDirectoryIsError) {
+                        throw new FileFinderException("Error occurred while querying  '" + queryPath + "'.  Cannot proceed.", -3008);
+                    }
                     System.err.println("Error occurred while querying: " + queryPath);
                     ioEx.printStackTrace();
                     listContents = null;

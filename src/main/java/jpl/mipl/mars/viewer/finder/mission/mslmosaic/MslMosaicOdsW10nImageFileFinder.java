@@ -124,6 +124,9 @@ public class MslMosaicOdsW10nImageFileFinder extends MslMosaicImageFileFinder {
         try {
           listContents = _queryInterface.queryFiles(queryUrl);
         } catch (IOException ioEx) {
+          if (_missingDirectoryIsError) {
+            throw new FileFinderException("Error occurred while querying  '" + queryUrl + "'.  Cannot proceed.", -3008);
+          }
           ioEx.printStackTrace();
         }
         if (listContents != null) {

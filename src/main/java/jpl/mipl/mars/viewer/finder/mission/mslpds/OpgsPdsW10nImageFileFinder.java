@@ -159,6 +159,9 @@ public class OpgsPdsW10nImageFileFinder extends OpgsPdsImageFileFinder {
                 try {
                     listContents = _queryInterface.queryFiles(queryUrl);
                 } catch (IOException ioEx) {
+                    if (_missingDirectoryIsError) {
+                        throw new FileFinderException("Error occurred while querying  '" + queryUrl + "'.  Cannot proceed.", -3008);
+                    }
                     ioEx.printStackTrace();
                 }
 

@@ -209,6 +209,10 @@ public class MslPdsMosaicW10nImageFileFinder extends MslMosaicImageFileFinder {
 					}
 					catch (IOException ioEx)
 					{
+						if (_missingDirectoryIsError)
+						{
+							throw new FileFinderException("Error occurred while querying  '" + queryUrl + "'.  Cannot proceed.", -3008);
+						}
 						// TODO log error
 						ioEx.printStackTrace();
 					}

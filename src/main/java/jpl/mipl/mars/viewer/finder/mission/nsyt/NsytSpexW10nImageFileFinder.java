@@ -194,6 +194,9 @@ public class NsytSpexW10nImageFileFinder extends NsytImageFileFinder {
         try {
           listContents = _queryInterface.queryFiles( queryUrl );
         } catch(IOException ioEx) {
+          if (_missingDirectoryIsError) {
+            throw new FileFinderException("Error occurred while querying  '" + queryUrl + "'.  Cannot proceed.", -3008);
+          }
           ioEx.printStackTrace();
         }
         

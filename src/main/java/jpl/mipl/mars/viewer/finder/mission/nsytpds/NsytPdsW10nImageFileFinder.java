@@ -173,6 +173,9 @@ public class NsytPdsW10nImageFileFinder extends NsytImageFileFinder {
                     listContents = _queryInterface.queryFiles(queryUrl);
                 }
                 catch (IOException ioEx) {
+                     if (_missingDirectoryIsError) {
+                         throw new FileFinderException("Error occurred while querying  '" + queryUrl + "'.  Cannot proceed.", -3008);
+                     }
                      ioEx.printStackTrace();
                 }
                 if (listContents != null) {

@@ -161,6 +161,9 @@ public class NsytMosaicPdsW10nImageFileFinder extends NsytMosaicImageFileFinder 
         	try {
         		listContents = _queryInterface.queryFiles(queryUrl);
         	} catch (IOException ioEx) {
+        		if (_missingDirectoryIsError) {
+        			throw new FileFinderException("Error occurred while querying  '" + queryUrl + "'.  Cannot proceed.", -3008);
+        		}
         		ioEx.printStackTrace();
         	}
         	
