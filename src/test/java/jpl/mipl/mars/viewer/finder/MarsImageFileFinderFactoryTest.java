@@ -105,6 +105,20 @@ public class MarsImageFileFinderFactoryTest {
 	}
 
 	@Test
+	public void uberFinderSkipsAGroupFileNoSubFinderKnows() throws Exception {
+		File edrDir = new File(tmp.getRoot(), "00005/opgs/edr/ncam");
+		touch(edrDir, L, "NLB_414937000EDR_F0151392NCAM00270M1.LBL");
+		touch(new File(tmp.getRoot(), "00005/opgs/rdr/ncam"), "NLB_414937000RNG_F0151392NCAM00270M1.IMG");
+
+		MarsImageFileFinder finder = MarsImageFileFinderFactory.createInstance("MSL_UBER_ODS", tmp.getRoot().getAbsolutePath());
+		RdrQuery rdrQuery = new RdrQuery(new EdrGroup(finder, Arrays.asList(new File(edrDir, L).getPath(),
+				new File(edrDir, "NLB_414937000EDR_F0151392NCAM00270M1.LBL").getPath())));
+		rdrQuery.setSol(5);
+		RdrResult rdrs = finder.queryRdrs(rdrQuery);
+		assertEquals(Arrays.asList(L, "NLB_414937000RNG_F0151392NCAM00270M1.IMG"), names(rdrs.getRdrsFor(new File(edrDir, L).getPath()).iterator()));
+	}
+
+	@Test
 	public void unknownTypeOrMissingRootGivesNoFinder() throws Exception {
 		assertNull(MarsImageFileFinderFactory.createInstance("NO_SUCH_FINDER", tmp.getRoot().getAbsolutePath()));
 		assertNull(MarsImageFileFinderFactory.createInstance("MSL_FLAT", tmp.getRoot() + "/no/such/root"));
