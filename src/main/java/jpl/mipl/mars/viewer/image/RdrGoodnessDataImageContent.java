@@ -460,7 +460,7 @@ public class RdrGoodnessDataImageContent extends RdrValueHueMapImageContent
 
 	                        // store the new change
 	                        ImagePreferences imagePrefs = (ImagePreferences)_model.getProperty("image_preferences");
-	                        ImagePreferenceIdentifier prefId = new ImagePreferenceIdentifier(_productType, _sizeType, _geometryType);
+	                        ImagePreferenceIdentifier prefId = new ImagePreferenceIdentifier(_productType, _sizeType, _geometryType, _projectionType);
 	                        imagePrefs.add(prefId, pce.getPropertyName(), pce.getNewValue());
 
 	                    }
