@@ -491,7 +491,7 @@ public class RdrNsytRoughImageContent extends RdrFormatImageContent{
 
 				 ImagePreferences imagePrefs = (ImagePreferences)_model.getProperty("image_preferences");
 				 ImagePreferenceIdentifier prefId =
-					 new ImagePreferenceIdentifier(_productType, _sizeType, _geometryType);
+					 new ImagePreferenceIdentifier(_productType, _sizeType, _geometryType, _projectionType);
 
 				 imagePrefs.add(prefId, pce.getPropertyName(), pce.getNewValue());
 
