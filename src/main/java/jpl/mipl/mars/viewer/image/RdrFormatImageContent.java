@@ -376,7 +376,7 @@ public abstract class RdrFormatImageContent extends RdrImageContentBase
        double perc_min = 1.0;
        double perc_max = 1.0;
        double loVal = 0.0;
-       double hiVal = 255.0;
+       double hiVal = 256.0;
        int binSize = 256;
        
        int data_type = loadImage.getSampleModel().getDataType();
