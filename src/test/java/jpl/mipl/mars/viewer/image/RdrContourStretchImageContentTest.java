@@ -98,4 +98,15 @@ public class RdrContourStretchImageContentTest {
 		assertEquals(new Point(2, 0), content.getSourceImageCoordiantes(5, 1));
 		assertEquals(new Point(5, 1), content.getFinalImageCoordiantes(2, 0));
 	}
+
+	@Test
+	public void dataPixelStaysOnTheShownImageAfterARotation() {
+		RdrImageContent content = new RdrContourStretchImageContent(
+				floats(1f, 2f, 3f, 4f, 5f, 6f), "contours", "DEM", model());
+		content.setRotationAngle((float) (-Math.PI / 2));
+		// a quarter turn stands the line upright in the single column of the shown image
+		Point shown = content.getFinalImageCoordiantes(2, 0);
+		assertNotNull(shown);
+		assertEquals(0, shown.x);
+	}
 }
