@@ -72,4 +72,29 @@ public class RdrReachImageContentTest {
 		assertArrayEquals(new int[] { 40, 20, 0 }, pixel(content, 0));
 		assertArrayEquals(new int[] { 80, 60, 0 }, pixel(content, 1));
 	}
+
+	@Test
+	public void reopenedProjectedProductKeepsTheBandSelection() throws Exception {
+		WritableRaster wr = Raster.createWritableRaster(
+				new PixelInterleavedSampleModel(DataBuffer.TYPE_BYTE, 1, 1, 4, 4, new int[] { 0, 1, 2, 3 }), null);
+		wr.setPixel(0, 0, new int[] { 10, 20, 30, 40 });
+		BufferedImage im = new BufferedImage(new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_sRGB),
+				true, false, Transparency.TRANSLUCENT, DataBuffer.TYPE_BYTE), wr, false, null);
+		File file = new File(tmp.getRoot(), "reach.vic");
+		ImageIO.write(im, "vicar", file);
+		MarsImageViewModel model = new MarsImageViewModel();
+		ApplicationPropertyManager.set(model);
+
+		RdrReachImageContent first = new RdrReachImageContent(file.getPath(), "RCH", model);
+		first.setProjectionType(1);
+		first.checkPreferences();
+		java.util.List<JComboBox<?>> boxes = new java.util.ArrayList<JComboBox<?>>();
+		comboBoxes(first.getControl(), boxes);
+		boxes.get(0).setSelectedIndex(4);
+
+		RdrReachImageContent again = new RdrReachImageContent(file.getPath(), "RCH", model);
+		again.setProjectionType(1);
+		again.checkPreferences();
+		assertArrayEquals(new int[] { 40, 20, 30 }, pixel(again, 0));
+	}
 }
