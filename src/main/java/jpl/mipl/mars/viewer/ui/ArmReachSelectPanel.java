@@ -393,6 +393,8 @@ public class ArmReachSelectPanel
         cfgButtons = newList;
         
         refreshCfgPanel();
+        cfgPanel.revalidate();
+        cfgPanel.repaint();
         
         oldList.clear();
         
