@@ -1,11 +1,16 @@
 package jpl.mipl.mars.viewer.util;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+
+import jpl.mipl.mars.viewer.finder.MarsImageFileFinderFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,5 +63,15 @@ public class FileFinderCrawlerTest {
 		touch(flat, "1N130327154EFF0506P1570L0M1.IMG");
 		out = crawl("MER_FLAT", flat);
 		assertTrue(out, out.contains("Total number of SOLs with data: 0"));
+	}
+
+	@Test
+	public void crawlsTheWholeSolRangeInOneCallWithoutAChunkSize() throws Exception {
+		File oss = tmp.newFolder("oss");
+		touch(new File(oss, "tactical/sol/012/opgs/edr/ncam"), "1N130327154EFF0506P1570L0M1.IMG");
+		touch(new File(oss, "tactical/sol/030/opgs/edr/pcam"), "1P131900000EFF0600P2500L2M1.IMG");
+		FileFinderCrawler crawler = new FileFinderCrawler(MarsImageFileFinderFactory.createInstance("MER_OSS", oss.getAbsolutePath()));
+		assertEquals(Arrays.asList(12, 30), crawler.getPopulatedSols().solsWithData);
+		assertFalse(crawler.hasMore());
 	}
 }
