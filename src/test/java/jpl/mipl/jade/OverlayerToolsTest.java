@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -94,6 +95,16 @@ public class OverlayerToolsTest {
 		assertEquals(0, java(tmp.getRoot(), "jpl.mipl.jade.SimpleOverlayer", "-i", range.getPath(), "-t", "RNG",
 				"-b", bg.getPath(), "-o", out.getPath(), "-s", "percent"));
 		assertRangeOverlay(ImageIO.read(out));
+	}
+
+	@Test
+	public void simpleOverlayerOverwritesALargerFile() throws Exception {
+		File out = new File(tmp.getRoot(), "over.png");
+		Files.write(out.toPath(), new byte[1 << 20]);
+		assertEquals(0, java(tmp.getRoot(), "jpl.mipl.jade.SimpleOverlayer", "-i", range.getPath(), "-t", "RNG",
+				"-b", bg.getPath(), "-o", out.getPath(), "-s", "percent"));
+		assertTrue(String.valueOf(out.length()), out.length() < (1 << 20));
+		assertEquals(N, ImageIO.read(out).getWidth());
 	}
 
 	@Test
