@@ -855,7 +855,11 @@ public class SimpleOverlayer {
         File outFile = new File(filepath);
 
         SaveImageToFileRunner saveRunner =
-                new SaveImageToFileRunner(image, outFile);
+                new SaveImageToFileRunner(image, outFile) {
+                    protected void setStatusMessages(String message, String errorMessage) {
+                        if (errorMessage != null) throw new RuntimeException(errorMessage);
+                    }
+                };
         saveRunner.run();
 
     }
