@@ -95,6 +95,8 @@ public class OverlayerToolsTest {
 		assertEquals(0, java(tmp.getRoot(), "jpl.mipl.jade.SimpleOverlayer", "-i", range.getPath(), "-t", "RNG",
 				"-b", bg.getPath(), "-o", out.getPath(), "-s", "percent"));
 		assertRangeOverlay(ImageIO.read(out));
+		assertEquals(1, java(tmp.getRoot(), "jpl.mipl.jade.SimpleOverlayer", "-i", range.getPath(), "-t", "RNG",
+				"-b", bg.getPath(), "-o", new File(tmp.getRoot(), "no/such/over.png").getPath(), "-s", "percent"));
 	}
 
 	@Test
