@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -94,6 +95,18 @@ public class OverlayerToolsTest {
 		assertEquals(0, java(tmp.getRoot(), "jpl.mipl.jade.SimpleOverlayer", "-i", range.getPath(), "-t", "RNG",
 				"-b", bg.getPath(), "-o", out.getPath(), "-s", "percent"));
 		assertRangeOverlay(ImageIO.read(out));
+		assertEquals(1, java(tmp.getRoot(), "jpl.mipl.jade.SimpleOverlayer", "-i", range.getPath(), "-t", "RNG",
+				"-b", bg.getPath(), "-o", new File(tmp.getRoot(), "no/such/over.png").getPath(), "-s", "percent"));
+	}
+
+	@Test
+	public void simpleOverlayerOverwritesALargerFile() throws Exception {
+		File out = new File(tmp.getRoot(), "over.png");
+		Files.write(out.toPath(), new byte[1 << 20]);
+		assertEquals(0, java(tmp.getRoot(), "jpl.mipl.jade.SimpleOverlayer", "-i", range.getPath(), "-t", "RNG",
+				"-b", bg.getPath(), "-o", out.getPath(), "-s", "percent"));
+		assertTrue(String.valueOf(out.length()), out.length() < (1 << 20));
+		assertEquals(N, ImageIO.read(out).getWidth());
 	}
 
 	@Test
@@ -117,6 +130,10 @@ public class OverlayerToolsTest {
 		assertEquals(1, new LessSimpleOverlayer().run(new String[] { "-i", range.getPath(), "-p", "FOO", "-m", "MSL",
 				"-o", none.getPath() }));
 		assertFalse(none.exists());
+
+		// an output folder that does not exist is an error too
+		assertEquals(1, new LessSimpleOverlayer().run(new String[] { "-i", range.getPath(), "-p", "RNG", "-m", "MSL",
+				"-o", new File(tmp.getRoot(), "nofolder/out.png").getPath() }));
 	}
 
 	@Test

@@ -315,7 +315,7 @@ public abstract class RdrFormatImageContent extends RdrImageContentBase
 
             ImagePreferences prefRegistry = (ImagePreferences) _model.getProperty("image_preferences");
             ImagePreferenceIdentifier prefId =
-               new ImagePreferenceIdentifier(_productType, _sizeType, _geometryType);
+               new ImagePreferenceIdentifier(_productType, _sizeType, _geometryType, _projectionType);
 
             prefRegistry.add(prefId, pce.getPropertyName(), pce.getNewValue());
          }
@@ -376,7 +376,7 @@ public abstract class RdrFormatImageContent extends RdrImageContentBase
        double perc_min = 1.0;
        double perc_max = 1.0;
        double loVal = 0.0;
-       double hiVal = 255.0;
+       double hiVal = 256.0;
        int binSize = 256;
        
        int data_type = loadImage.getSampleModel().getDataType();

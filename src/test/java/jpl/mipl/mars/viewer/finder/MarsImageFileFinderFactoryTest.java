@@ -17,6 +17,7 @@ import jpl.mipl.mars.viewer.api.EdrResult;
 import jpl.mipl.mars.viewer.api.PropertyManagerImpl;
 import jpl.mipl.mars.viewer.api.RdrQuery;
 import jpl.mipl.mars.viewer.api.RdrResult;
+import jpl.mipl.mars.viewer.finder.mission.merpdsmosaic.MerPdsMosaicLocalImageFileFinder;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -81,6 +82,40 @@ public class MarsImageFileFinderFactoryTest {
 		assertEquals(Arrays.asList(L, "NLB_414937000XYZ_F0151392NCAM00270M1.IMG", "NLB_414937000RNG_F0151392NCAM00270M1.IMG"),
 				names(rdrs.getRdrsFor("L-Full").iterator()));
 		assertEquals(Arrays.asList(R), names(rdrs.getRdrsFor("R-Full").iterator()));
+	}
+
+	@Test
+	public void m20FlatFinderFindsTheThumbnailOfAnEdr() throws Exception {
+		File root = tmp.getRoot();
+		touch(root, "ZLF_0010_0667022370_562EDR_N0010052AUT_04096_0340LMJ01.IMG",
+				"ZLF_0010_0667022370_562EDR_T0010052AUT_04096_0340LMJ01.IMG");
+		MarsImageFileFinder finder = MarsImageFileFinderFactory.createInstance("M20_FLAT", root.getAbsolutePath());
+		assertEquals(new File(root, "ZLF_0010_0667022370_562EDR_T0010052AUT_04096_0340LMJ01.IMG").getAbsolutePath(),
+				finder.getEdrThumbnail(new File(root, "ZLF_0010_0667022370_562EDR_N0010052AUT_04096_0340LMJ01.IMG").getPath(), null));
+	}
+
+	@Test
+	public void merPdsMosaicFinderFindsTheRdrsBesideAnEdr() throws Exception {
+		File site = new File(tmp.getRoot(), "site00001");
+		touch(site, "1NN001ILF00CYL00P1500l000M1.IMG", "1NN001RAD00CYL00P1500l000M1.IMG");
+		MerPdsMosaicLocalImageFileFinder finder = (MerPdsMosaicLocalImageFileFinder) MarsImageFileFinderFactory
+				.createInstance("MER_PDS_MOSAIC_LOCAL", tmp.getRoot().getAbsolutePath());
+		assertEquals(Arrays.asList("1NN001RAD00CYL00P1500l000M1.IMG"),
+				names(finder.getRdrsForEdr(new File(site, "1NN001ILF00CYL00P1500l000M1.IMG").getPath()).iterator()));
+	}
+
+	@Test
+	public void uberFinderSkipsAGroupFileNoSubFinderKnows() throws Exception {
+		File edrDir = new File(tmp.getRoot(), "00005/opgs/edr/ncam");
+		touch(edrDir, L, "NLB_414937000EDR_F0151392NCAM00270M1.LBL");
+		touch(new File(tmp.getRoot(), "00005/opgs/rdr/ncam"), "NLB_414937000RNG_F0151392NCAM00270M1.IMG");
+
+		MarsImageFileFinder finder = MarsImageFileFinderFactory.createInstance("MSL_UBER_ODS", tmp.getRoot().getAbsolutePath());
+		RdrQuery rdrQuery = new RdrQuery(new EdrGroup(finder, Arrays.asList(new File(edrDir, L).getPath(),
+				new File(edrDir, "NLB_414937000EDR_F0151392NCAM00270M1.LBL").getPath())));
+		rdrQuery.setSol(5);
+		RdrResult rdrs = finder.queryRdrs(rdrQuery);
+		assertEquals(Arrays.asList(L, "NLB_414937000RNG_F0151392NCAM00270M1.IMG"), names(rdrs.getRdrsFor(new File(edrDir, L).getPath()).iterator()));
 	}
 
 	@Test

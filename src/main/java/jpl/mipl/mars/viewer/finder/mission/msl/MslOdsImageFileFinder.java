@@ -136,7 +136,7 @@ public class MslOdsImageFileFinder extends MslImageFileFinder {
 					if (this.isTypeSource(type)) {
 						String filepath = path_edr_str + filename;
 						filepath = filepath.replaceAll("/++", "/");
-						filepath = filepath.replaceAll("\\++", "\\");
+						filepath = filepath.replaceAll("\\\\++", "\\\\");
 						edrList.add(filepath);
 					}
 				}
@@ -218,7 +218,7 @@ public class MslOdsImageFileFinder extends MslImageFileFinder {
 				}
 				// Just a warning:
 				System.err.println("Warning: File finder '" + this.getType() + "' could not find rdr directory: \n" + searchDir.getAbsolutePath());
-				return rdrList;
+				continue;
 			}
 			// Else, found it - handled now by situation in which we want to ignore missing/wrong dirs:
 			if (!searchDir.isDirectory()) {
@@ -243,7 +243,7 @@ public class MslOdsImageFileFinder extends MslImageFileFinder {
 		while (it.hasNext()) {
 			String entry = (String) it.next();
 			entry = entry.replaceAll("/++", "/");
-			entry = entry.replaceAll("\\++", "\\");
+			entry = entry.replaceAll("\\\\++", "\\\\");
 			this.extractImageType(entry, (short) 1);
 			boolean rdrThumb = this.isThumbnail(entry);
 			if (rdrThumb != sourceThumb) {

@@ -140,7 +140,7 @@ public class OpgsPdsLocalImageFileFinder extends OpgsPdsImageFileFinder {
                         String filepath = path_edr_str + filename;
                         // Fix errors of file separators.
                         filepath = filepath.replaceAll("/++", "/");
-                        filepath = filepath.replaceAll("\\++", "\\");
+                        filepath = filepath.replaceAll("\\\\++", "\\\\");
                         edrList.add(filepath);
                     }
                 }
@@ -210,7 +210,7 @@ public class OpgsPdsLocalImageFileFinder extends OpgsPdsImageFileFinder {
                     else {
                         System.err.println("Warning: File finder '" + getType()
                                 + "' could not find rdr directory: \n" + searchDir.getAbsolutePath());
-                        return rdrList;
+                        continue;
                     }
                 }
 
@@ -241,7 +241,7 @@ public class OpgsPdsLocalImageFileFinder extends OpgsPdsImageFileFinder {
 
                 // Fix errors of file separators.
                 entry = entry.replaceAll("/++", "/");
-                entry = entry.replaceAll("\\++", "\\");
+                entry = entry.replaceAll("\\\\++", "\\\\");
 
                 extractImageType(entry, (short) 1);
 
@@ -300,7 +300,7 @@ public class OpgsPdsLocalImageFileFinder extends OpgsPdsImageFileFinder {
 
         isThumb = isThumbnail(filename);
         isRaw = isNominal(filename);
-        source_path = _treeRootStr;
+        source_path = new File(rdrPath).getAbsoluteFile().getParent().replace(OpgsPdsInstrumentPaths.NAME_SUFFIX_RDR, OpgsPdsInstrumentPaths.NAME_SUFFIX_EDR);
 
         pattern = createRdrPattern(filename);
         sources = grabMatchingRdr(source_path, pattern);
