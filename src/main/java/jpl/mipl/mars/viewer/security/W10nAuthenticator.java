@@ -16,7 +16,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
-public class W10nAthentkader {
+public class W10nAuthenticator {
 	/** Key location used by a server to set and receive cookies */
 	public final static String HEADER_NAME = "Cookie";
 	/** Default charset to pass to servers. */
