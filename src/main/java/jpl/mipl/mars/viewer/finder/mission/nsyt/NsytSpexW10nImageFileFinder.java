@@ -404,7 +404,7 @@ public class NsytSpexW10nImageFileFinder extends NsytImageFileFinder {
    * for use in the remote queries.
    * </p>
    */
-  protected String createRdrWildcardExpression(String filename, boolean boolign) {
+  protected String createRdrWildcardExpression(String filename, boolean matchEye) {
     filename = extractFilename(filename);
     if (!isProductNameFormatted(filename)) {
       throw new IllegalArgumentException(className_ + "::" + "createRdrPattern(): "
@@ -422,7 +422,7 @@ public class NsytSpexW10nImageFileFinder extends NsytImageFileFinder {
       stereoWildcard = "[?ASGXB]";
     }
     
-    if (!boolign) {
+    if (!matchEye) {
       // Wildcard the blob/order, just sub in the eye only
       part_1 = filename.substring(0, 5);
       part_1 = part_1 + eyeWildcard;
