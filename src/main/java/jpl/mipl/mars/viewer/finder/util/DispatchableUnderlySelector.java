@@ -33,13 +33,13 @@ public class DispatchableUnderlySelector implements UnderlySelector {
 
     /**
 	 * Finds the selector of the file finder matching the first entry.
-	 * @param eusp
+	 * @param edrs
 	 * @return the matching UnderlySelector, or null if none
 	 */
-    protected UnderlySelector getAppropriateSelector(List<Object> eusp) {
+    protected UnderlySelector getAppropriateSelector(List<Object> edrs) {
         UnderlySelector match = null;
-        if (eusp != null && !eusp.isEmpty()) {
-            Object lookupObj = eusp.get(0);
+        if (edrs != null && !edrs.isEmpty()) {
+            Object lookupObj = edrs.get(0);
             if (lookupObj != null) {
                 String lookup = lookupObj.toString();
                 MarsImageFileFinder finder = info.getMatchingFileFinder(lookup);
@@ -52,10 +52,10 @@ public class DispatchableUnderlySelector implements UnderlySelector {
         return match;
     }
 
-    public Object select(List<Object> eusp) {
-        UnderlySelector selector = getAppropriateSelector(eusp);
+    public Object select(List<Object> edrs) {
+        UnderlySelector selector = getAppropriateSelector(edrs);
         if (selector != null) {
-            return selector.select(eusp);
+            return selector.select(edrs);
         }
         return null;
     }
