@@ -36,17 +36,17 @@ public class CoordToContentPixelValueSync implements PropertyChangeListener {
 	public void propertyChange(PropertyChangeEvent pce){
 		String propName = pce.getPropertyName();
 		if (propName.equals("content_triple")){
-			reactToTechno();
+			reactToContentTripleUpdate();
 		} else if (propName.equals("stereo_image_coordinates")){
-			reactToKnock();
+			reactToCoordinateUpdate();
 		}
 	}
 	
-	protected void reactToTechno(){
+	protected void reactToContentTripleUpdate(){
 		
 	}
 	
-	protected void reactToKnock(){
+	protected void reactToCoordinateUpdate(){
 		ContentTriple trip = (ContentTriple)(model.getProperty("content_triple"));
 		StereoDispPosition sPosition = stereoModel.getStereoImagePosition();
 		if (trip == null){
