@@ -35,7 +35,7 @@ public class RdrResultFilterManager extends PropertyManagerImpl {
 	protected InternalModelListener intModelListener;
 	
 	protected FilterDude filterDude;
-	protected FilterUnderlayRetainer deen;
+	protected FilterUnderlayRetainer underlayRetainer;
 	
   public static final String PROPERTY_RDR_SOURCE = "source_rdr_result";
   public static final String PROPERTY_RDR_TARGET = "filtered_rdr_result";
@@ -65,7 +65,7 @@ public class RdrResultFilterManager extends PropertyManagerImpl {
 		
 		// Create class that ensures that at least one "folded" version of each set of 
 		// underlay RDRs appears in the filtered set.
-		deen = new FilterUnderlayRetainer();
+		underlayRetainer = new FilterUnderlayRetainer();
 		
 		// Get saved preferences. Else set defaults (-1 means no filtering).
 		if (appModel.isPropertySet(OPTION_GEOMETRY_MODE)) {
@@ -387,7 +387,7 @@ public class RdrResultFilterManager extends PropertyManagerImpl {
 
 			// If need be, ensure source underlays at least one view from each underlay group are included.
 			if (appModel.getBooleanProperty("when_filter_ensure_underlay"))
-				filteredList = deen.ensureSourceTypeIncludes(finder, rdrList, filteredList);
+				filteredList = underlayRetainer.ensureSourceTypeIncludes(finder, rdrList, filteredList);
 			
 			if (filteredList != null && !filteredList.isEmpty()) {
 				newkeys.add(key);
