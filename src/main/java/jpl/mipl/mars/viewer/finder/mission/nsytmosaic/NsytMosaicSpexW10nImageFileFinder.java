@@ -31,7 +31,7 @@ import jpl.mipl.mars.viewer.security.CredentialGetter;
 public class NsytMosaicSpexW10nImageFileFinder extends NsytMosaicImageFileFinder {
     private final String className_ = "NsytMosaicSpexW10nImageFileFinder";
 	public final static String PROPERTY_FAIL_ON_ERROR = "miv.nsyt.ods.failonerror";
-	public final static String PROPERTY_AUTHTICATE = "miv.nsyt.w10n.authenticare";
+	public final static String PROPERTY_AUTHTICATE = "miv.nsyt.w10n.authenticate";
     /** Just a convenient constant */
     public static final String TYPE_IDENTIFIER = "NSYT_MOSAIC_SPEX_W10N";
     
