@@ -473,8 +473,8 @@ public class ImageViewPanel extends JPanel implements PropertyChangeListener {
 		Iterator it = contentList.iterator();
 		while (it.hasNext()) {
 			RdrImageContent curCtnt = (RdrImageContent)it.next();
-			curCtnt.enableOverlayMode((boolean)overalyEnabled);
-			if ((boolean)prefsEnabled) {
+			curCtnt.enableOverlayMode(overalyEnabled);
+			if (prefsEnabled) {
 				curCtnt.checkPreferences();
 			}
 		}

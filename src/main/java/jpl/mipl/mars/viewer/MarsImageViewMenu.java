@@ -980,7 +980,7 @@ public class MarsImageViewMenu extends JMenuBar implements
             pb.setParameter("stream", os);
             pb.setParameter("format", format);
 
-            RenderedOp writeOp = (RenderedOp)JAI.create("encode", pb);                     
+            RenderedOp writeOp = JAI.create("encode", pb);                     
             if(writeOp != null) { // remove sink and close and garbage collect
                 image.removeSink(writeOp);
                 os.close();

@@ -237,21 +237,21 @@ public class RdrDepthMapImageOverlay
       _hueScalePB.setSource(_formattedImage, 0);
       _hueScalePB.setParameter("constants", new double[] {_hueScaleConstant});
       RenderedOp _hueScaleImage = 
-                        (RenderedOp)JAI.create("multiplyConst", _hueScalePB);            
+                        JAI.create("multiplyConst", _hueScalePB);            
                
       // Clamp the hue band to the min/max hue values.
       _huePrimePB = new ParameterBlockJAI("clamp");
       _huePrimePB.setSource(_hueScaleImage, 0);
       _huePrimePB.setParameter("low", new double[] {_hueMinClamp});
       _huePrimePB.setParameter("high", new double[] {_hueMaxClamp});
-      _huePrimeImage = (RenderedOp)JAI.create("clamp", _huePrimePB);       
+      _huePrimeImage = JAI.create("clamp", _huePrimePB);       
       
       // Scale the un-formatted image to the same zoom factor as the final.
       _scalePB = new ParameterBlockJAI("scale");
       _scalePB.setSource(_unformattedImage, 0);
       _scalePB.setParameter("xScale", _scale);
       _scalePB.setParameter("yScale", _scale);
-      _scaleImage = (RenderedOp)JAI.create("scale", _scalePB);
+      _scaleImage = JAI.create("scale", _scalePB);
       
       // Values within [-1E-7, 255] become the saturation constant.
       _threshPB = new ParameterBlockJAI("threshold");
@@ -259,13 +259,13 @@ public class RdrDepthMapImageOverlay
       _threshPB.setParameter("low", new double[] {-1E-7});
       _threshPB.setParameter("high", new double[] {255.0});
       _threshPB.setParameter("constants", new double[] {_satConstant});
-      _threshImage = (RenderedOp)JAI.create("threshold", _threshPB);
+      _threshImage = JAI.create("threshold", _threshPB);
       
       // Format the saturation band as bytes.
       _satPrimePB = new ParameterBlockJAI("format");
       _satPrimePB.setSource(_threshImage, 0);
       _satPrimePB.setParameter("dataType", DataBuffer.TYPE_BYTE);
-      _satPrimeImage = (RenderedOp)JAI.create("format", _satPrimePB);
+      _satPrimeImage = JAI.create("format", _satPrimePB);
          
       _ihsLayout = new ImageLayout();
       _ihsLayout.setColorModel(_ihsColorModel);
@@ -276,7 +276,7 @@ public class RdrDepthMapImageOverlay
       _ihsMergePB.setSource(_intPrimeImage, 0);
       _ihsMergePB.setSource(_huePrimeImage, 1);
       _ihsMergePB.setSource(_satPrimeImage, 2);
-      _ihsMergeImage = (RenderedOp)JAI.create("bandmerge", _ihsMergePB, _layoutHint);
+      _ihsMergeImage = JAI.create("bandmerge", _ihsMergePB, _layoutHint);
 
       // Convert the IHS back to RGB so we can show it in JAI
       _rgbPB = new ParameterBlockJAI("colorconvert");
@@ -287,7 +287,7 @@ public class RdrDepthMapImageOverlay
                                    ComponentColorModel.OPAQUE, 
                                    DataBuffer.TYPE_BYTE));
       _rgbPB.setSource(_ihsMergeImage, 0);
-      _rgbImage = (RenderedOp)JAI.create("colorconvert", _rgbPB);
+      _rgbImage = JAI.create("colorconvert", _rgbPB);
       
       _finalImage = _rgbImage;
    }  

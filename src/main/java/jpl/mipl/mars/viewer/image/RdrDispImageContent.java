@@ -115,14 +115,14 @@ public class RdrDispImageContent
       _constantPB.setParameter("width", new Float(_loadImage.getWidth()));
       _constantPB.setParameter("height", new Float(_loadImage.getHeight()));
       _constantPB.setParameter("bandValues", bandValues);
-      _constantImage = (RenderedOp)JAI.create("constant", _constantPB);
+      _constantImage = JAI.create("constant", _constantPB);
       
       // Scale the constant image to the same zoom.
       _cScalePB = new ParameterBlockJAI("scale");
       _cScalePB.setSource(_constantImage, 0);
       _cScalePB.setParameter("xScale", _scale);
       _cScalePB.setParameter("yScale", _scale);
-      _cScaleImage = (RenderedOp)JAI.create("scale", _cScalePB);
+      _cScaleImage = JAI.create("scale", _cScalePB);
       
       // [format, constant], plus a second constant band for single band images.
       _mergePB = new ParameterBlockJAI("bandmerge");
@@ -131,7 +131,7 @@ public class RdrDispImageContent
       if (addExtraConstantBand) {
          _mergePB.setSource(_cScaleImage, 2);
       }
-      _mergeImage = (RenderedOp)JAI.create("bandmerge", _mergePB);
+      _mergeImage = JAI.create("bandmerge", _mergePB);
 
       _finalImage = _mergeImage;
    }

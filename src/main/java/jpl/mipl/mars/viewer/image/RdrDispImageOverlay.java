@@ -228,7 +228,7 @@ public class RdrDispImageOverlay
             DataBuffer.TYPE_BYTE);
       _ihsPB.setParameter("colorModel", _ihsColorModel);
       _ihsPB.setSource(_formattedImage, 0);
-      _ihsImage = (RenderedOp)JAI.create("colorconvert", _ihsPB);
+      _ihsImage = JAI.create("colorconvert", _ihsPB);
       
       int numBands = _ihsImage.getNumBands();
       
@@ -238,14 +238,14 @@ public class RdrDispImageOverlay
       double[][] bandMatrix = BandCombineUtil.createBandSelectMatrix(0, numBands);
       _intPB.setParameter("matrix", bandMatrix);
       _intPB.setSource(_ihsImage, 0);
-      _intImage = (RenderedOp)JAI.create("bandcombine", _intPB);
+      _intImage = JAI.create("bandcombine", _intPB);
       
       // Separate out the hue band.
       _huePB = new ParameterBlockJAI("bandcombine");
       bandMatrix = BandCombineUtil.createBandSelectMatrix(1, numBands);
       _huePB.setParameter("matrix", bandMatrix);
       _huePB.setSource(_ihsImage, 0);
-      _hueImage = (RenderedOp)JAI.create("bandcombine", _huePB);
+      _hueImage = JAI.create("bandcombine", _huePB);
       
       // Add 1 to the hue band.
       _huePrimePB = new ParameterBlockJAI("addconst");
@@ -260,8 +260,8 @@ public class RdrDispImageOverlay
       _satPrimePB.setParameter("constants", new double[] {_satConstant});
       
       _intPrimeImage = _sourceConverter.getResult();
-      _huePrimeImage = (RenderedOp)JAI.create("addconst", _huePrimePB);
-      _satPrimeImage = (RenderedOp)JAI.create("threshold", _satPrimePB);
+      _huePrimeImage = JAI.create("addconst", _huePrimePB);
+      _satPrimeImage = JAI.create("threshold", _satPrimePB);
 
       
       _ihsLayout = new ImageLayout();
@@ -272,7 +272,7 @@ public class RdrDispImageOverlay
       _ihsMergePB.setSource(_intPrimeImage, 0);
       _ihsMergePB.setSource(_huePrimeImage, 1);
       _ihsMergePB.setSource(_satPrimeImage, 2);
-      _ihsMergeImage = (RenderedOp)JAI.create("bandmerge", _ihsMergePB, _layoutHint);      
+      _ihsMergeImage = JAI.create("bandmerge", _ihsMergePB, _layoutHint);      
 			 	  
       _rgbPB = new ParameterBlockJAI("colorconvert");
       // Specify the RGB colorModel explicitly.
@@ -284,7 +284,7 @@ public class RdrDispImageOverlay
                                     ComponentColorModel.OPAQUE, 
                                     DataBuffer.TYPE_BYTE));
       _rgbPB.setSource(_ihsMergeImage, 0);
-      _rgbImage = (RenderedOp)JAI.create("colorconvert", _rgbPB);
+      _rgbImage = JAI.create("colorconvert", _rgbPB);
       _finalImage = _rgbImage;
    }
    

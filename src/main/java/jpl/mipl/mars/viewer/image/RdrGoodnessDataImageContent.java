@@ -168,13 +168,13 @@ public class RdrGoodnessDataImageContent extends RdrValueHueMapImageContent
 		{
 			ParameterBlockJAI _datahueScalePB = new ParameterBlockJAI("multiplyConst");
 			_datahueScalePB.setSource(_maskedBandSelectImage,0);
-			_datahueScalePB.setParameter("constants", new double[] {(double)_hueScaleConstant});
+			_datahueScalePB.setParameter("constants", new double[] {_hueScaleConstant});
 			_dataHueScaleImage = JAI.create("multiplyConst", _datahueScalePB);
 
 			ParameterBlockJAI _dataHuePrimePB = new ParameterBlockJAI("clamp");
 			_dataHuePrimePB.setSource(_dataHueScaleImage, 0);
-			_dataHuePrimePB.setParameter("low", new double[] {(double)_hueMinClamp});
-			_dataHuePrimePB.setParameter("high", new double[] {(double)_hueMaxClamp});
+			_dataHuePrimePB.setParameter("low", new double[] {_hueMinClamp});
+			_dataHuePrimePB.setParameter("high", new double[] {_hueMaxClamp});
 			_dataHueClampImage = JAI.create("clamp", _dataHuePrimePB);
 
 

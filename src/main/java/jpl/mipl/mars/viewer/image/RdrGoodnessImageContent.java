@@ -246,7 +246,7 @@ public class RdrGoodnessImageContent extends RdrRgbImageContent
 			return;
 		}
 		int[] copy = Arrays.copyOf(_valueArray, _valueArray.length);
-		Arrays.sort((int[])copy);
+		Arrays.sort(copy);
 		int min = copy[0];
 		// NOTE: skip the no-data value when it is the lowest entry
 		if(min == _noDataValue)

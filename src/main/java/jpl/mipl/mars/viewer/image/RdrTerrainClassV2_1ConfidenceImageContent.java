@@ -152,7 +152,7 @@ extends RdrImageContentBase {
 		double[][] bandMatrix = BandCombineUtil.createBandSelectMatrix(0, inputBandCount);
 		_bandSelectPB.setParameter("matrix", bandMatrix);
 		_bandSelectPB.setSource(_scaleImage, 0);
-		_bandSelectImage = (RenderedOp) JAI.create("bandcombine", _bandSelectPB);
+		_bandSelectImage = JAI.create("bandcombine", _bandSelectPB);
 		
 		// apply filter to it; collapse multi-band image to one band, with highest valued pixel;
 		// down-stream imageops use this image only if Max is selected by user
@@ -172,7 +172,7 @@ extends RdrImageContentBase {
 		_formatLookupPB = new ParameterBlockJAI("format");
 		_formatLookupPB.setSource(_selectedOpImage, 0); // choose max or specific band
 		_formatLookupPB.setParameter("dataType", DataBuffer.TYPE_BYTE); // convert to byte
-		_formatLookupImage = (RenderedOp) JAI.create("format", _formatLookupPB);
+		_formatLookupImage = JAI.create("format", _formatLookupPB);
 		
 		updateViaLabel();
 		_finalImage = _formatLookupImage;

@@ -353,7 +353,7 @@ public class RdrValueHueMapImageContent extends RdrFormatImageContent {
 		if (floatData == null || floatData.length == 0) { return "N/A"; }
 		float firstValue = floatData[0];
 		int intDatum = (int) firstValue;
-		Integer key = (int) intDatum;
+		Integer key = intDatum;
 		Map<Integer, String> lookup = getValueNameLookup();
 		String name = lookup.get(key);
 		if (name == null) {

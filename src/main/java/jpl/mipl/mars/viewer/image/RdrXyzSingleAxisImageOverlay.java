@@ -179,14 +179,14 @@ public class RdrXyzSingleAxisImageOverlay implements RdrImageOverlay
 		_constantPB.setParameter("bandValues", bandValues);
 
 
-		_constantImage = (RenderedOp)JAI.create("constant", _constantPB);
+		_constantImage = JAI.create("constant", _constantPB);
 
 		_cScalePB = new ParameterBlockJAI("scale");
 		_cScalePB.setSource(_constantImage,0);
 		_cScalePB.setParameter("xScale", _scale);
 		_cScalePB.setParameter("yScale", _scale);
 
-		_cScaleImage = (RenderedOp)JAI.create("scale", _cScalePB);
+		_cScaleImage = JAI.create("scale", _cScalePB);
 
 		/* convert constant image to byte */
 
@@ -196,7 +196,7 @@ public class RdrXyzSingleAxisImageOverlay implements RdrImageOverlay
 
 		_formatPB.setParameter("dataType", DataBuffer.TYPE_BYTE);
 
-		_formatImage = (RenderedOp)JAI.create("format", _formatPB);
+		_formatImage = JAI.create("format", _formatPB);
 
 		_huePrimeImage = _formatImage;
 
@@ -217,7 +217,7 @@ public class RdrXyzSingleAxisImageOverlay implements RdrImageOverlay
 		_ihsMergePB.setSource(_satPrimeImage,2); // saturation
 
 
-		_ihsMergeImage = (RenderedOp)JAI.create("bandmerge", _ihsMergePB, (RenderingHints)_layoutHint);
+		_ihsMergeImage = JAI.create("bandmerge", _ihsMergePB, (RenderingHints)_layoutHint);
 
 /* ----------------------------------------------- */
 		_rgbPB = new ParameterBlockJAI("colorconvert");
@@ -235,7 +235,7 @@ public class RdrXyzSingleAxisImageOverlay implements RdrImageOverlay
 
 		_rgbPB.setSource(_ihsMergeImage,0);
 
-		_rgbImage = (RenderedOp)JAI.create("colorconvert", _rgbPB);
+		_rgbImage = JAI.create("colorconvert", _rgbPB);
 
 		_finalImage = _rgbImage;
 

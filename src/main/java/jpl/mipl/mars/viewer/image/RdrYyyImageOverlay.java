@@ -133,7 +133,7 @@ public class RdrYyyImageOverlay implements RdrImageOverlay
 
 		Byte[] bandValues = new Byte[]{ new Byte(_hueConstant) };
 		_constPB.setParameter("bandValues", bandValues);
-		_constImage = (RenderedOp)JAI.create("constant", _constPB);
+		_constImage = JAI.create("constant", _constPB);
 
 
 		/* create scale operator; what is actually used: */
@@ -145,7 +145,7 @@ public class RdrYyyImageOverlay implements RdrImageOverlay
 		_scalePB.setParameter("yTrans", 0.0f);
 		Interpolation interpolation = new InterpolationNearest();
 		_scalePB.setParameter("interpolation", interpolation);
-		_scaleImage = (RenderedOp)JAI.create("scale", _scalePB, null);
+		_scaleImage = JAI.create("scale", _scalePB, null);
 
 		_huePrimeImage = _scaleImage;
 
@@ -157,7 +157,7 @@ public class RdrYyyImageOverlay implements RdrImageOverlay
 		_satPrimePB.setParameter("low", new double[]{1} );
 		_satPrimePB.setParameter("high", new double[]{ 0xff });
 		_satPrimePB.setParameter("constants", new double[]{ _satThresh });
-		_satPrimeImage = (RenderedOp)JAI.create("threshold", _satPrimePB);
+		_satPrimeImage = JAI.create("threshold", _satPrimePB);
 
 
 		// the threshold result is not used; saturation comes straight from the formatted image
@@ -176,7 +176,7 @@ public class RdrYyyImageOverlay implements RdrImageOverlay
 		_ihsMergePB.setSource(_satPrimeImage,2); // saturation
 
 
-		_ihsMergeImage = (RenderedOp)JAI.create("bandmerge", _ihsMergePB, (RenderingHints)_ihsLayoutHint);
+		_ihsMergeImage = JAI.create("bandmerge", _ihsMergePB, (RenderingHints)_ihsLayoutHint);
 
 		_rgbPB = new ParameterBlockJAI("colorconvert");
 
@@ -184,7 +184,7 @@ public class RdrYyyImageOverlay implements RdrImageOverlay
 		_rgbPB.setParameter("colorModel", _rgbColorModel);
 		_rgbPB.setSource(_ihsMergeImage,0);
 
-		_rgbImage = (RenderedOp)JAI.create("colorconvert", _rgbPB);
+		_rgbImage = JAI.create("colorconvert", _rgbPB);
 
 		_finalImage = _rgbImage;
 	}

@@ -337,7 +337,7 @@ public class RotationController extends JPanel implements PropertyChangeListener
 		int sliderVal = (int) (degVal + .5f);
 		// truncation moves negative values up, so step back down
 		if (sliderVal > degVal + .5f) {
-			sliderVal = (int) (sliderVal - 1);
+			sliderVal = sliderVal - 1;
 		}
 
 		_radiansField.setText("" + radVal);

@@ -332,7 +332,7 @@ public class M20MosaicImageComparator implements Comparator {
 	  */ 
 	protected int compareBySpecialFlag(String path1, String path2) {
 		if (_fileFinder instanceof M20MosaicImageFileFinder) {
-			M20MosaicImageFileFinder mslFF = (M20MosaicImageFileFinder)_fileFinder;
+			M20MosaicImageFileFinder mslFF = _fileFinder;
 			String flag1 = mslFF.extractSpecialFlag(path1);
 			String flag2 = mslFF.extractSpecialFlag(path2);
 			int compareVal = flag1.compareTo(flag2);

@@ -654,10 +654,10 @@ public class MerPdsMosaicW10nImageFileFinder extends MerPdsMosaicImageFileFinder
     		// Add the orginal EDR file to the beginning of the list.
             rdrList.add(0, edrFile);
             
-            List rdrs = (List)rdrList;
+            List rdrs = rdrList;
             results.addAllRdrs(edrFile, rdrs, false);
         }
-        result = (RdrResult)results;
+        result = results;
         return result;
     }
 

@@ -406,7 +406,7 @@ public class MslImageComparator implements Comparator {
 
     protected int compareBySpecialFlag(String path1, String path2) {
         if (_fileFinder instanceof MslImageFileFinder) {
-            MslImageFileFinder mslFF = (MslImageFileFinder)_fileFinder;
+            MslImageFileFinder mslFF = _fileFinder;
             
             String flag1=mslFF.extractSpecialFlag(path1);
             String flag2=mslFF.extractSpecialFlag(path2);

@@ -182,7 +182,7 @@ public class MslOcsAwsS3ImageFileFinder extends MslImageFileFinder {
 							category = null;
 						}
 						if (category != null) {
-							String type = extractImageType((String) filename, (short) 0);
+							String type = extractImageType(filename, (short) 0);
 							if (isTypeSource(type) == true) {
 								edrList.add(potentialProduct.getLocation());
 							}
@@ -279,10 +279,10 @@ public class MslOcsAwsS3ImageFileFinder extends MslImageFileFinder {
 		// the source EDR.
 		for (Iterator it = initialRdrList.iterator(); it.hasNext();) {
 			String entry = (String) it.next();
-			extractImageType((String) entry, (short) 1);
+			extractImageType(entry, (short) 1);
 			boolean rdrThumb = isThumbnail(entry);
 			if (rdrThumb == sourceThumb) {
-				workingRdrList.add((String)entry);
+				workingRdrList.add(entry);
 			}
 		}
 
@@ -290,7 +290,7 @@ public class MslOcsAwsS3ImageFileFinder extends MslImageFileFinder {
 		int size = workingRdrList.size();
 		for (int i=0; i < size; i++) {
 			String entry = (String)workingRdrList.get(i);
-			String rdrType = extractImageType((String) entry, (short) 1);
+			String rdrType = extractImageType(entry, (short) 1);
 			if (isTypeSource(rdrType) == true) {
 				workingRdrList.remove(i);
 				workingRdrList.add(0, entry);
@@ -401,7 +401,7 @@ public class MslOcsAwsS3ImageFileFinder extends MslImageFileFinder {
 
 		filename = extractFilename(rdrPath);
 		instr = extractInstrument(rdrPath, (short) 1);
-		type = extractImageType((String) rdrPath, (short) 1);
+		type = extractImageType(rdrPath, (short) 1);
 		if (isTypeSource(type) == true) {
 			return rdrPath;
 		}
@@ -418,7 +418,7 @@ public class MslOcsAwsS3ImageFileFinder extends MslImageFileFinder {
 			boolean done = false;
 			while (!done && it.hasNext()) {
 				String otherName = (String) it.next();
-				String otherType = extractImageType((String) otherName, (short) 0);
+				String otherType = extractImageType(otherName, (short) 0);
 				if (isTypeSource(otherType) == false) {
 					continue;
 				}
