@@ -494,7 +494,6 @@ public class RdrRangeImageOverlay implements RdrImageOverlay
 
 	
 	protected ImagePreferenceIdentifier createPreferenceId() {
-		ImagePreferenceIdentifier id = null;
-		return id;
+		return null;
 	}
 }

@@ -159,8 +159,7 @@ public class SessionUrlApacheAccessor implements SessionUrlAccessor {
 	}
 	
 	public Authenticator getAuthenticator(){
-		Authenticator auth = authenticator;
-		return auth;
+		return authenticator;
 	}
 	
 

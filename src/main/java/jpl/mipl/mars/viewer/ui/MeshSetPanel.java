@@ -527,9 +527,7 @@ public class MeshSetPanel extends JPanel implements ProductSetPanel {
 	 */
 	protected String getToolTipTextFor(String productPath, String productType) {
 
-		String tipText = null;
-
-		return tipText;
+		return null;
 	}
 
 	/**

@@ -727,9 +727,7 @@ public abstract class M20MosaicImageFileFinder extends AbstractMarsImageFileFind
       return null;
     }
 
-    String sclk = null;
-
-    return sclk;
+    return null;
   }
 
 

@@ -46,9 +46,7 @@ public class MerMosaicUiContext implements MissionSpecUiContext {
 	}
 
 	public String getTypeLongDisplay(String imgPath) {
-		String desc = null;
-
-		return desc;
+		return null;
     }
 
 	public String getFilterName() {

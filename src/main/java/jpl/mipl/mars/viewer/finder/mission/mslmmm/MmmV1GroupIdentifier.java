@@ -36,8 +36,7 @@ public class MmmV1GroupIdentifier implements GroupIdentifier {
             seqId = filename.substring(startIndex, endIndex);
         }
         
-        String groupId = seqId;
-        return groupId;
+        return seqId;
     }
 
 }

@@ -749,9 +749,7 @@ public abstract class MslMosaicImageFileFinder extends AbstractMarsImageFileFind
 			return null;
 		}
 		
-		String sclk = null;
-		
-		return sclk;
+		return null;
 	}
 
 	

@@ -56,7 +56,7 @@ public class MslMosaicOcsAwsS3ImageFileFinder extends MslMosaicImageFileFinder {
     protected String _solOrDoyMarker;
 
     protected static final String FORMAT_SOL = "00000";
-    protected static final String FORMAT_DOY = "#00" + "0";
+    protected static final String FORMAT_DOY = "#000";
 
     /**
 	 * Constructs a new instance.

@@ -111,9 +111,7 @@ public class OpgsPdsInstrumentPaths
     
     public String getInstrumentPathsAssociatedWith(String instr)
     {
-        String path = null;
-        
-        return path;
+        return null;
     }
     
     /**

@@ -518,8 +518,7 @@ public abstract class NsytMosaicImageFileFinder extends AbstractMarsImageFileFin
 	public String extractSclk(String imagePath) {
 		if (!isProductNameFormatted(imagePath))
 			return null;
-		String sclk = null;
-		return sclk;
+		return null;
 	}
 
 	@Override

@@ -11,8 +11,6 @@ public class JmeUtil {
    * @return the name converted
    */
   public static String toNodeName(String name) {
-    String falseName = name;
-    
-    return falseName;
+    return name;
   }
 }
