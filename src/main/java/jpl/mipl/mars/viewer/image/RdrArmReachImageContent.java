@@ -240,7 +240,7 @@ public class RdrArmReachImageContent extends RdrImageContentBase  {
         String hexEntry = "0x" + String.format("%04x", (value)).toUpperCase();
 
         binEntry = " ";
-        for(int i= 7; i >= 0; i--) {
+        for(int i= CONFIGURATION_ID_MAX; i >= 0; i--) {
         	int mask = 3 << (2*i);
         	int part = (value & mask) >>> (2*i);
         	String padValue = padValue(part);

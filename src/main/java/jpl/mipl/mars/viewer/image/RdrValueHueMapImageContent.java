@@ -459,7 +459,7 @@ public class RdrValueHueMapImageContent extends RdrFormatImageContent {
 		Object satHueObj = pref.getPreference(PREFERENCE_SATURATION_VALUE);
 		if (satHueObj instanceof Double) {
 			double satHueDouble = ((Double) satHueObj).doubleValue();
-			if (satHueDouble > 0 && satHueDouble <= 255.0) {
+			if (satHueDouble > 0 && satHueDouble <= SATURATION_MAX) {
 				hueSaturation = satHueDouble;
 				reactToHueSaturationChange();
 			}

@@ -31,10 +31,10 @@ public class GridExtractionParameters {
 	public static final boolean DEFAULT_INCLUDE_LINES = false;
 
 	// starting coordinates in image pixels		
-	protected int[] offset = new int[] {0,0};
+	protected int[] offset = new int[] {DEFAULT_OFFSET,DEFAULT_OFFSET};
 	
 	// image pixel interval for grid points and/or lines to limits
-	protected int[] period = new int[] {15,15};
+	protected int[] period = new int[] {DEFAULT_PERIOD,DEFAULT_PERIOD};
 	
 	// value that indicates the image pixel does not contain valid data
 	protected double invalidValue = 0.0d;

@@ -776,7 +776,7 @@ public class M20OcsAwsS3ImageFileFinder extends M20ImageFileFinder {
 			solStr = "N/A";
 		} else if (sol == -1) {
 			solStr = "UNK";
-		} else if ((sol >= 1) && (sol <= 366)) {
+		} else if ((sol >= SOL_DOY_MIN) && (sol <= SOL_DOY_MAX)) {
 			if (_odsSolFormatter == null) {
 				_odsSolFormatter = new DecimalFormat(FORMAT_DOY);
 			}
