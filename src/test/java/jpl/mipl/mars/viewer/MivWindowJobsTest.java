@@ -116,7 +116,7 @@ public class MivWindowJobsTest {
 			w.dispose();
 	}
 
-	/** job 1: the finder given on the command line; an unknown finder type gives its error dialog */
+	/** The finder given on the command line; an unknown finder type gives its error dialog */
 	@Test
 	public void choosesDataSource() throws Exception {
 		assertEquals("MSL_FLAT", panel._model.getFileFinder().getType());
@@ -130,7 +130,7 @@ public class MivWindowJobsTest {
 		assertEquals("MSL_FLAT", panel._model.getFileFinder().getType());
 	}
 
-	/** job 2: Refresh lists the EDRs (grouped left/right), of the chosen sol in a sol tree; right-click menu */
+	/** Refresh lists the EDRs (grouped left/right), of the chosen sol in a sol tree; right-click menu */
 	@Test
 	public void listsEdrsOfSol() throws Exception {
 		refresh();
@@ -170,7 +170,7 @@ public class MivWindowJobsTest {
 		}
 	}
 
-	/** job 3: instrument and wildcard filters */
+	/** Instrument and wildcard filters */
 	@Test
 	public void filtersList() throws Exception {
 		refresh();
@@ -188,7 +188,7 @@ public class MivWindowJobsTest {
 		assertEquals(2, listSize());
 	}
 
-	/** job 4: selecting an EDR shows its products, one tab set per eye and the stereo set */
+	/** Selecting an EDR shows its products, one tab set per eye and the stereo set */
 	@Test
 	public void viewsProducts() throws Exception {
 		ImageSetPanel set = loadProducts();
@@ -213,7 +213,7 @@ public class MivWindowJobsTest {
 		waitUntil(() -> panel._model.getStatusMessage().equals("Product set retrieved."));
 	}
 
-	/** job 5: Fit Image to Display Area zooms the 32x32 image in */
+	/** Fit Image to Display Area zooms the 32x32 image in */
 	@Test
 	public void fitsToScreen() throws Exception {
 		loadProducts();
@@ -223,7 +223,7 @@ public class MivWindowJobsTest {
 		waitUntil(() -> panel._model.getZoomFactor() == 1f);
 	}
 
-	/** job 6: View Overlays draws the XYZ product over its EDR */
+	/** View Overlays draws the XYZ product over its EDR */
 	@Test
 	public void viewsOverlays() throws Exception {
 		ImageSetPanel set = showXyz();
@@ -242,7 +242,7 @@ public class MivWindowJobsTest {
 		}
 	}
 
-	/** job 7: the operator controls of the XYZ product: a new contour interval redraws it */
+	/** The operator controls of the XYZ product: a new contour interval redraws it */
 	@Test
 	public void operatorControlsChangeTheImage() throws Exception {
 		ImageSetPanel set = showXyz();
@@ -267,7 +267,7 @@ public class MivWindowJobsTest {
 		}
 	}
 
-	/** job 8: the DN report shows the value under the planted cursor; Alt+Right steps a sample */
+	/** The DN report shows the value under the planted cursor; Alt+Right steps a sample */
 	@Test
 	public void showsDnUnderCursor() throws Exception {
 		ImageSetPanel set = loadProducts();
@@ -284,7 +284,7 @@ public class MivWindowJobsTest {
 		waitUntil(() -> treeStrings(view._dataTree._tree).contains("dn = 24.0"));
 	}
 
-	/** job 9: View Label shows the label of the active image as a tree */
+	/** View Label shows the label of the active image as a tree */
 	@Test
 	public void showsLabel() throws Exception {
 		loadProducts();
@@ -293,7 +293,7 @@ public class MivWindowJobsTest {
 		assertEquals(EDR, onEdt(() -> panel.dom_view._tree.getModel().getRoot().toString()));
 	}
 
-	/** job 10: Save Image writes the displayed image in the format its extension picks */
+	/** Save Image writes the displayed image in the format its extension picks */
 	@Test
 	public void savesImage() throws Exception {
 		loadProducts();
@@ -318,7 +318,7 @@ public class MivWindowJobsTest {
 		copy.delete();
 	}
 
-	/** job 11: Copy Path puts the image path on the clipboard; Open Folder hands the folder to the desktop */
+	/** Copy Path puts the image path on the clipboard; Open Folder hands the folder to the desktop */
 	@Test
 	public void copiesPathAndOpensFolder() throws Exception {
 		loadProducts();
@@ -336,7 +336,7 @@ public class MivWindowJobsTest {
 		}
 	}
 
-	/** job 12: the stereo set shows left and right as an anaglyph (red from the left, cyan from the right) */
+	/** The stereo set shows left and right as an anaglyph (red from the left, cyan from the right) */
 	@Test
 	public void showsStereoAnaglyph() throws Exception {
 		loadProducts();
@@ -364,7 +364,7 @@ public class MivWindowJobsTest {
 		});
 	}
 
-	/** job 13: a preference and the window size are kept for the next start; Reset All restores the first */
+	/** A preference and the window size are kept for the next start; Reset All restores the first */
 	@Test
 	public void keepsPreferences() throws Exception {
 		boolean initial = onEdt(() -> panel._model.getViewThumbnails());
@@ -379,7 +379,7 @@ public class MivWindowJobsTest {
 				.get("frame.bounds", "").endsWith(",1000,800"));
 	}
 
-	/** job 14: what goes to standard error shows in the Error Log Window */
+	/** What goes to standard error shows in the Error Log Window */
 	@Test
 	public void logsErrors() throws Exception {
 		onEdt(() -> { menuItem("Error Log Window").doClick(); return null; });
@@ -388,7 +388,7 @@ public class MivWindowJobsTest {
 		waitUntil(() -> log.getTextComponent().getText().contains("mivtest: an error to log"));
 	}
 
-	/** job 15: Help > About, the change log key sequence, the user guide item */
+	/** Help > About, the change log key sequence, the user guide item */
 	@Test
 	public void showsAbout() throws Exception {
 		SwingUtilities.invokeLater(() -> menuItem("About").doClick());
