@@ -47,17 +47,23 @@ public class RdrReachImageContentTest {
 		}
 	}
 
-	@Test
-	public void controlPanelSelectsTheColorBands() throws Exception {
-		// 2 pixels, 4 bands: pixel 0 = 10, 20, 30, 40; pixel 1 = 50, 60, 70, 80
-		WritableRaster wr = Raster.createWritableRaster(
-				new PixelInterleavedSampleModel(DataBuffer.TYPE_BYTE, 2, 1, 4, 8, new int[] { 0, 1, 2, 3 }), null);
-		wr.setPixel(0, 0, new int[] { 10, 20, 30, 40 });
-		wr.setPixel(1, 0, new int[] { 50, 60, 70, 80 });
+	/** A one-line 4-band byte image, a pixel per given band array. **/
+	File writeReach(int[]... pixels) throws Exception {
+		WritableRaster wr = Raster.createWritableRaster(new PixelInterleavedSampleModel(DataBuffer.TYPE_BYTE,
+				pixels.length, 1, 4, 4 * pixels.length, new int[] { 0, 1, 2, 3 }), null);
+		for (int x = 0; x < pixels.length; x++)
+			wr.setPixel(x, 0, pixels[x]);
 		BufferedImage im = new BufferedImage(new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_sRGB),
 				true, false, Transparency.TRANSLUCENT, DataBuffer.TYPE_BYTE), wr, false, null);
 		File file = new File(tmp.getRoot(), "reach.vic");
 		ImageIO.write(im, "vicar", file);
+		return file;
+	}
+
+	@Test
+	public void controlPanelSelectsTheColorBands() throws Exception {
+		// 2 pixels, 4 bands: pixel 0 = 10, 20, 30, 40; pixel 1 = 50, 60, 70, 80
+		File file = writeReach(new int[] { 10, 20, 30, 40 }, new int[] { 50, 60, 70, 80 });
 		MarsImageViewModel model = new MarsImageViewModel();
 		ApplicationPropertyManager.set(model);
 
@@ -75,13 +81,7 @@ public class RdrReachImageContentTest {
 
 	@Test
 	public void reopenedProjectedProductKeepsTheBandSelection() throws Exception {
-		WritableRaster wr = Raster.createWritableRaster(
-				new PixelInterleavedSampleModel(DataBuffer.TYPE_BYTE, 1, 1, 4, 4, new int[] { 0, 1, 2, 3 }), null);
-		wr.setPixel(0, 0, new int[] { 10, 20, 30, 40 });
-		BufferedImage im = new BufferedImage(new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_sRGB),
-				true, false, Transparency.TRANSLUCENT, DataBuffer.TYPE_BYTE), wr, false, null);
-		File file = new File(tmp.getRoot(), "reach.vic");
-		ImageIO.write(im, "vicar", file);
+		File file = writeReach(new int[] { 10, 20, 30, 40 });
 		MarsImageViewModel model = new MarsImageViewModel();
 		ApplicationPropertyManager.set(model);
 
