@@ -1,9 +1,7 @@
 package jpl.mipl.mars.viewer.finder.mission.msl;
 
-import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Iterator;
@@ -125,12 +123,7 @@ public class MslW10nSessionSearchService extends W10nServiceBase implements MslW
 		String base64Query = Base64.encodeBase64URLSafeString(queryString.getBytes());
 		byte[] bites = Base64.encodeBase64(queryString.getBytes(), false, true);
 		bites = Base64.encodeBase64(queryString.getBytes());
-		base64Query = new String(bites);
-		try {
-			base64Query = URLEncoder.encode(base64Query, "UTF-8");
-		} catch (UnsupportedEncodingException ueEx) {
-			ueEx.printStackTrace();
-		}
+		base64Query = new String(bites).replace("+", "%2B").replace("/", "%2F").replace("=", "%3D");
 		int maxLimit=500;
 		String urlQueryString = "?output=json&start=0"+"&limit="+maxLimit+"&query="+base64Query;
 		String theUrlStr = urlPrefix + urlQueryString;
