@@ -95,6 +95,13 @@ public class MarsImageFileFinderFactoryTest {
 	}
 
 	@Test
+	public void m20MosaicOcsFinderGivesNoThumbnailForAMosaicNotOnThisMachine() throws Exception {
+		String mosaic = "http://example.org/ids/rdr/mosaic/NLF____0100_RAS_0010002_CYP_L_ABCDEFGJ01.IMG";
+		MarsImageFileFinder finder = MarsImageFileFinderFactory.createInstance("M20_MOSAIC_OCS_LOCAL", tmp.getRoot().getAbsolutePath());
+		assertNull(finder.getEdrThumbnail(mosaic, Arrays.asList(mosaic)));
+	}
+
+	@Test
 	public void merPdsMosaicFinderFindsTheRdrsBesideAnEdr() throws Exception {
 		File site = new File(tmp.getRoot(), "site00001");
 		touch(site, "1NN001ILF00CYL00P1500l000M1.IMG", "1NN001RAD00CYL00P1500l000M1.IMG");

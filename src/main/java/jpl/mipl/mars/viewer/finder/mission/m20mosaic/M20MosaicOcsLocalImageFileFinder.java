@@ -17,6 +17,7 @@ import jpl.mipl.mars.viewer.api.RdrResultBase;
 import jpl.mipl.mars.viewer.api.SolRange;
 import jpl.mipl.mars.viewer.api.WriteableRdrResult;
 import jpl.mipl.mars.viewer.finder.FileFinderException;
+import jpl.mipl.mars.viewer.finder.util.RemoteThumbnailSelector;
 import jpl.mipl.mars.viewer.finder.util.ThumbnailSelector;
 import jpl.mipl.mars.viewer.util.FileResourceUtils;
 
@@ -61,6 +62,7 @@ public class M20MosaicOcsLocalImageFileFinder extends
 		super(newRoot);
 
 		checkOverrides();
+		_thumbnailSelector = new RemoteThumbnailSelector();
 	}
 	
 
