@@ -405,10 +405,10 @@ public class RdrGoodnessDataImageContent extends RdrValueHueMapImageContent
 				// multiplier of 0 at the mask value, 1 elsewhere
 				breakpoints = new float[1][2][4];
 
-				breakpoints[0][0][0] = 0.f;
-				breakpoints[0][0][1] = maskValue - _maskDelta;
+				breakpoints[0][0][0] = -Float.MAX_VALUE;
+				breakpoints[0][0][1] = Math.min(maskValue - _maskDelta, Math.nextDown(maskValue));
 				breakpoints[0][0][2] = maskValue;
-				breakpoints[0][0][3] = maskValue + _maskDelta;
+				breakpoints[0][0][3] = Math.max(maskValue + _maskDelta, Math.nextUp(maskValue));
 
 				breakpoints[0][1][0] = 1.f;
 				breakpoints[0][1][1] = 1.f;

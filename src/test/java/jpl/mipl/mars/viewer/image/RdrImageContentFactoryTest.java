@@ -1,5 +1,6 @@
 package jpl.mipl.mars.viewer.image;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,6 +15,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.media.jai.RenderedOp;
 
@@ -23,6 +25,7 @@ import jpl.mipl.mars.viewer.image.config.ImageConfiguration;
 import jpl.mipl.mars.viewer.image.config.ImageConfigurationSingleton;
 import jpl.mipl.mars.viewer.image.config.ImageTypeLookup;
 import jpl.mipl.mars.viewer.image.config.QueryUtil;
+import jpl.mipl.mars.viewer.util.ImagePreferencesParseUtil;
 
 import org.junit.Before;
 import org.junit.AfterClass;
@@ -296,5 +299,23 @@ public class RdrImageContentFactoryTest {
 		assertFalse(same(combined, ((RenderedOp) weights.getImage()).getRendering()));
 		button(weights.getControl(), "State").doClick();
 		assertTrue(same(combined, ((RenderedOp) weights.getImage()).getRendering()));
+	}
+
+	@Test
+	public void goodnessDataMasksOutANegativeNoSolutionValue() throws Exception {
+		// value band: -2000 on the left, the no-solution marker -999 in the middle, 5 on the right
+		File file = VicarTestFiles.write(tmp.newFile("weights.IMG"), N, N, 3, true, new VicarTestFiles.Pixels() {
+			public double value(int b, int x, int y) { return b == 0 ? 1 : (x < N / 3 ? -2000 : (x < 2 * N / 3 ? -999 : 5)); }
+		});
+		RdrImageContent weights = build("NSYT", "IWT", file);
+		Properties props = new Properties();
+		props.setProperty(RdrGoodnessDataImageContent.PREFERENCE_MASKOUT_VALUE, "-999.0");
+		props.setProperty(RdrFormatImageContent.PREFERENCE_DATA_RANGE_MIN, "-2000.0");
+		props.setProperty(RdrFormatImageContent.PREFERENCE_DATA_RANGE_MAX, "5.0");
+		weights.readPreference(ImagePreferencesParseUtil.createPreferenceElement("goodnessdata", props));
+		button(weights.getControl(), "Value1").doClick();
+		RenderedImage shown = ((RenderedOp) weights.getImage()).getRendering();
+		assertArrayEquals(rgb(shown, 2, 5), rgb(shown, N / 2, 5));
+		assertFalse(Arrays.equals(rgb(shown, 2, 5), rgb(shown, N - 2, 5)));
 	}
 }
