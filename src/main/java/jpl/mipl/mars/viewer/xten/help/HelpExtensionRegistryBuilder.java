@@ -131,10 +131,9 @@ public class HelpExtensionRegistryBuilder {
 		String submenu = getSubmenu(helpExtElement);
 		
 		if (title != null && !title.isEmpty() && 
-				location != null && !location.isEmpty() &&
-				desc != null && !desc.isEmpty() &&
-				submenu != null && !submenu.isEmpty()) {
-			info = new HelpExtension(title, location, desc, submenu);
+				location != null && !location.isEmpty()) {
+			info = new HelpExtension(title, location, desc,
+					(submenu != null && !submenu.isEmpty()) ? submenu : null);
 		}
 		
 		return info;
