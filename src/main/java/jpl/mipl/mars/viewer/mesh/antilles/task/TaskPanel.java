@@ -31,6 +31,8 @@ public class TaskPanel extends JPanel
 		
 		progressBar = new JProgressBar(0, 100);
 		progressBar.setIndeterminate(true);
+		add(messageLabel);
+		add(progressBar);
 	}
 
 	public void setTaskActionListener(TaskActionListener cl)
@@ -40,6 +42,7 @@ public class TaskPanel extends JPanel
 
 	public void update(double percent, String mesg)
 	{
+		messageLabel.setText(mesg);
 		if (percent < 0)
 		{
 			progressBar.setIndeterminate(true);
