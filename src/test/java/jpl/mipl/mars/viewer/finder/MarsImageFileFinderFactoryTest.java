@@ -95,9 +95,14 @@ public class MarsImageFileFinderFactoryTest {
 	}
 
 	@Test
-	public void m20MosaicOcsFinderGivesNoThumbnailForAMosaicNotOnThisMachine() throws Exception {
+	public void m20OcsFindersFindTheThumbnailOfAnImageNotOnThisMachine() throws Exception {
+		String edr = "http://example.org/ids/edr/ncam/ZLF_0010_0667022370_562EDR_N0010052AUT_04096_0340LMJ01.IMG",
+				thumb = "http://example.org/ids/edr/ncam/ZLF_0010_0667022370_562EDR_T0010052AUT_04096_0340LMJ01.IMG";
+		MarsImageFileFinder finder = MarsImageFileFinderFactory.createInstance("M20_OCS_LOCAL", tmp.getRoot().getAbsolutePath());
+		assertEquals(thumb, finder.getEdrThumbnail(edr, Arrays.asList(edr, thumb)));
+
 		String mosaic = "http://example.org/ids/rdr/mosaic/NLF____0100_RAS_0010002_CYP_L_ABCDEFGJ01.IMG";
-		MarsImageFileFinder finder = MarsImageFileFinderFactory.createInstance("M20_MOSAIC_OCS_LOCAL", tmp.getRoot().getAbsolutePath());
+		finder = MarsImageFileFinderFactory.createInstance("M20_MOSAIC_OCS_LOCAL", tmp.getRoot().getAbsolutePath());
 		assertNull(finder.getEdrThumbnail(mosaic, Arrays.asList(mosaic)));
 	}
 

@@ -16,6 +16,7 @@ import jpl.mipl.mars.viewer.api.RdrResultBase;
 import jpl.mipl.mars.viewer.api.SolRange;
 import jpl.mipl.mars.viewer.api.WriteableRdrResult;
 import jpl.mipl.mars.viewer.finder.FileFinderException;
+import jpl.mipl.mars.viewer.finder.util.RemoteThumbnailSelector;
 import jpl.mipl.mars.viewer.finder.util.ThumbnailSelector;
 import jpl.mipl.mars.viewer.util.FileResourceUtils;
 
@@ -60,6 +61,7 @@ public class M20OcsLocalImageFileFinder extends M20ImageFileFinder {
   public M20OcsLocalImageFileFinder (String newRoot) throws FileFinderException {
     super (newRoot);
     checkOverrides ();
+    _thumbnailSelector = new RemoteThumbnailSelector ();
   }
 
 
